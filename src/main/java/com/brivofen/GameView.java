@@ -1,0 +1,425 @@
+package com.brivofen;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+
+import unnamed.Layout;
+import unnamed.Ui;
+
+public final class GameView extends GameCanvas implements Runnable {
+    public static boolean running = false;
+    public static long frameCount = 0;
+   
+    private static byte screenState;
+    public static MenuState engine = null;
+
+    private SplashScreen menu = null;
+    static MenuScreen2 level = null;
+    private static GameScene game = null;
+   
+    private byte pendingState = -2;
+    private Thread loopThread;
+   
+    private static long lastShowTime = 0;
+    private static long elapsedTime = 0;
+   
+    private static byte mode= 0;
+    private boolean switchPending = false;
+   
+    private int hitZone5X = 161, hitZone5Y = 486, hitZone5W = 43, hitZone5H = 42;
+    private int hitZone3X = 102, hitZone3Y = 484, hitZone3W = 41, hitZone3H = 42;
+    private int hitZone4X = 217, hitZone4Y = 484, hitZone4W = 46, hitZone4H = 41;
+    private int hitZone1X = 163, hitZone1Y = 424, hitZone1W = 41, hitZone1H = 47;
+    private int hitZone2X = 166, hitZone2Y = 533, hitZone2W = 40, hitZone2H = 47;
+    private int hitZone6X = 22, hitZone6Y = 573, hitZone6W = 80, hitZone6H = 43;
+    private int hitZone7X = 258, hitZone7Y = 576, hitZone7W = 81, hitZone7H = 38;
+   
+    private int pressedCode = 0;
+    private Image logoImage = null;
+
+    private static long[] frameTimes = new long[33];
+    static int frameDelay = 1000/100;
+    private static int sampleCount;
+    private static int sampleStart;
+    private static long frameSum;
+    private static long frameStart;
+    private long frameElapsed;
+
+    public GameView() {
+        super (false);
+        setFullScreenMode(true);
+        engine = MenuState.create();
+        if (Layout.useOverlay) {
+            logoImage = Ui.loadImage("/n97.png");
+        }
+        setScreen((byte) 0);
+        running = true;
+        loopThread = new Thread(this);
+        loopThread.start();
+    }
+   
+    public static void pauseGame() {
+        if (lastShowTime != 0) {
+            elapsedTime = System.currentTimeMillis() - lastShowTime;
+            GameScene.pausedTime += elapsedTime;
+        }
+        lastShowTime = System.currentTimeMillis();
+        mode = 1;
+
+        if (GameScene.player != null && (!DemoScreen.finished && !GameScene.player.menuOpen || GameScene.player.resumeCountdown < 0)) {
+        	GameScene.player.hudVisible = false;
+        	GameScene.player.animating = false;
+        	GameScene.player.musicOn = false;
+        	GameScene.player.inputEnabled = false;
+        }
+        if (level != null && level.session != null && (!DemoScreen.finished && !level.session.menuOpen || level.session.resumeCountdown < 0)) {
+            level.session.hudVisible  = false;
+            level.session.animating = false;
+            level.session.musicOn = false;
+            level.session.inputEnabled = false;
+        }
+        engine.enterState(MenuState.RESUME);
+    }
+   
+    public static void resetFrameStats() {
+        frameStart = System.currentTimeMillis();
+        for (int i = 0; i < frameTimes.length; i++) {
+            frameTimes[i] = 0;
+        }
+        sampleCount = 0;
+        sampleStart = 0;
+        Midlet.ROADCHOICE = -1;
+    }
+
+    // Normalizes device key codes to the game's internal codes
+    private final int mapKey(int code) {
+        switch (code) {
+            case -203: case -22: case -7: case 22:
+                return -7;
+            case -202: case -21: case -6: case 21:
+                return -6;
+            case Canvas.KEY_POUND: return Canvas.KEY_POUND;
+            case Canvas.KEY_STAR: return Canvas.KEY_STAR;
+            case Canvas.KEY_NUM0: return Canvas.KEY_NUM0;
+            case Canvas.KEY_NUM1: return Canvas.KEY_NUM1;
+            case Canvas.KEY_NUM3: return Canvas.KEY_NUM3;
+            case Canvas.KEY_NUM5: return -5;
+            case Canvas.KEY_NUM7: return Canvas.KEY_NUM7;
+            case Canvas.KEY_NUM9: return Canvas.KEY_NUM9;
+        }
+        switch (getGameAction(code)) {
+            case Canvas.UP: return -1;
+            case Canvas.LEFT: return -3;
+            case Canvas.RIGHT: return -4;
+            case Canvas.DOWN: return -2;
+            case Canvas.FIRE: return -5;
+        }
+        return 0;
+    }
+
+    private void handleKey(int code) {
+        switch (mode) {
+            case 0:
+                if (!Ui.ready || Ui.modal || Ui.loading) {
+                    return;
+                }
+                switch (screenState) {
+                    case 0:
+                        if (menu != null) {
+                            menu.keyPressed(code);
+                        }
+                        break;
+                    case 1:
+                        if (level != null) {
+                            level.handleKey(code);
+                        }
+                        break;
+                    case 2:
+                        if (game != null && 1 == game.handleKey(code)) {
+                            switchPending = true;
+                        }
+                        break;
+                }
+                return;
+            case 1:
+                switch (code) {
+                    case -6:
+                    case -5:
+                        mode = 0;
+                        if (!SplashScreen.active) {
+                            engine.resume();
+                        }
+                        elapsedTime = System.currentTimeMillis() - lastShowTime;
+                        GameScene.pausedTime += elapsedTime;
+                        lastShowTime = 0;
+                        if (level != null && level.session != null) {
+                            level.session.resumeCountdown = -9000;
+                        }
+                        break;
+                }
+                return;
+        }
+    }
+
+    private static void releaseKey(int code) {
+        switch (screenState) {
+            case 0:
+                return;
+            case 1:
+                return;
+            case 2:
+                if (game != null) {
+                    GameScene.forwardKeyAction(code);
+                }
+                break;
+        }
+    }
+
+    public final void keyPressed(int code) {
+        code = mapKey(code);
+        handleKey(code);
+    }
+
+    public final void keyReleased(int code) {
+        code = mapKey(code);
+        releaseKey(code);
+    }
+
+    public final void pointerPressed(int x, int y) {
+        if (!Layout.useOverlay) {
+            return;
+        }
+        int code;
+
+        if (Ui.hitTest(x, y, hitZone5X, hitZone5Y, hitZone5W, hitZone5H)) {
+            code = -5;
+        } else if (Ui.hitTest(x, y, hitZone3X, hitZone3Y, hitZone3W, hitZone3H)) {
+            code = -3;
+        } else if (Ui.hitTest(x, y, hitZone4X, hitZone4Y, hitZone4W, hitZone4H)) {
+            code = -4;
+        } else if (Ui.hitTest(x, y, hitZone1X, hitZone1Y, hitZone1W, hitZone1H)) {
+            code = -1;
+        } else if (Ui.hitTest(x, y, hitZone2X, hitZone2Y, hitZone2W, hitZone2H)) {
+            code = -2;
+        } else if (Ui.hitTest(x, y, hitZone6X, hitZone6Y, hitZone6W, hitZone6H)) {
+            code = -6;
+        } else if (Ui.hitTest(x, y, hitZone7X, hitZone7Y, hitZone7W, hitZone7H)) {
+            code = -7;
+        } else if (GameScene.level == 1 && (DemoScreen.page == 4
+                || DemoScreen.demoActive) && Ui.hitTest(x, y, 92 + Layout.offsetX, 30 + Layout.offsetY, 56, 24)) {
+            code = Canvas.KEY_NUM1;
+        } else {
+            code = 0;
+        }
+        pressedCode = code;
+        handleKey(code);
+    }
+
+    public final void pointerReleased(int x, int y) {
+        if (!Layout.useOverlay) {
+            return;
+        }
+        releaseKey(pressedCode);
+    }
+
+    private void setScreen(byte state) {
+        switch (state) {
+            case 0:
+                if (menu == null) {
+                    menu = new SplashScreen();
+                }
+                break;
+            case 1:
+                disposeScreen((byte) 0);
+                disposeScreen((byte) 2);
+                if (level == null) {
+                    level = new MenuScreen2();
+                }
+                break;
+            case 2:
+                disposeScreen((byte) 1);
+                if (game == null) {
+                    game = new GameScene();
+                }
+                break;
+        }
+        screenState = state;
+    }
+
+    private void disposeScreen(byte state) {
+        switch (state) {
+            case 0:
+                if (menu != null) {
+                    menu.unload();
+                    menu = null;
+                }
+                break;
+            case 1:
+                if (level != null) {
+                    level.release();
+                    level = null;
+                }
+                break;
+            case 2:
+                if (game != null) {
+                    game.release();
+                    game = null;
+                }
+                break;
+        }
+    }
+   
+    public final void disposeAll() {
+        if (menu != null) {
+            menu.unload();
+            menu = null;
+        }
+        if (level != null) {
+            level.release();
+            level = null;
+        }
+        if (game != null) {
+        	game.release();
+        	game = null;
+        }
+        if (engine != null) {
+            engine.dispose();
+            engine = null;
+        }
+    }
+
+    protected final void showNotify() {
+        resetFrameStats();
+    }
+
+    protected final void hideNotify() {
+        if (Midlet.ROADCHOICE != 1) {
+            Midlet.ROADCHOICE = 2;
+            pauseGame();
+        }
+    }
+
+    public final void run() {
+        for (int k = 0; k < frameTimes.length; k++) {
+            frameTimes[k] = 0;
+        }
+        sampleCount = 0;
+        sampleStart = 0;
+        Graphics gfx = getGraphics();
+        if (Layout.useOverlay) {
+            gfx.translate(Layout.offsetX, Layout.offsetY);
+        }
+        while (running) {
+            frameStart = System.currentTimeMillis();
+            frameCount += 1;
+            if (switchPending) {
+                pendingState = -3;
+                setScreen((byte) 1);
+                switchPending = false;
+            }
+            switch (mode) {
+                case 0:
+                    switch (screenState) {
+                        case 0:
+                            if (menu != null) {
+                                menu.update();
+                                if (menu.isFinished()) {
+                                    setScreen((byte) 1);
+                                }
+                            }
+                            break;
+                        case 1:
+                            if (level != null) {
+                                if (-100 == level.update()) {
+                                    setScreen((byte) 2);
+                                }
+                            }
+                            break;
+                        case 2:
+                            if (game != null) {
+                                game.update();
+                            }
+                            break;
+                    }
+                    switch (screenState) {
+                        case 0:
+                            if (menu != null) {
+                                menu.paint(gfx);
+                            }
+                            break;
+                        case 1:
+                            if (level != null) {
+                                level.render(gfx);
+                            }
+                            break;
+                        case 2:
+                            if (game != null) {
+                                game.paint(gfx);
+                            }
+                            break;
+                    }
+                    break;
+                case 1:
+                    Ui.drawFrame(gfx, 0);
+                    gfx.setFont(Layout.font);
+                    gfx.setColor(0x00FFFF00);
+                    gfx.drawString("Перевёл игру RedFox", Layout.titleX, Layout.titleY, Graphics.HCENTER | Graphics.BOTTOM);
+                    gfx.drawString("Спасибо =)", 0, Layout.thanksY, Graphics.LEFT | Graphics.BOTTOM);
+                    break;
+                case 2:
+                    running = false;
+                    break;
+            }
+            if (Layout.useOverlay) {
+                gfx.setClip(-Layout.offsetX, -Layout.offsetY, 360, 640);
+                gfx.drawImage(logoImage, -Layout.offsetX, -Layout.offsetY, 0);
+            }
+            flushGraphics();
+            frameElapsed = System.currentTimeMillis() - frameStart;
+            if (frameElapsed < 330 / 11) {
+                try {
+                    Thread.sleep(330 / 11 - frameElapsed);
+                } catch (InterruptedException ie) {
+                }
+            }
+            if (++sampleCount > frameTimes.length) {
+                sampleStart += sampleCount - frameTimes.length;
+                if (sampleStart >= frameTimes.length) {
+                    sampleStart -= frameTimes.length;
+                }
+                sampleCount = frameTimes.length;
+            }
+            int write;
+            if ((write = sampleStart + sampleCount - 1) >= frameTimes.length) {
+                write -= frameTimes.length;
+            }
+            frameTimes[write] = System.currentTimeMillis() - frameStart;
+            frameSum = 0;
+            int read = 0;
+            for (; read < sampleCount; read++, write--) {
+                if (write < 0) {
+                    write += frameTimes.length;
+                }
+                frameSum += frameTimes[write];
+                if (frameSum > 1000) {
+                    sampleStart = write;
+                    sampleCount = read + 1;
+                    frameDelay = (int) (330 * frameSum / sampleCount / 1000);
+                    break;
+                }
+            }
+            if (read == sampleCount) {
+                frameDelay = (int) (330 * frameSum / sampleCount / 1000);
+            }
+            if (frameDelay > 80) {
+                frameDelay = 80;
+            } else if (frameDelay < 10) {
+                frameDelay = 10;
+            }
+        }
+       
+        Midlet.instance.exit();
+    }
+}

@@ -1,0 +1,754 @@
+package com.brivofen;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import unnamed.Board;
+import unnamed.GameData;
+import unnamed.Layout;
+import unnamed.Ratings;
+import unnamed.Ui;
+
+/**
+ * Menu screen driven by a byte state: -3 title carousel, 0 level grid, 1 ratings, 2 sound prompt,
+ * 3 help, 4 about, 5 quit, 6 exit dialog. State changes go through nextState and are applied in
+ * update once Ui.transitionDone is set.
+ */
+public final class MenuScreen2 {
+
+    /**
+     * Starts at -1, which no render or update case handles, so nothing but the overlay is drawn
+     * until the first transition applies nextState.
+     */
+    private byte state = -1;
+    private Image background = null;
+    private Image pointer = null;
+    private Image questionCell = null;
+    private Image wenhao1 = null;
+    private Image name2 = null;
+    private Image name3 = null;
+    private byte nextState = 0;
+    /**
+     * Twelve level cells, each holding x and y in the first two slots; the third slot is never
+     * written here.
+     */
+    private int[][] cellPositions = new int[12][3];
+    private int[] cursorPosition = new int[2];
+    private int cursorIndex = 0;
+    private String[] ratingNames = new String[3];
+    private String[] ratingScores = new String[3];
+    public static Image[] smallDigits = null;
+    public static Image[] mediumDigits = null;
+    public static Image[] largeDigits = null;
+    private int tickCounter;
+    private int pendingCounter = 0;
+    private Image[] itemFrames = null;
+    private int frameIndex = 0;
+    private Image pointerLeft = null;
+    private int arrowOffset = 0;
+    private long nowMillis;
+    private long lastBlinkMillis;
+    private int nameColumnX = 52;
+    private int listTopY = 93;
+    private int scoreColumnX = 172;
+    private int rowSpacing = 25;
+    private Image cursorImage = null;
+    private Image[] rectFrames = null;
+    private Image itemImage = null;
+    private int[] cellValues;
+    GameSession session;
+    private boolean exitPending = false;
+    private static Image downloadImage = null;
+
+    /**
+     * Loads saved data and the board first so level states and ratings are available; input stays
+     * off and -3 is queued, so the title appears only after the opening transition completes.
+     */
+    public MenuScreen2() {
+        GameData.getInstance().load();
+        Board.getInstance().load();
+        GameState.active = false;
+        this.tickCounter = 0;
+        this.loadImages();
+        Ui.acceptInput = false;
+        this.nextState = -3;
+    }
+
+    /**
+     * Draws the current state, then always draws the shared overlay on top, including for states
+     * with no case.
+     */
+    public final void render(Graphics graphics) {
+        switch (this.state) {
+            case -3: {
+                Graphics g1 = graphics;
+                MenuScreen2 mMenu1 = this;
+                int n = 0;
+                int n2 = 0;
+                g1.drawImage(mMenu1.background, n, n2, 20);
+                g1.drawImage(mMenu1.name2, Layout.title1X, Layout.title1Y, 20);
+                g1.drawImage(mMenu1.name3, Layout.title2X, Layout.title2Y, 20);
+                if (Layout.demoEnabled) {
+                    if (mMenu1.session != null) {
+                        mMenu1.session.drawBackground(g1);
+                        GameSession.backLayer.paint(g1, n, n2);
+                        GameSession.frontLayer.paint(g1, n, n2);
+                        mMenu1.session.drawForeground(g1);
+                    }
+                }
+                // itemFrames holds seven labels of the title carousel, one per menu entry, indexed
+                // by frameIndex in 0..6.
+                g1.drawImage(mMenu1.itemImage, Layout.itemX, Layout.itemY, 3);
+                g1.drawImage(mMenu1.itemFrames[mMenu1.frameIndex], Layout.itemX, Layout.itemY - 2, 3);
+                // Side arrows pulse on an 800 ms cycle: pushed out 3 pixels when a period starts,
+                // back at 0 after 400 ms.
+                mMenu1.nowMillis = System.currentTimeMillis();
+                if (mMenu1.nowMillis - mMenu1.lastBlinkMillis > 800L) {
+                    mMenu1.lastBlinkMillis = mMenu1.nowMillis;
+                    mMenu1.arrowOffset = 3;
+                } else if (mMenu1.nowMillis - mMenu1.lastBlinkMillis > 400L) {
+                    mMenu1.arrowOffset = 0;
+                }
+                // Arrows sit 50 pixels plus a small gap either side of the item centre and move
+                // outward by arrowOffset, so both breathe symmetrically.
+                g1.drawImage(mMenu1.pointerLeft, Layout.itemX - 9 - 50 - mMenu1.arrowOffset, Layout.itemY, 3);
+                g1.drawImage(mMenu1.pointer, Layout.itemX + 50 + 11 + mMenu1.arrowOffset, Layout.itemY, 3);
+                break;
+            }
+            case 0: {
+                Graphics g4 = graphics;
+                MenuScreen2 mMenu0 = this;
+                // 13102075 is the fill colour of the board interior, passed the same way by every
+                // framed screen.
+                mMenu0.drawBoardFrame(g4, 13102075);
+                int n = 0;
+                while (n < mMenu0.cellPositions.length) {
+                    g4.drawImage(mMenu0.questionCell, mMenu0.cellPositions[n][0], mMenu0.cellPositions[n][1], 0);
+                    // locked levels show a question mark, unlocked ones their number
+                    if (mMenu0.cellValues[n] == 0) {
+                        g4.drawImage(mMenu0.wenhao1, mMenu0.cellPositions[n][0] + 15, mMenu0.cellPositions[n][1] + 1, 0);
+                    } else {
+                        int tens;
+                        // Levels are numbered from 1; the tens digit is drawn 10 pixels left only
+                        // when non-zero, so cell 12 shows "1" and "2" but cell 5 shows only "5".
+                        if ((tens = (n + 1) % 100 / 10) > 0) {
+                            g4.drawImage(smallDigits[tens], mMenu0.cellPositions[n][0] + 15 - 10, mMenu0.cellPositions[n][1] + 1, 0);
+                        }
+                        int ones = (n + 1) % 10;
+                        g4.drawImage(smallDigits[ones], mMenu0.cellPositions[n][0] + 15, mMenu0.cellPositions[n][1] + 1, 0);
+                    }
+                    ++n;
+                }
+                Ui.drawSoftKey(g4, (byte)1, 197, 263, 40);
+                Ui.drawSoftKey(g4, (byte)0, 49, 263, 36);
+                g4.setColor(0);
+                g4.setFont(Layout.titleFont);
+                g4.drawString("Уровни", 132, 73, 17);
+                // blinking cursor, its image is loaded on first use
+                if (SoundManager.ticks % 20L > 10L) {
+                    if (mMenu0.cursorImage == null) {
+                        mMenu0.cursorImage = Ui.loadImage("/com/res/menu/x.png");
+                        break;
+                    }
+                    g4.drawImage(mMenu0.cursorImage, mMenu0.cursorPosition[0], mMenu0.cursorPosition[1], 0);
+                }
+                break;
+            }
+            case 1: {
+                Graphics g2 = graphics;
+                MenuScreen2 mMenu2 = this;
+                mMenu2.drawBoardFrame(g2, 13102075);
+                g2.setColor(0);
+                g2.setFont(Layout.mainFont);
+                g2.drawString("Рейтинг", Layout.centerX, 71, 17);
+                g2.setColor(16711680);
+                g2.drawString("Имя", mMenu2.nameColumnX, mMenu2.listTopY, 0);
+                g2.drawString("Очки", mMenu2.scoreColumnX, mMenu2.listTopY, 24);
+                g2.setColor(0);
+                g2.setFont(Layout.mainFont);
+                int n3 = 0;
+                while (n3 < 3) {
+                    g2.drawString(mMenu2.ratingNames[n3], mMenu2.nameColumnX, mMenu2.listTopY + 30 + n3 * mMenu2.rowSpacing, 0);
+                    g2.drawString(mMenu2.ratingScores[n3], mMenu2.scoreColumnX, mMenu2.listTopY + 30 + n3 * mMenu2.rowSpacing, 24);
+                    ++n3;
+                }
+                Ui.drawSoftKey(g2, (byte)1, 197, 263, 40);
+                break;
+            }
+            case 2: {
+                Graphics g3 = graphics;
+                Ui.fillScreen(graphics, 0);
+                g3.setColor(0xFFFFFF);
+                g3.drawString("Опции", 0, 0, 20);
+                g3.drawString("Нужен звук?", Layout.centerX, Layout.centerY, 33);
+                // Soft-key labels follow the device's key layout; Layout.swapSoftKeys mirrors
+                // which corner shows yes and no.
+                if (Layout.swapSoftKeys) {
+                    g3.drawString("Нет", 0, Layout.screenHeight, 36);
+                    g3.drawString("Да", Layout.screenWidth, Layout.screenHeight, 40);
+                    break;
+                }
+                g3.drawString("Да", 0, Layout.screenHeight, 36);
+                g3.drawString("Нет", Layout.screenWidth, Layout.screenHeight, 40);
+                break;
+            }
+            case 3: {
+                Graphics g5 = graphics;
+                MenuScreen2 mMenu4 = this;
+                mMenu4.drawBoardFrame(g5, 13102075);
+                g5.setColor(0);
+                Ui.drawPagedText(g5, Layout.helpText, 51, 74, 146, 163, Ui.page);
+                Ui.drawSoftKey(g5, (byte)1, 197, 263, 40);
+                break;
+            }
+            case 4: {
+                Graphics g6 = graphics;
+                MenuScreen2 mMenu5 = this;
+                mMenu5.drawBoardFrame(g6, 13102075);
+                g6.setColor(0);
+                Ui.drawPagedText(g6, Layout.aboutText, 51, 74, 146, 163, Ui.page);
+                Ui.drawSoftKey(g6, (byte)1, 197, 263, 40);
+                break;
+            }
+            case 6: {
+                if (this.exitPending) {
+                    MenuScreen2.drawExitDialog(graphics, (byte)2);
+                    break;
+                }
+                MenuScreen2.drawExitDialog(graphics, (byte)0);
+                break;
+            }
+        }
+        Ui.drawOverlay(graphics);
+    }
+
+    /**
+     * Returns -100 to hand control to the game once a level start transition finishes; otherwise
+     * -1. The pending state is applied before this frame's logic, so the new state updates in the
+     * same call.
+     */
+    public final int update() {
+        if (Ui.transitionDone) {
+            Ui.transitionDone = false;
+            if (this.nextState == -100) {
+                return -100;
+            }
+            this.setState(this.nextState);
+        }
+        // A requested sound reset restores track 0 and volume 4 and pushes it to the sound device
+        // before anything else this frame.
+        if (Settings.resetSound) {
+            Settings.resetSound = false;
+            MenuState.track = 0;
+            MenuState.volume = 4;
+            SoundManager.sound.applyVolume();
+        }
+        switch (this.state) {
+            case -3: {
+                if (Layout.demoEnabled) {
+                    if (this.session == null) {
+                        this.session = new GameSession(false);
+                    }
+                    // restart the background demo every nine seconds
+                    if (System.currentTimeMillis() - this.session.lastResetMillis > 9000L) {
+                        this.session.demoMode = true;
+                        this.session.x = 260;
+                        this.session.y = 100;
+                        this.session.alive = true;
+                        this.session.visible = true;
+                        this.session.frame = 0;
+                        this.session.timer = 0L;
+                    }
+                    // The tick counter is passed as both first and third argument; it only
+                    // advances while the demo runs.
+                    this.session.update(this.tickCounter, System.currentTimeMillis(), this.tickCounter);
+                    ++this.tickCounter;
+                    break;
+                }
+                break;
+            }
+            case 0: {
+                // The cursor tracks the selected cell each update so render can draw it without
+                // knowing cursorIndex.
+                this.cursorPosition[0] = this.cellPositions[this.cursorIndex][0];
+                this.cursorPosition[1] = this.cellPositions[this.cursorIndex][1];
+                break;
+            }
+            // Quit state: stops the sound loop and flags the midlet to exit; no drawing happens
+            // for it.
+            case 5: {
+                SoundManager.running = false;
+                Midlet.instance.quit = true;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Scripted demo input: each case is a tick count at which the demo's direction flags change,
+     * turning the preview figure along a fixed path. Requires session to be non-null.
+     */
+    public final void applyKey(int keyCode) {
+        switch (keyCode) {
+            case 2: {
+                this.session.moveRight = true;
+                break;
+            }
+            case 45: {
+                this.session.moveRight = false;
+                this.session.moveDown = true;
+                break;
+            }
+            case 55: {
+                this.session.moveDown = false;
+                this.session.moveLeft = true;
+                break;
+            }
+            case 65: {
+                this.session.moveLeft = false;
+                this.session.moveUp = true;
+                break;
+            }
+            case 75: {
+                this.session.moveUp = false;
+                this.session.moveRight = true;
+                break;
+            }
+            case 80: {
+                this.session.moveUp = true;
+                break;
+            }
+            case 108: {
+                this.session.moveUp = false;
+                this.session.moveDown = true;
+                break;
+            }
+            case 118: {
+                this.session.moveRight = false;
+                this.session.moveDown = false;
+                this.session.moveLeft = true;
+                break;
+            }
+            case 128: {
+                this.session.moveUp = true;
+                this.session.moveLeft = false;
+                break;
+            }
+            case 138: {
+                this.session.moveUp = false;
+                this.session.moveRight = true;
+                break;
+            }
+            case 188: {
+                this.session.moveRight = false;
+            }
+        }
+    }
+
+    /**
+     * Frame is built from six pieces: rect0 top-left corner, rect1 top-right, rect2 and rect3 left
+     * and right edges, rect4 the bottom, rect5 the top edge. The interior is filled with color
+     * last so it covers the seams.
+     */
+    private void drawBoardFrame(Graphics graphics, int color) {
+        graphics.drawImage(this.background, 0, 0, 0);
+        graphics.drawImage(this.rectFrames[0], 40, 63, 0);
+        int n = 0;
+        // Number of edge tiles is 210 divided by the tile height, minus one. For a 14-pixel tile
+        // this gives 14 tiles.
+        while (n < 210 / this.rectFrames[2].getHeight() - 1) {
+            MenuScreen2 mMenu = this;
+            int n2 = 40;
+            int n3 = 60 + n * mMenu.rectFrames[2].getHeight();
+            graphics.drawImage(mMenu.rectFrames[2], n2, n3 + 14, 0);
+            ++n;
+        }
+        int n5 = 0;
+        while (n5 < 210 / this.rectFrames[3].getHeight() - 1) {
+            MenuScreen2 mMenu = this;
+            int n2 = 204;
+            int n3 = 60 + n5 * mMenu.rectFrames[3].getHeight();
+            graphics.drawImage(mMenu.rectFrames[3], n2, n3 + 14, 0);
+            ++n5;
+        }
+        graphics.drawImage(this.rectFrames[4], 40, 264, 0);
+        int n6 = 0;
+        // Eleven 14-pixel top-edge pieces starting at x 52 span to x 206.
+        while (n6 < 11) {
+            MenuScreen2 mMenu = this;
+            int n2 = 38 + n6 * 14;
+            graphics.drawImage(mMenu.rectFrames[5], n2 + 14, 63, 0);
+            ++n6;
+        }
+        graphics.drawImage(this.rectFrames[1], 197, 63, 0);
+        graphics.setColor(color);
+        graphics.fillRect(42, 69, 163, 199);
+    }
+
+    /**
+     * Ignores keys while a transition runs. Negative codes are device soft and arrow keys,
+     * positive ones are keypad digits, so 2,4,6,8 mirror the arrows and 5 selects.
+     */
+    public final int handleKey(int keyCode) {
+        if (!Ui.acceptInput) {
+            return -1;
+        }
+        switch (this.state) {
+            case -3: {
+                switch (keyCode) {
+            case -6:
+            case -5: {
+                        // frameIndex doubles as the target state, so carousel item order must
+                        // match state numbers 0..6.
+                        this.nextState = (byte)this.frameIndex;
+                        Ui.acceptInput = false;
+                    }
+                }
+                // Arrows wrap the carousel between 0 and 6 in both directions.
+                switch (keyCode) {
+            case -4:
+            case -2: {
+                if (this.frameIndex == 6) {
+                    this.frameIndex = 0;
+                    break;
+                }
+                if (this.frameIndex >= 6) break;
+                ++this.frameIndex;
+                break;
+            }
+            case -3:
+            case -1: {
+                if (this.frameIndex > 0) {
+                    --this.frameIndex;
+                    break;
+                }
+                if (this.frameIndex != 0) break;
+                this.frameIndex = 6;
+            }
+                }
+                break;
+            }
+            case 0: {
+                switch (keyCode) {
+                    case -7: {
+                            Ui.acceptInput = false;
+                            this.nextState = -3;
+                            break;
+                        }
+                    case -5:
+                    case -6:
+                    case 53: {
+                        // Only cells whose board state is exactly 1 can start; the chosen level is
+                        // stored 1-based before the game takes over.
+                        if (this.cellValues[this.cursorIndex] != 1) break;
+                        this.nextState = -100;
+                        Ui.acceptInput = false;
+                        GameState.level = (byte)(this.cursorIndex + 1);
+                        break;
+                    }
+                    case -1:
+                    case 50: {
+                        // Up and down move by one grid row of three and stop at the grid edge
+                        // rather than wrapping; left and right step linearly across rows.
+                        if (this.cursorIndex - 3 < 0) break;
+                        this.cursorIndex -= 3;
+                        break;
+                    }
+                    case -2:
+                    case 56: {
+                        if (this.cursorIndex + 3 > this.cellPositions.length - 1) break;
+                        this.cursorIndex += 3;
+                        break;
+                    }
+                    case -3:
+                    case 52: {
+                        if (this.cursorIndex <= 0) break;
+                        --this.cursorIndex;
+                        break;
+                    }
+                    case -4:
+                    case 54: {
+                        if (this.cursorIndex >= this.cellPositions.length - 1) break;
+                        ++this.cursorIndex;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 1: {
+                switch (keyCode) {
+                    case -7: {
+                        Ui.acceptInput = false;
+                        this.nextState = -3;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 3:
+            case 4: {
+                int n = keyCode;
+                MenuScreen2 mMenu = this;
+                switch (n) {
+            case -7: {
+                        Ui.acceptInput = false;
+                        mMenu.nextState = -3;
+                        break;
+                    }
+                    case -1:
+                    case -3: {
+                        // Pages are 1-based and clamped to 1..Ui.pageCount.
+                        if (Ui.page <= 1) break;
+                        --Ui.page;
+                        break;
+                    }
+                    case -2:
+                    case -4: {
+                        if (Ui.page >= Ui.pageCount) break;
+                        ++Ui.page;
+                        break;
+                    }
+                }
+                break;
+            }
+            // First press of -6 turns the plain exit prompt into the download prompt. A second -6
+            // quits; -7 there stops sound only.
+            case 6: {
+                switch (keyCode) {
+                    case -7: {
+                        if (this.exitPending) {
+                            SoundManager.running = false;
+                            break;
+                        }
+                        // Leaving the first prompt with -7 switches state immediately, bypassing
+                        // the transition.
+                        this.setState((byte)-3);
+                        break;
+                    }
+                    case -6: {
+                        if (this.exitPending) {
+                            SoundManager.running = false;
+                            Midlet.instance.quit = true;
+                            break;
+                        }
+                        this.exitPending = true;
+                    }
+                }
+                break;
+            }
+            case 2: {
+                int n = keyCode;
+                MenuScreen2 mMenu = this;
+                switch (n) {
+            case -7: {
+                        // Right key means no sound, left key means sound; volume and transition
+                        // are touched only if the choice changes it, but the state always switches
+                        // to -3 at once.
+                        if (MenuState.volume != 0) {
+                            MenuState.volume = 0;
+                            SoundManager.sound.applyVolume();
+                            mMenu.nextState = -3;
+                            Ui.acceptInput = false;
+                        }
+                        mMenu.setState((byte)-3);
+                        break;
+                    }
+            case -6: {
+                        if (MenuState.volume == 0) {
+                            MenuState.volume = 4;
+                            SoundManager.sound.applyVolume();
+                            mMenu.nextState = -3;
+                            Ui.acceptInput = false;
+                        }
+                        mMenu.setState((byte)-3);
+                        break;
+                    }
+                }
+            }
+        }
+        return -1;
+    }
+
+    private void loadImages() {
+        this.name2 = Ui.loadImage("/com/res/menu/name1.png");
+        this.name3 = Ui.loadImage("/com/res/menu/name2.png");
+        this.background = Ui.loadImage("/com/res/menu/menuback.png");
+        this.pointerLeft = Ui.loadImage("/com/res/menu/pointer2.png");
+        this.pointer = Ui.loadImage("/com/res/menu/pointer.png");
+        this.itemImage = Ui.loadImage("/com/res/menu/item.png");
+        Image image = Ui.loadImage("/com/res/menu/itemArr.png");
+        this.itemFrames = new Image[7];
+        int n = 0;
+        while (n < this.itemFrames.length) {
+            // Carousel labels are stacked vertically in one strip, 58 by 15 each; frame n starts
+            // at y = n*15.
+            this.itemFrames[n] = Ui.cropImage(image, 0, n * 15, 58, 15);
+            ++n;
+        }
+        this.rectFrames = new Image[6];
+        int n2 = 0;
+        while (n2 < this.rectFrames.length) {
+            this.rectFrames[n2] = Ui.loadImage("/com/res/menu/rect" + n2 + ".png");
+            ++n2;
+        }
+        this.questionCell = Ui.loadImage("/com/res/menu/wenhao.png");
+        this.wenhao1 = Ui.loadImage("/com/res/menu/wenhao2.png");
+        int n3 = 0;
+        while (n3 < this.cellPositions.length) {
+            // Three columns 47 pixels apart from x 56, rows 27 pixels apart from y 105. Cell 4
+            // sits at (103, 132).
+            this.cellPositions[n3][0] = n3 % 3 * 47 + 56;
+            this.cellPositions[n3][1] = n3 / 3 * 27 + 105;
+            ++n3;
+        }
+        int n4 = 0;
+        while (n4 < this.ratingNames.length) {
+            this.ratingNames[n4] = Ratings.getInstance().getNames()[n4];
+            this.ratingScores[n4] = "" + Ratings.getInstance().getScores()[n4];
+            ++n4;
+        }
+        Image image2 = Ui.loadImage("/com/res/menu/f2.png");
+        smallDigits = new Image[10];
+        int n5 = 0;
+        while (n5 <= 9) {
+            // Digit strips are laid out horizontally, one glyph per fixed-width slot; small digits
+            // are 14 by 14.
+            smallDigits[n5] = Ui.cropImage(image2, n5 * 14, 0, 14, 14);
+            ++n5;
+        }
+        // Low resolution reuses the small digits for all three sizes, so callers can always index
+        // mediumDigits and largeDigits.
+        if (!Layout.hiRes) {
+            mediumDigits = smallDigits;
+            largeDigits = smallDigits;
+            return;
+        }
+        image2 = Ui.loadImage("/com/res/menu/f3.png");
+        mediumDigits = new Image[10];
+        int n6 = 0;
+        while (n6 <= 9) {
+            mediumDigits[n6] = Ui.cropImage(image2, n6 * 17, 0, 17, 20);
+            ++n6;
+        }
+        if (Layout.hiRes) {
+            image2 = Ui.loadImage("/com/res/menu/f4.png");
+            largeDigits = new Image[10];
+            int n7 = 0;
+            while (n7 <= 9) {
+                // Large glyphs sit in 16-pixel slots, so n << 4 is n*16.
+                largeDigits[n7] = Image.createImage(image2, n7 << 4, 0, 16, 18, 0);
+                ++n7;
+            }
+        }
+    }
+
+    /**
+     * Per-state setup runs before the state is assigned, so render never sees a new state without
+     * its data.
+     */
+    private void setState(byte newState) {
+        switch (newState) {
+            case -3: {
+                if (this.session != null) {
+                    this.session.lastResetMillis = -9000L;
+                }
+                break;
+            }
+            case 0: {
+                // Level states are re-read each time the grid opens so newly unlocked levels show
+                // up.
+                Board.getInstance().load();
+                Board.getInstance().load();
+                this.cellValues = Board.getInstance().getLevelStates();
+                break;
+            }
+            case 3:
+            case 4: {
+                // Help and about always open on the first page.
+                Ui.page = 1;
+            }
+        }
+        this.state = newState;
+    }
+
+    /**
+     * Drops the demo session and image references so the heap can be reclaimed before the game
+     * screen loads.
+     */
+    public final void release() {
+        if (this.session != null) {
+            this.session.release();
+            this.session = null;
+        }
+        if (this.ratingNames != null) {
+            int n = 0;
+            while (n < this.ratingNames.length) {
+                this.ratingNames[n] = null;
+                ++n;
+            }
+            this.ratingNames = null;
+        }
+        if (this.ratingScores != null) {
+            int n = 0;
+            while (n < this.ratingScores.length) {
+                this.ratingScores[n] = null;
+                ++n;
+            }
+            this.ratingScores = null;
+        }
+        if (this.rectFrames != null) {
+            int n = 0;
+            while (n < this.rectFrames.length) {
+                this.rectFrames[n] = null;
+                ++n;
+            }
+            this.rectFrames = null;
+        }
+        this.name2 = null;
+        this.name3 = null;
+        this.background = null;
+        this.pointer = null;
+        this.questionCell = null;
+        this.cellPositions = null;
+        this.cursorImage = null;
+        MenuScreen2.downloadImage = null;
+        this.itemImage = null;
+        System.gc();
+    }
+
+    /**
+     * Modes: 0 exit prompt, 1 return-to-menu prompt, 2 download offer. The last uses its own
+     * soft-key labels; its image is loaded once and shared across instances.
+     */
+    public static void drawExitDialog(Graphics graphics, byte state) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, Layout.screenWidth, Layout.screenHeight);
+        graphics.setColor(16777215);
+        graphics.setFont(Layout.mainFont);
+        switch (state) {
+        case 0: {
+            graphics.drawString("Выход?", Layout.centerX, Layout.centerY, 65);
+            break;
+        }
+        case 1: {
+            graphics.drawString("Выйти в меню?", Layout.centerX, Layout.centerY, 65);
+            break;
+        }
+        case 2: {
+            if (MenuScreen2.downloadImage == null) {
+                MenuScreen2.downloadImage = Ui.loadImage("/com/res/menu/last.png");
+            }
+            graphics.drawImage(MenuScreen2.downloadImage, Layout.centerX, Layout.centerY, 3);
+            graphics.drawString("Скачать другие игры", Layout.centerX, Layout.centerY - Layout.fontHeight + 5, 33);
+            graphics.drawString("на русском языке", Layout.centerX, Layout.centerY + 5, 33);
+            graphics.drawString("с сайта переводчика?", Layout.centerX, Layout.centerY + 7, 17);
+        }
+        }
+        if (state != 2) {
+            graphics.drawString("Да", 0, Layout.screenHeight, 36);
+            graphics.drawString("Нет", Layout.screenWidth, Layout.screenHeight, 40);
+        } else {
+            graphics.drawString("Скачать", 0, Layout.screenHeight, 36);
+            graphics.drawString("Выйти", Layout.screenWidth, Layout.screenHeight, 40);
+        }
+    }
+}
