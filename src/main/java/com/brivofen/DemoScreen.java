@@ -15,9 +15,9 @@ public final class DemoScreen {
 
     public DemoScreen() {
         helper = new GameState();
-        Game.intro.reset();
-        Game.intro.init(280, 320);
-        Game.camera.setTrack(1, -100, -520, 1, 0);
+        com.brivofen.GameState.player.reset();
+        com.brivofen.GameState.player.setStart(280, 320);
+        com.brivofen.GameState.projectiles.spawnWithVelocity(1, -100, -520, 1, 0);
         if (Layout.useVideoBanner) {
             demoBanner = Ui.loadImage("/res/ui/yanshi.png");
         }
@@ -103,8 +103,8 @@ public final class DemoScreen {
                     choice = 2;
                 } else if (page == 2) {
                     demoActive = false;
-                    Game.menu.enterState((byte) 120);
-                    Game.paused = true;
+                    com.brivofen.GameState.dialog.enterState((byte) 120);
+                    com.brivofen.GameState.paused = true;
                     ready = true;
                     stage = 0;
                     choice = 3;
@@ -113,14 +113,14 @@ public final class DemoScreen {
                     startGame();
                 } else if (page == 4) {
                     demoActive = false;
-                    Game.intro.followPlayer = true;
-                    Game.intro.targetX = 200;
-                    Game.intro.targetY = 300;
-                    Game.camera.setPosition(0, 270, 300);
+                    com.brivofen.GameState.player.alive = true;
+                    com.brivofen.GameState.player.x = 200;
+                    com.brivofen.GameState.player.y = 300;
+                    com.brivofen.GameState.projectiles.setPosition(0, 270, 300);
                 } else if (page == 5) {
                     demoActive = false;
-                    Game.menu.enterState((byte) 19);
-                    Game.paused = true;
+                    com.brivofen.GameState.dialog.enterState((byte) 19);
+                    com.brivofen.GameState.paused = true;
                 }
             }
             break;
@@ -139,11 +139,11 @@ public final class DemoScreen {
         g.setColor(0xFF0000);
         if (Layout.useVideoBanner) {
             // Visible while blinkTick % 20 is 11 to 19, which is 9 of every 20 ticks.
-            if ((SoundManager.blinkTick % 20) > 10) {
+            if ((GameView.frameCount % 20) > 10) {
                 g.drawImage(demoBanner, Layout.centerX - 50, 50, Graphics.HCENTER | Graphics.TOP);
             }
         } else {
-            if ((SoundManager.blinkTick % 20) > 10) {
+            if ((GameView.frameCount % 20) > 10) {
                 g.drawString("演示中", Layout.centerX, 50, Graphics.HCENTER | Graphics.TOP);
             }
         }
@@ -151,16 +151,16 @@ public final class DemoScreen {
         if (Layout.useKeyImages) {
             // The keys form a cross of 30-pixel cells, with top above mid and left and right
             // beside it. Anchor 0 draws from the top-left corner.
-            if (!Game.intro.topPressed) g.drawImage(topKeyIdle, 177, 30, 0);
+            if (!com.brivofen.GameState.player.moveUp) g.drawImage(topKeyIdle, 177, 30, 0);
             else g.drawImage(topKeyPressed, 177, 30, 0);
 
-            if (!Game.intro.midPressed) g.drawImage(midKeyIdle, 177, 60, 0);
+            if (!com.brivofen.GameState.player.moveDown) g.drawImage(midKeyIdle, 177, 60, 0);
             else g.drawImage(midKeyPressed, 177, 60, 0);
 
-            if (!Game.intro.leftPressed) g.drawImage(leftKeyIdle, 147, 60, 0);
+            if (!com.brivofen.GameState.player.moveLeft) g.drawImage(leftKeyIdle, 147, 60, 0);
             else g.drawImage(leftKeyPressed, 147, 60, 0);
 
-            if (!Game.intro.rightPressed) g.drawImage(rightKeyIdle, 207, 60, 0);
+            if (!com.brivofen.GameState.player.moveRight) g.drawImage(rightKeyIdle, 207, 60, 0);
             else g.drawImage(rightKeyPressed, 207, 60, 0);
         }
     }
@@ -173,16 +173,16 @@ public final class DemoScreen {
     }
 
     public static void resetKeyStates() {
-        Game.intro.midPressed = false;
-        Game.intro.topPressed = false;
-        Game.intro.leftPressed = false;
-        Game.intro.rightPressed = false;
+        com.brivofen.GameState.player.moveDown = false;
+        com.brivofen.GameState.player.moveUp = false;
+        com.brivofen.GameState.player.moveLeft = false;
+        com.brivofen.GameState.player.moveRight = false;
     }
 
     public final void showMenu() {
         demoActive = true;
         page = 4;
-        Game.camera.setPosition(0, 310, -300);
+        com.brivofen.GameState.projectiles.setPosition(0, 310, -300);
         GameState.cursorIndex = 0; // 重置光标
     }
 
@@ -217,15 +217,15 @@ public final class DemoScreen {
 
     private void startGame() {
         demoActive = false;
-        Game.camera.setTrack(1, 270, 300, 1, 0);
+        com.brivofen.GameState.projectiles.spawnWithVelocity(1, 270, 300, 1, 0);
         {
-            Game.intro.followPlayer = true;
-            Game.intro.targetX = 200;
-            Game.intro.targetY = 300;
-            Game.intro.zoomed = true;
-            Game.intro.zoomLevel = 0;
-            Game.intro.zoomStart = 0L;
-            Game.camera.setPosition(0, 310, -300);
+            com.brivofen.GameState.player.alive = true;
+            com.brivofen.GameState.player.x = 200;
+            com.brivofen.GameState.player.y = 300;
+            com.brivofen.GameState.player.visible = true;
+            com.brivofen.GameState.player.frame = 0;
+            com.brivofen.GameState.player.timer = 0L;
+            com.brivofen.GameState.projectiles.setPosition(0, 310, -300);
         }
         // 清除按键状态
         resetKeyStates();

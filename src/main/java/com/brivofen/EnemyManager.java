@@ -5,21 +5,21 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.AnimatedSprite;
 import unnamed.Renderable;
-import unnamed.Screen;
-import unnamed.Util;
+import unnamed.Layout;
+import unnamed.Ui;
 
 public final class EnemyManager implements Renderable
 {
 	EnemyManager()
 	{
 		if(sparkImage == null)
-			sparkImage = Util.loadImage("/com/res/effects/yun.png");
+			sparkImage = Ui.loadImage("/com/res/effects/yun.png");
 		if(shadowSmall == null)
-			shadowSmall = Util.loadImage("/com/res/sprite/shadow2.png");
+			shadowSmall = Ui.loadImage("/com/res/sprite/shadow2.png");
 		if(shadowLarge == null)
-			shadowLarge = Util.loadImage("/com/res/sprite/shadow3.png");
+			shadowLarge = Ui.loadImage("/com/res/sprite/shadow3.png");
 		if(shadowMedium == null)
-			shadowMedium = Util.loadImage("/com/res/sprite/shadow4.png");
+			shadowMedium = Ui.loadImage("/com/res/sprite/shadow4.png");
 		if(dying == null)
 			dying = new boolean[41];
 		if(falling == null)
@@ -90,7 +90,7 @@ public final class EnemyManager implements Renderable
 			sprites = new AnimatedSprite[spriteCount];
 		if(sprites[spriteID] == null)
 		{
-			spriteImages[spriteID] = Util.loadImage("/com/res/sprite/" + spriteID + ".png");
+			spriteImages[spriteID] = Ui.loadImage("/com/res/sprite/" + spriteID + ".png");
 			if(spriteImages[spriteID] == null)
 				return null;
 			sprites[spriteID] = new AnimatedSprite("/com/res/sprite/" + spriteID + ".sprite", spriteImages[spriteID]);
@@ -138,7 +138,7 @@ public final class EnemyManager implements Renderable
 		return true;
 	}
 	
-	public final void update(int frame, GameSession player, int tick)
+	public final void update(int frame, Player player, int tick)
 	{
 		this.player = player;
 		this.frame = frame;
@@ -236,7 +236,7 @@ public final class EnemyManager implements Renderable
 					// Type 7 charges (speed times 4) only when it is walking slowly, the player is
 					// within 20 pixels vertically, and the player is up to 100 pixels ahead in the
 					// direction it faces.
-					if(3 > Math.abs(attrs[i][1]) && this.player.alive && !GameSession.invincible && Math.abs(attrs[i][4] + bounds[t][1] + bounds[t][3] / 2 - this.player.y) < 20)
+					if(3 > Math.abs(attrs[i][1]) && this.player.alive && !Player.invincible && Math.abs(attrs[i][4] + bounds[t][1] + bounds[t][3] / 2 - this.player.y) < 20)
 					{
 						if((attrs[i][1] > 0 && attrs[i][3] + sizes[t][0] / 2 < this.player.x && this.player.x < attrs[i][3] + sizes[t][0] / 2 + 100) || (attrs[i][1] < 0 && attrs[i][3] + sizes[t][0] / 2 > this.player.x && this.player.x > attrs[i][3] + sizes[t][0] / 2 - 100))
 						{
@@ -367,7 +367,7 @@ public final class EnemyManager implements Renderable
 					default:
 						break;
 					case 0:
-						if(!slowMotion && this.player.alive && !GameSession.invincible && this.frame - lastTick[i] > 60 + ((i % 10) * 10))
+						if(!slowMotion && this.player.alive && !Player.invincible && this.frame - lastTick[i] > 60 + ((i % 10) * 10))
 						{
 							attrs[i][9] = 1;
 							lastTick[i] = this.frame;
@@ -498,11 +498,11 @@ public final class EnemyManager implements Renderable
 				// Types 5 and 9 ignore walls.
 				if(t != 5 && t != 9)
 				{
-					if(GameState.map != null)
+					if(GameState.stage != null)
 					{
 						byte[] rect = bounds[t];
 						byte direction;
-						if(0 < (direction = GameState.map.collide(attrs[i][3] + rect[0], attrs[i][4] + rect[1], rect[2], rect[3])))
+						if(0 < (direction = GameState.stage.checkCollision(attrs[i][3] + rect[0], attrs[i][4] + rect[1], rect[2], rect[3])))
 							reflect(i, direction);
 					}
 				}
@@ -522,7 +522,7 @@ public final class EnemyManager implements Renderable
 					{
 						respawnFlag[i] = false;
 						respawnTick[i] = this.frame;
-						if(respawnData[i][5] == 0 || Util.random(100) < respawnData[i][5])
+						if(respawnData[i][5] == 0 || Ui.random(100) < respawnData[i][5])
 						{
 							if(pendingCount > 0)
 							{
@@ -551,10 +551,10 @@ public final class EnemyManager implements Renderable
 				{
 					spawnWave = false;
 					lastSpawnTick = tick;
-					int skip1 = Util.random(4);
+					int skip1 = Ui.random(4);
 					int skip2;
-					if(Util.random(4) == 0)
-						skip2 = Util.random(4);
+					if(Ui.random(4) == 0)
+						skip2 = Ui.random(4);
 					else
 						skip2 = -1;
 					for(int i = 0; i < 4; i++)
@@ -565,13 +565,13 @@ public final class EnemyManager implements Renderable
 						{
 							// The rows are 75 pixels apart from y 120. Enemies start 50 to 70
 							// pixels left of the screen and move right at speed 3.
-							setPosition(pendingSlots[pendingCount - 1], -50 - Util.random(3) * 10, 120 + i * 75 + Util.random(20));
+							setPosition(pendingSlots[pendingCount - 1], -50 - Ui.random(3) * 10, 120 + i * 75 + Ui.random(20));
 							setVelocity(pendingSlots[pendingCount - 1], 3, 0);
 							dead[pendingSlots[pendingCount - 1]] = false;
 							pendingCount--;
 						}
 						else
-							spawnWithVelocity(5, -50 - Util.random(3) * 10, 120 + i * 75 + Util.random(20), 3, 0);
+							spawnWithVelocity(5, -50 - Ui.random(3) * 10, 120 + i * 75 + Ui.random(20), 3, 0);
 					}
 				}
 			}
@@ -604,7 +604,7 @@ public final class EnemyManager implements Renderable
 					{
 						// While the player is invincible, only type 4 still pushes; everything
 						// else is passed through.
-						if(GameSession.invincible)
+						if(Player.invincible)
 						{
 							if(t == 4)
 							{
@@ -668,8 +668,8 @@ public final class EnemyManager implements Renderable
 			{
 				return;
 			}
-			int tx = e.attrs[index][3] - (GameState.map != null ? GameState.map.cameraX : 0);
-			int ty = e.attrs[index][4] - (GameState.map != null ? GameState.map.cameraY : 0);
+			int tx = e.attrs[index][3] - (GameState.stage != null ? GameState.stage.offsetX : 0);
+			int ty = e.attrs[index][4] - (GameState.stage != null ? GameState.stage.offsetY : 0);
 			int sy = 0;
 			short id = e.attrs[index][6];
 			byte[] frames = null;
@@ -730,27 +730,27 @@ public final class EnemyManager implements Renderable
 				// no longer matches any cameraIndex afterwards.
 				if(flag)
 				{
-					if(GameState.layers != null)
-						GameState.layers.unregister(e.attrs[index][5]);
+					if(GameState.sprites != null)
+						GameState.sprites.unregister(e.attrs[index][5]);
 					e.attrs[index][5] = 0;
 					e.player.spawnEffect(e.attrs[index][3] + bounds[id][0] + bounds[id][2] / 2, e.attrs[index][4] + bounds[id][1] + bounds[id][3] / 2, e.attrs[index][10]);
-					if(!Tutorial.active)
+					if(!DemoScreen.finished)
 					{
 						e.player.showScore(e.attrs[index][3] + sizes[id][0] / 2 - 10, e.attrs[index][4] + bounds[id][1], e.attrs[index][0]);
 						// Score tiers 0 to 3 are worth 25, 50, 100 and 200.
 						switch (e.attrs[index][0])
 						{
 						case 0:
-							GameSession.score += 25;
+							Player.score += 25;
 							break;
 						case 1:
-							GameSession.score += 50;
+							Player.score += 50;
 							break;
 						case 2:
-							GameSession.score += 100;
+							Player.score += 100;
 							break;
 						case 3:
-							GameSession.score += 200;
+							Player.score += 200;
 							break;
 						}
 					}
@@ -885,13 +885,13 @@ public final class EnemyManager implements Renderable
 			e.sprites[id].setPosition(tx, ty - sy);
 			// A negative sy clips the sprite to its ground rectangle, so it appears to sink. Type
 			// 12 is only painted while its ground position is on screen.
-			if(!e.falling[index] && Util.intersects(tx, ty - sy, sizes[id][0], sizes[id][1], 0, 0, Screen.width, Screen.height))
+			if(!e.falling[index] && Ui.intersects(tx, ty - sy, sizes[id][0], sizes[id][1], 0, 0, Layout.screenWidth, Layout.screenHeight))
 			{
 				if(sy < 0)
 					g.setClip(tx, ty, sizes[id][0], sizes[id][1]);
-				if(id != 12 || Util.intersects(tx, ty, sizes[id][0], sizes[id][1], 0, 0, Screen.width, Screen.height))
+				if(id != 12 || Ui.intersects(tx, ty, sizes[id][0], sizes[id][1], 0, 0, Layout.screenWidth, Layout.screenHeight))
 					e.sprites[id].paint(g);
-				g.setClip(0, 0, Screen.width, Screen.height);
+				g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
 			}
 			spark:
 			if(slowMotion && !e.dying[index])
@@ -920,11 +920,11 @@ public final class EnemyManager implements Renderable
 				// such frames, and the shift picks one every 4 frames.
 				e.sparkX = tx + sizes[id][0] / 2 - 11;
 				e.sparkY = ty - 6;
-				if(Util.intersects(e.sparkX, e.sparkY, 23, 11, 0, 0, Screen.width, Screen.height))
+				if(Ui.intersects(e.sparkX, e.sparkY, 23, 11, 0, 0, Layout.screenWidth, Layout.screenHeight))
 				{
-					g.setClip(e.sparkX > 0 ? e.sparkX : 0, e.sparkY > 0 ? e.sparkY : 0, e.sparkX + 23 < Screen.width ? 23 : Screen.width - e.sparkX, e.sparkY + 11 < Screen.height ? 11 : Screen.height - e.sparkY);
+					g.setClip(e.sparkX > 0 ? e.sparkX : 0, e.sparkY > 0 ? e.sparkY : 0, e.sparkX + 23 < Layout.screenWidth ? 23 : Layout.screenWidth - e.sparkX, e.sparkY + 11 < Layout.screenHeight ? 11 : Layout.screenHeight - e.sparkY);
 					g.drawImage(e.sparkImage, e.sparkX, e.sparkY - (e.frame - e.slowMotionStart) / 4 % 3 * 11, 0);
-					g.setClip(0, 0, Screen.width, Screen.height);
+					g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
 				}
 			}
 			// hit test against the player's attack: results 1-4 deflect, 5-8 kill
@@ -937,7 +937,7 @@ public final class EnemyManager implements Renderable
 				case 5:
 					break;
 				case 7:
-					result = GameSession.arena.hitTest(e.attrs[index][3] + bounds[id][0], e.attrs[index][4] + bounds[id][1], bounds[id][2], bounds[id][3]);
+					result = Player.collision.hitTest(e.attrs[index][3] + bounds[id][0], e.attrs[index][4] + bounds[id][1], bounds[id][2], bounds[id][3]);
 					switch(result)
 					{
 					case 1:
@@ -962,7 +962,7 @@ public final class EnemyManager implements Renderable
 				case 8:
 					if(e.attrs[index][9] != 1 && e.attrs[index][9] != 3)
 					{
-						result = GameSession.arena.hitTest(e.attrs[index][3] + bounds[id][0], e.attrs[index][4] + bounds[id][1], bounds[id][2], bounds[id][3]);
+						result = Player.collision.hitTest(e.attrs[index][3] + bounds[id][0], e.attrs[index][4] + bounds[id][1], bounds[id][2], bounds[id][3]);
 						switch(result)
 						{
 						case 1:
@@ -1002,7 +1002,7 @@ public final class EnemyManager implements Renderable
 						break hit;
 					// falls through
 				default:
-					result = GameSession.arena.hitTest(e.attrs[index][3] + bounds[id][0], e.attrs[index][4] + bounds[id][1], bounds[id][2], bounds[id][3]);
+					result = Player.collision.hitTest(e.attrs[index][3] + bounds[id][0], e.attrs[index][4] + bounds[id][1], bounds[id][2], bounds[id][3]);
 					switch(result)
 					{
 					case 1:
@@ -1023,7 +1023,7 @@ public final class EnemyManager implements Renderable
 					break hit;
 				}
 				// types 5, 9 and 12 cannot be deflected, only killed
-				result = GameSession.arena.hitTest(e.attrs[index][3] + bounds[id][0], e.attrs[index][4] + bounds[id][1], bounds[id][2], bounds[id][3]);
+				result = Player.collision.hitTest(e.attrs[index][3] + bounds[id][0], e.attrs[index][4] + bounds[id][1], bounds[id][2], bounds[id][3]);
 				switch(result)
 				{
 				case 5:
@@ -1062,8 +1062,8 @@ public final class EnemyManager implements Renderable
 			short s = e.attrs[index][6];
 			e.getSprite(s);
 			int camX, camY;
-			camX = GameState.map != null ? GameState.map.cameraX : 0;
-			camY = GameState.map != null ? GameState.map.cameraY : 0;
+			camX = GameState.stage != null ? GameState.stage.offsetX : 0;
+			camY = GameState.stage != null ? GameState.stage.offsetY : 0;
 			switch(s)
 			{
 			// Type 9 has no shadow during its landing state, and type 12 has none after landing.
@@ -1074,27 +1074,27 @@ public final class EnemyManager implements Renderable
 			case 12:
 				if(s == 12 && e.attrs[index][9] > 1)
 					break;
-				if(Util.intersects(e.attrs[index][3] - camX + sizes[s][0] / 2 - e.shadowMedium.getWidth() / 2, e.attrs[index][4] - camY + sizes[s][1] - 18, e.shadowMedium.getWidth(), e.shadowMedium.getHeight(), 0, 0, Screen.width, Screen.height))
+				if(Ui.intersects(e.attrs[index][3] - camX + sizes[s][0] / 2 - e.shadowMedium.getWidth() / 2, e.attrs[index][4] - camY + sizes[s][1] - 18, e.shadowMedium.getWidth(), e.shadowMedium.getHeight(), 0, 0, Layout.screenWidth, Layout.screenHeight))
 					g.drawImage(e.shadowMedium, e.attrs[index][3] - camX + sizes[s][0] / 2 - e.shadowMedium.getWidth() / 2, e.attrs[index][4] - camY + sizes[s][1] - 18, 0);
 				break;
 			case 10:
-				if(Util.intersects(e.attrs[index][3] - camX + sizes[s][0] / 2 - 15, e.attrs[index][4] - camY + sizes[s][1] - 10, e.shadowMedium.getWidth(), e.shadowMedium.getHeight(), 0, 0, Screen.width, Screen.height))
+				if(Ui.intersects(e.attrs[index][3] - camX + sizes[s][0] / 2 - 15, e.attrs[index][4] - camY + sizes[s][1] - 10, e.shadowMedium.getWidth(), e.shadowMedium.getHeight(), 0, 0, Layout.screenWidth, Layout.screenHeight))
 					g.drawImage(e.shadowMedium, e.attrs[index][3] - camX + sizes[s][0] / 2 - 15, e.attrs[index][4] - camY + sizes[s][1] - 10, 0);
 				break;
 			case 7:
 			case 5:
-				if(Util.intersects(e.attrs[index][3] - camX + sizes[s][0] / 2 - e.shadowLarge.getWidth() / 2, e.attrs[index][4] - camY + sizes[s][1] - 18, e.shadowLarge.getWidth(), e.shadowLarge.getHeight(), 0, 0, Screen.width, Screen.height))
+				if(Ui.intersects(e.attrs[index][3] - camX + sizes[s][0] / 2 - e.shadowLarge.getWidth() / 2, e.attrs[index][4] - camY + sizes[s][1] - 18, e.shadowLarge.getWidth(), e.shadowLarge.getHeight(), 0, 0, Layout.screenWidth, Layout.screenHeight))
 					g.drawImage(e.shadowLarge, e.attrs[index][3] - camX + sizes[s][0] / 2 - e.shadowLarge.getWidth() / 2, e.attrs[index][4] - camY + sizes[s][1] - 18, 0);
 				break;
 			case 2:
-				if(Util.intersects(e.attrs[index][3] - camX + sizes[s][0] / 2 - e.shadowLarge.getWidth() / 2, e.attrs[index][4] - camY + sizes[s][1] - (e.attrs[index][2] > 0 ? 20 : 30), e.shadowLarge.getWidth(), e.shadowLarge.getHeight(), 0, 0, Screen.width, Screen.height))
+				if(Ui.intersects(e.attrs[index][3] - camX + sizes[s][0] / 2 - e.shadowLarge.getWidth() / 2, e.attrs[index][4] - camY + sizes[s][1] - (e.attrs[index][2] > 0 ? 20 : 30), e.shadowLarge.getWidth(), e.shadowLarge.getHeight(), 0, 0, Layout.screenWidth, Layout.screenHeight))
 					g.drawImage(e.shadowLarge, e.attrs[index][3] - camX + sizes[s][0] / 2 - e.shadowLarge.getWidth() / 2, e.attrs[index][4] - camY + sizes[s][1] - (e.attrs[index][2] > 0 ? 20 : 30), 0);
 				break;
 			case 4:
 			case 11:
 				break;
 			default:
-				if(Util.intersects(e.attrs[index][3] - camX + sizes[s][0] / 2 - 15, e.attrs[index][4] - camY + sizes[s][1] - 18, e.shadowSmall.getWidth(), e.shadowSmall.getHeight(), 0, 0, Screen.width, Screen.height))
+				if(Ui.intersects(e.attrs[index][3] - camX + sizes[s][0] / 2 - 15, e.attrs[index][4] - camY + sizes[s][1] - 18, e.shadowSmall.getWidth(), e.shadowSmall.getHeight(), 0, 0, Layout.screenWidth, Layout.screenHeight))
 					g.drawImage(e.shadowSmall, e.attrs[index][3] - camX + sizes[s][0] / 2 - 15, e.attrs[index][4] - camY + sizes[s][1] - 18, 0);
 				break;
 			}
@@ -1116,7 +1116,7 @@ public final class EnemyManager implements Renderable
 				active[i] = true;
 				attrs[i][3] = (short)x;
 				attrs[i][4] = (short)y;
-				attrs[i][5] = GameState.layers != null ? GameState.layers.register(this) : 0;
+				attrs[i][5] = GameState.sprites != null ? GameState.sprites.register(this) : 0;
 				attrs[i][6] = (short)type;
 				attrs[i][9] = attrs[i][10] = attrs[i][11] = attrs[i][12] = 0;
 				// This sets the score tier: 0 and above to 3 map to 25 up to 200 points when the
@@ -1300,19 +1300,19 @@ public final class EnemyManager implements Renderable
 		// Types 7 and 5 push sideways, with a vertical part that is a third of the horizontal one,
 		// pointing away from the enemy's centre line.
 		if(type == 7 || type == 5)
-			dirY = player.y - (attrs[index][4] + bounds[type][1] + bounds[type][3] / 2) > 0 ? dirX / 3 : -dirX / 3;
+			dirY = player.y - (attrs[index][4] + bounds[type][1] + bounds[type][3] / 2) > 0 ? Math.abs(dirX) / 3 : -Math.abs(dirX) / 3;
 	}
 	private void deactivate(int index)
 	{
-		if(Tutorial.active)
-			Tutorial.nextStep();
+		if(DemoScreen.finished)
+			DemoScreen.startIntro();
 		hitTick[index] = 0;
 		dying[index] = false;
 		dead[index] = false;
 		falling[index] = false;
 		active[index] = false;
-		if (GameState.layers != null)
-			GameState.layers.unregister(this.attrs[index][5]);
+		if (GameState.sprites != null)
+			GameState.sprites.unregister(this.attrs[index][5]);
 		attrs[index][5] = 0;
 	}
 	private void initVelocity(int index)
@@ -1344,8 +1344,8 @@ public final class EnemyManager implements Renderable
 		case 11:
 		case 0:
 			// Each axis is set to -1 or +1, which gives one of the four diagonals.
-			attrs[index][1] = (short)((Util.random(2) << 1) - 1);
-			attrs[index][2] = (short)((Util.random(2) << 1) - 1);
+			attrs[index][1] = (short)((Ui.random(2) << 1) - 1);
+			attrs[index][2] = (short)((Ui.random(2) << 1) - 1);
 			break;
 		case 5:
 			attrs[index][1] = 3;
@@ -1392,7 +1392,7 @@ public final class EnemyManager implements Renderable
 						// When the wall side matches the reversed heading, one of the two
 						// neighbouring quadrants is picked at random, so the bounce does not go
 						// straight back.
-						tmp2 = (direction + 1 + (Util.random(2) << 1) - 1) % 4;
+						tmp2 = (direction + 1 + (Ui.random(2) << 1) - 1) % 4;
 						direction = tmp2 + 1;
 						setDirection(index, direction);
 					}
@@ -1418,7 +1418,7 @@ public final class EnemyManager implements Renderable
 						setDirection(index, result);
 					else
 					{
-						tmp2 = (direction + 1 + (Util.random(2) << 1) - 1) % 4;
+						tmp2 = (direction + 1 + (Ui.random(2) << 1) - 1) % 4;
 						direction = tmp2 + 1;
 						setDirection(index, direction);
 					}
@@ -1468,7 +1468,7 @@ public final class EnemyManager implements Renderable
 		boolean distraction = false;
 		// The enemy only chases when the player is within 108 pixels on both axes. A difference
 		// within ±4 counts as aligned on that axis.
-		if(this.player.alive && !GameSession.invincible && Math.abs(this.player.x - (attrs[index][3] + bounds[type][0] + bounds[type][2] / 2)) < 108 && Math.abs(this.player.y - (attrs[index][4] + bounds[type][1] + bounds[type][3] / 2)) < 108)
+		if(this.player.alive && !Player.invincible && Math.abs(this.player.x - (attrs[index][3] + bounds[type][0] + bounds[type][2] / 2)) < 108 && Math.abs(this.player.y - (attrs[index][4] + bounds[type][1] + bounds[type][3] / 2)) < 108)
 		{
 			if(this.player.x - (attrs[index][3] + bounds[type][0] + bounds[type][2] / 2) > 4)
 				this.attrs[index][1] = 1;
@@ -1492,7 +1492,7 @@ public final class EnemyManager implements Renderable
 		if(distraction)
 			for(int axis = 1; axis < 3; axis++)
 			{
-				switch(Util.random(3))
+				switch(Ui.random(3))
 				{
 					case 0:
 					{
@@ -1555,8 +1555,8 @@ public final class EnemyManager implements Renderable
 					sy = -(((take / 15) + 1) * 15) - ((this.frame - this.lastTick[i] - fallDelay - (sizes[id][1] / 15 + 1)) << 1);
 			}
 			this.sprites[id].setPosition(tx, ty - sy);
-			if(sy < -take && Util.intersects(tx, ty - sy, sizes[id][0], sizes[id][1], 0, 0, Screen.width, Screen.height))
-				GameSession.arena.drawFallen(graphics, this.sprites[id], sizes[id][0], sizes[id][1], this.attrs[i][10], cameraX, cameraY, true, sy, take);
+			if(sy < -take && Ui.intersects(tx, ty - sy, sizes[id][0], sizes[id][1], 0, 0, Layout.screenWidth, Layout.screenHeight))
+				Player.collision.drawFallen(graphics, this.sprites[id], sizes[id][0], sizes[id][1], this.attrs[i][10], cameraX, cameraY, true, sy, take);
 			// After 40 frames the slot is freed. A dying type 0 splits into two type 10 enemies,
 			// at its left and right edges.
 			if(this.frame - this.lastTick[i] > 40)
@@ -1687,7 +1687,7 @@ public final class EnemyManager implements Renderable
 	private Image shadowSmall;
 	private Image shadowMedium;
 	private Image shadowLarge;
-	private GameSession player;
+	private Player player;
 	private int invulnStart = 0;
 	private Image sparkImage;
 	private int sparkX;

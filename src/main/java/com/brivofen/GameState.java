@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.Board;
 import unnamed.Layout;
-import unnamed.Stats;
+import unnamed.Store;
 import unnamed.Ui;
 
 final class GameState {
@@ -41,7 +41,7 @@ final class GameState {
     private boolean running = false;
     static boolean gameOverSent = false;
     private boolean levelEnding = false;
-    private static boolean unusedFlag = false;
+    static boolean active = false;
     private int countdown = 180;
     private boolean showingGift = false;
     private int giftFrame = 0;
@@ -150,14 +150,14 @@ final class GameState {
                     paused = true;
                     GameState.dialog.enterState((byte) 119);
                 } else {
-                    Board.instance().reset();
-                    Board.instance().setLevel(level + 1);
+                    Board.getInstance().load();
+                    Board.getInstance().setLevel(level + 1);
                     // Level 1 does not pause here; its completion goes to the DemoScreen instead.
                     if (level != 1) {
                         GameState.dialog.enterState((byte) 19);
                         paused = true;
                     } else if (this.skill != null) {
-                        this.skill.onLevelComplete();
+                        this.skill.restart();
                     }
                 }
                 this.levelEnding = true;
@@ -175,7 +175,7 @@ final class GameState {
             // Depths are refreshed every frame. order is a permutation of item indices, and items
             // themselves never move.
             for (int i = 0; i < sortList.count; i++) {
-                sortList.depths[i] = (short) sortList.items[sortList.order[i]].getDepth(sortList.order[i]);
+                sortList.depths[i] = (short) sortList.items[sortList.order[i]].getBottom(sortList.order[i]);
             }
             // bubble sort of the draw order by depth
             for (int i = 0; i < sortList.count; i++) {
@@ -200,17 +200,17 @@ final class GameState {
             // them, so layering follows this call order.
             SpriteList backList = GameState.sprites;
             for (int i = 0; i < backList.count; i++) {
-                backList.items[backList.order[i]].drawBack(graphics, backList.order[i]);
+                backList.items[backList.order[i]].drawShadows(graphics, backList.order[i]);
             }
-            Player.groundLayer.draw(graphics, GameState.stage.offsetX, GameState.stage.offsetY);
-            Player.effectLayer.draw(graphics, GameState.stage.offsetX, GameState.stage.offsetY);
+            Player.groundLayer.render(graphics, GameState.stage.offsetX, GameState.stage.offsetY);
+            Player.effectLayer.render(graphics, GameState.stage.offsetX, GameState.stage.offsetY);
             GameState.projectiles.drawFalling(graphics, GameState.stage.offsetX, GameState.stage.offsetY);
             GameState.player.drawBehind(graphics, GameState.stage.offsetX, GameState.stage.offsetY);
             GameState.player.drawFront(graphics, GameState.stage.offsetX, GameState.stage.offsetY);
             GameState.particles.draw(graphics);
             SpriteList frontList = GameState.sprites;
             for (int i = 0; i < frontList.count; i++) {
-                frontList.items[frontList.order[i]].drawFront(graphics, frontList.order[i]);
+                frontList.items[frontList.order[i]].draw(graphics, frontList.order[i]);
             }
             GameState.stage.drawFrontObjects(graphics);
             GameState.player.drawStatus(graphics);
@@ -245,16 +245,16 @@ final class GameState {
             // Below 24 health the bar blinks, visible for 200 ms of every 600 ms, except while a
             // level is done.
             if (GameState.health >= 24 || Player.levelDone || System.currentTimeMillis() / 200L % 3L == 0L) {
-                Ui.drawBar(graphics, MenuScreen2.mediumDigits, Layout.screenWidth / 2 + 25, 8, GameState.health, 14);
+                Ui.drawNumber(graphics, MenuScreen2.mediumDigits, Layout.screenWidth / 2 + 25, 8, GameState.health, 14);
             }
             graphics.drawImage(this.leftButtonImage, 2, 10, 0);
             graphics.drawImage(this.rightButtonImage, 44, 10, 0);
-            Ui.drawBar(graphics, MenuScreen2.smallDigits, 38, 10, level, 11);
+            Ui.drawNumber(graphics, MenuScreen2.smallDigits, 38, 10, level, 11);
             if (paused) {
                 GameState.dialog.paintState(graphics);
             } else if (!DemoScreen.demoActive) {
-                Ui.drawButton(graphics, (byte) 4, Layout.screenWidth, Layout.screenHeight, 40);
-                Ui.drawButton(graphics, (byte) 3, 0, Layout.screenHeight, 36);
+                Ui.drawSoftKey(graphics, (byte) 4, Layout.screenWidth, Layout.screenHeight, 40);
+                Ui.drawSoftKey(graphics, (byte) 3, 0, Layout.screenHeight, 36);
             }
             if (level == 1 && DemoScreen.demoActive) {
                 this.skill.paint(graphics);
@@ -273,22 +273,22 @@ final class GameState {
                 // updated only then, once per overlay.
                 if (self.giftFrame == 1) {
                     self.giftCount++;
-                    self.statA = Stats.instance().getA();
-                    self.statB = Stats.instance().getB();
-                    self.statC = Stats.instance().getC();
-                    self.statD = Stats.instance().getD();
-                    self.statE = Stats.instance().getE();
-                    self.statF = Stats.instance().getF();
-                    self.statG = Stats.instance().getG();
-                    Stats.instance();
+                    self.statA = Store.getInstance().getHeartCount();
+                    self.statB = Store.getInstance().getPhantomCount();
+                    self.statC = Store.getInstance().getSpeedCount();
+                    self.statD = Store.getInstance().getThunderCount();
+                    self.statE = Store.getInstance().getTimeCount();
+                    self.statF = Store.getInstance().getGiftItemCount();
+                    self.statG = Store.getInstance().getGiftCount();
+                    Store.getInstance();
                     // The sixth stat is recorded one higher than the value read.
-                    Stats.record(self.statA, self.statB, self.statC, self.statD, self.statE, self.statF + 1, self.statG, Stats.instance().count());
-                    Stats.instance().save();
+                    Store.save(self.statA, self.statB, self.statC, self.statD, self.statE, self.statF + 1, self.statG, Store.getInstance().getExtraData());
+                    Store.getInstance().load();
                 }
                 self.giftFrame++;
                 // The gift notice is visible on 5 of every 10 sound frames and is removed after 60
                 // overlay frames.
-                if (SoundManager.frameCount % 10L > 4L) {
+                if (GameView.frameCount % 10L > 4L) {
                     if (Layout.useGiftImage) {
                         overlayGraphics.drawImage(self.giftImage, Layout.iconX, 50, 17);
                     } else if (!paused) {

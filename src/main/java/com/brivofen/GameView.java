@@ -17,7 +17,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
     private SplashScreen menu = null;
     static MenuScreen2 level = null;
-    private static GameScene game = null;
+    private static GameState game = null;
    
     private byte pendingState = -2;
     private Thread loopThread;
@@ -63,22 +63,22 @@ public final class GameView extends GameCanvas implements Runnable {
     public static void pauseGame() {
         if (lastShowTime != 0) {
             elapsedTime = System.currentTimeMillis() - lastShowTime;
-            GameScene.pausedTime += elapsedTime;
+            GameState.pausedTime += elapsedTime;
         }
         lastShowTime = System.currentTimeMillis();
         mode = 1;
 
-        if (GameScene.player != null && (!DemoScreen.finished && !GameScene.player.menuOpen || GameScene.player.resumeCountdown < 0)) {
-        	GameScene.player.hudVisible = false;
-        	GameScene.player.animating = false;
-        	GameScene.player.musicOn = false;
-        	GameScene.player.inputEnabled = false;
+        if (GameState.player != null && (!DemoScreen.finished && !GameState.player.demoMode || GameState.player.lastResetMillis < 0)) {
+        	GameState.player.moveUp = false;
+        	GameState.player.moveDown = false;
+        	GameState.player.moveLeft = false;
+        	GameState.player.moveRight = false;
         }
-        if (level != null && level.session != null && (!DemoScreen.finished && !level.session.menuOpen || level.session.resumeCountdown < 0)) {
-            level.session.hudVisible  = false;
-            level.session.animating = false;
-            level.session.musicOn = false;
-            level.session.inputEnabled = false;
+        if (level != null && level.session != null && (!DemoScreen.finished && !level.session.demoMode || level.session.lastResetMillis < 0)) {
+            level.session.moveUp  = false;
+            level.session.moveDown = false;
+            level.session.moveLeft = false;
+            level.session.moveRight = false;
         }
         engine.enterState(MenuState.RESUME);
     }
@@ -152,10 +152,10 @@ public final class GameView extends GameCanvas implements Runnable {
                             engine.resume();
                         }
                         elapsedTime = System.currentTimeMillis() - lastShowTime;
-                        GameScene.pausedTime += elapsedTime;
+                        GameState.pausedTime += elapsedTime;
                         lastShowTime = 0;
                         if (level != null && level.session != null) {
-                            level.session.resumeCountdown = -9000;
+                            level.session.lastResetMillis = -9000;
                         }
                         break;
                 }
@@ -171,7 +171,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 return;
             case 2:
                 if (game != null) {
-                    GameScene.forwardKeyAction(code);
+                    GameState.forwardKeyAction(code);
                 }
                 break;
         }
@@ -207,7 +207,7 @@ public final class GameView extends GameCanvas implements Runnable {
             code = -6;
         } else if (Ui.hitTest(x, y, hitZone7X, hitZone7Y, hitZone7W, hitZone7H)) {
             code = -7;
-        } else if (GameScene.level == 1 && (DemoScreen.page == 4
+        } else if (GameState.level == 1 && (DemoScreen.page == 4
                 || DemoScreen.demoActive) && Ui.hitTest(x, y, 92 + Layout.offsetX, 30 + Layout.offsetY, 56, 24)) {
             code = Canvas.KEY_NUM1;
         } else {
@@ -241,7 +241,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 2:
                 disposeScreen((byte) 1);
                 if (game == null) {
-                    game = new GameScene();
+                    game = new GameState();
                 }
                 break;
         }
@@ -362,7 +362,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     break;
                 case 1:
-                    Ui.drawFrame(gfx, 0);
+                    Ui.fillScreen(gfx, 0);
                     gfx.setFont(Layout.font);
                     gfx.setColor(0x00FFFF00);
                     gfx.drawString("Перевёл игру RedFox", Layout.titleX, Layout.titleY, Graphics.HCENTER | Graphics.BOTTOM);

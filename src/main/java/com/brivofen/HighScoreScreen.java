@@ -2,6 +2,9 @@ package com.brivofen;
 
 import javax.microedition.lcdui.Graphics;
 
+import unnamed.Layout;
+import unnamed.Ratings;
+
 public final class HighScoreScreen {
 	private String[] rankNames; // High score names
 	private String[] rankScores; // High score values
@@ -99,7 +102,7 @@ public final class HighScoreScreen {
 			// Input stops at nameBuffer.length - 1 (6 letters), and the selection box is hidden
 			// once that limit is reached. The frame counter modulo 10 keeps it visible for 5
 			// frames out of every 10.
-			if (nameLength != nameBuffer.length - 1 && SoundManager.frameCount % 10L > 4L) { // If name input incomplete and cursor blinking
+			if (nameLength != nameBuffer.length - 1 && GameView.frameCount % 10L > 4L) { // If name input incomplete and cursor blinking
 				g.setColor(255, 0, 0); // Set color to red
 				g.drawRect(keyX[selectedKey] - 5, keyY[selectedKey], 15, 15); // Draw selection rectangle
 			}
@@ -142,9 +145,8 @@ public final class HighScoreScreen {
 			case 0: // In input mode
 				if (nameLength > 0) {
 					nameLength--; // Remove last char from name buffer
-					// The removed slot is set to '\0' rather than a space, so a later new
-					// String(nameBuffer) carries that character unless it is typed over again.
-					nameBuffer[nameLength] = '\0'; // Set last char to null
+					// The removed slot goes back to the space padding.
+					nameBuffer[nameLength] = ' '; // Clear last char
 				}
 				break;
 			case 1: // In high scores mode
@@ -169,7 +171,7 @@ public final class HighScoreScreen {
 				nameLength = 0;
 				// The score has to be recorded before the table is read back below, so the new
 				// entry can appear in the list.
-				Ratings.getInstance().addEntry(GameSession.score, playerName);
+				Ratings.getInstance().addEntry(Player.score, playerName);
 				mode = 1;
 				for (int i = 0; i < rankNames.length; i++) {
 					rankNames[i] = Ratings.getInstance().getNames()[i];

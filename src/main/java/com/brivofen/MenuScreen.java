@@ -3,8 +3,8 @@ package com.brivofen;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.GameConfig;
-import unnamed.ScoreTable;
+import unnamed.Layout;
+import unnamed.Ratings;
 import unnamed.Store;
 import unnamed.Ui;
 
@@ -38,7 +38,7 @@ public final class MenuScreen {
     private HighScoreScreen helpPanel = null;
     /**
      * Set from pendingAction when a closing panel finishes, and read elsewhere once
-     * GameCanvas.menuActive drops to false.
+     * GameState.paused drops to false.
      */
     int selectedItem;
     /**
@@ -127,7 +127,7 @@ public final class MenuScreen {
      */
     public MenuScreen() {
         this.giftImage = Ui.loadImage("/com/res/prop/gift.png");
-        if (GameConfig.useImageMenus) {
+        if (Layout.useImageMenus) {
             this.propImage1 = Ui.loadImage("/com/res/prop/1.png");
             this.propImage2 = Ui.loadImage("/com/res/prop/2.png");
             this.propImage3 = Ui.loadImage("/com/res/prop/3.png");
@@ -155,17 +155,17 @@ public final class MenuScreen {
      * player afterwards.
      */
     public final void enterState(byte state) {
-        GameCanvas.instance.upHeld = false;
-        GameCanvas.instance.downHeld = false;
-        GameCanvas.instance.rightHeld = false;
-        GameCanvas.instance.leftHeld = false;
+        GameState.player.moveUp = false;
+        GameState.player.moveDown = false;
+        GameState.player.moveRight = false;
+        GameState.player.moveLeft = false;
         
         // Reloads stored prop counts so the props screen starts from saved values.
         Store.getInstance().load();
         
         this.state = state;
-        Ui.panelX = Ui.centerX;
-        Ui.panelY = Ui.centerY;
+        Ui.panelX = Layout.centerX;
+        Ui.panelY = Layout.centerY;
         Ui.panelWidth = 0;
         Ui.panelHeight = 0;
         Ui.panelState = 0;
@@ -191,33 +191,33 @@ public final class MenuScreen {
                 }
                 if (Ui.panelState == 1) {
                     g.setColor(16776960);
-                    Ui.drawPagedText(g, GameConfig.helpText, GameConfig.helpTextX, GameConfig.helpTextY, GameConfig.helpTextWidth, GameConfig.helpTextHeight, Ui.page);
+                    Ui.drawPagedText(g, Layout.helpText, Layout.helpTextX, Layout.helpTextY, Layout.helpTextWidth, Layout.helpTextHeight, Ui.page);
                 }
-                Ui.drawSoftKey(g, (byte)1, GameConfig.screenWidth, GameConfig.screenHeight, 40);
+                Ui.drawSoftKey(g, (byte)1, Layout.screenWidth, Layout.screenHeight, 40);
                 break;
                 
             case 11:
                 g.setColor(13102075);
                 if (Ui.drawPanel(g, 50, 60, 5) == 1) {
-                    GameCanvas.menuActive = false;
+                    GameState.paused = false;
                     this.selectedItem = this.pendingAction;
                 }
                 if (Ui.panelState == 1) {
                     g.setColor(0);
                     // Black bar behind the selected entry; bottomCursorY is 150 or 175, matching
                     // the two item rows.
-                    g.fillRect(Ui.centerX - 48, this.bottomCursorY, 95, 18);
-                    if (GameConfig.useImageMenus) {
-                        g.drawImage(this.retryImage, GameConfig.centerX, 150, 17);
-                        g.drawImage(this.quitImage, GameConfig.centerX, 175, 17);
-                        g.drawImage(this.failImage, GameConfig.centerX, GameConfig.centerY - 60 + 10, 17);
+                    g.fillRect(Layout.centerX - 48, this.bottomCursorY, 95, 18);
+                    if (Layout.useImageMenus) {
+                        g.drawImage(this.retryImage, Layout.centerX, 150, 17);
+                        g.drawImage(this.quitImage, Layout.centerX, 175, 17);
+                        g.drawImage(this.failImage, Layout.centerX, Layout.centerY - 60 + 10, 17);
                     } else {
                         g.setColor(16777215);
-                        g.setFont(GameConfig.menuFont);
-                        g.drawString("重新来过", GameConfig.centerX, 150, 17);
-                        g.drawString("退出游戏", GameConfig.centerX, 175, 17);
+                        g.setFont(Layout.menuFont);
+                        g.drawString("重新来过", Layout.centerX, 150, 17);
+                        g.drawString("退出游戏", Layout.centerX, 175, 17);
                         g.setColor(16711680);
-                        g.drawString("游戏失败", GameConfig.centerX, GameConfig.centerY - 60 + 10, 17);
+                        g.drawString("游戏失败", Layout.centerX, Layout.centerY - 60 + 10, 17);
                     }
                 }
                 break;
@@ -231,20 +231,20 @@ public final class MenuScreen {
                     } else if (this.pendingAction == -1001) {
                         this.enterState((byte) 43);
                     } else {
-                        GameCanvas.menuActive = false;
+                        GameState.paused = false;
                         this.selectedItem = this.pendingAction;
                     }
                 }
                 if (Ui.panelState == 1) {
                     g.setColor(0);
                     // Highlight bar for the pause row at cursorY: 110, 135, 160 or 185, 25 apart.
-                    g.fillRect(Ui.centerX - 48, this.cursorY, 95, 18);
-                    if (GameConfig.useImageMenus) {
+                    g.fillRect(Layout.centerX - 48, this.cursorY, 95, 18);
+                    if (Layout.useImageMenus) {
                         g.drawImage(this.resumeImage, 89, 110, 0);
                         g.drawImage(this.soundOnImage, 89, 135, 0);
                         // Only the sound toggle picture changes with the volume; the other rows
                         // stay the same.
-                        if (Sound.volume != 0) {
+                        if (MenuState.volume != 0) {
                             g.drawImage(this.soundOffImage, 129, 135, 0);
                         } else {
                             g.drawImage(this.helpButtonImage, 129, 135, 0);
@@ -253,9 +253,9 @@ public final class MenuScreen {
                         g.drawImage(this.exitImage, 89, 185, 0);
                     } else {
                         g.setColor(16777215);
-                        g.setFont(GameConfig.menuFont);
+                        g.setFont(Layout.menuFont);
                         g.drawString("继续游戏", 89, 110, 0);
-                        if (Sound.volume != 0) {
+                        if (MenuState.volume != 0) {
                             g.drawString("开启声音", 89, 135, 0);
                         } else {
                             g.drawString("关闭声音", 89, 135, 0);
@@ -264,30 +264,30 @@ public final class MenuScreen {
                         g.drawString("退出游戏", 89, 185, 0);
                     }
                 }
-                Ui.drawSoftKey(g, (byte)1, GameConfig.screenWidth, GameConfig.screenHeight, 40);
-                Ui.drawSoftKey(g, (byte)0, 0, GameConfig.screenHeight, 36);
+                Ui.drawSoftKey(g, (byte)1, Layout.screenWidth, Layout.screenHeight, 40);
+                Ui.drawSoftKey(g, (byte)0, 0, Layout.screenHeight, 36);
                 break;
                 
             case 19:
                 g.setColor(13102075);
                 if (Ui.drawPanel(g, 50, 60, 5) == 1) {
-                    GameCanvas.menuActive = false;
+                    GameState.paused = false;
                     this.selectedItem = this.pendingAction;
                 }
                 if (Ui.panelState == 1) {
                     g.setColor(0);
-                    g.fillRect(Ui.centerX - 48, this.bottomCursorY, 95, 18);
-                    if (GameConfig.useImageMenus) {
-                        g.drawImage(this.nextLevelImage, GameConfig.centerX, 150, 17);
-                        g.drawImage(this.quitImage, GameConfig.centerX, 175, 17);
-                        g.drawImage(this.winImage, GameConfig.centerX, GameConfig.centerY - 60 + 10, 17);
+                    g.fillRect(Layout.centerX - 48, this.bottomCursorY, 95, 18);
+                    if (Layout.useImageMenus) {
+                        g.drawImage(this.nextLevelImage, Layout.centerX, 150, 17);
+                        g.drawImage(this.quitImage, Layout.centerX, 175, 17);
+                        g.drawImage(this.winImage, Layout.centerX, Layout.centerY - 60 + 10, 17);
                     } else {
                         g.setColor(16777215);
-                        g.setFont(GameConfig.menuFont);
-                        g.drawString("下一关", GameConfig.centerX, 150, 17);
-                        g.drawString("退出游戏", GameConfig.centerX, 175, 17);
+                        g.setFont(Layout.menuFont);
+                        g.drawString("下一关", Layout.centerX, 150, 17);
+                        g.drawString("退出游戏", Layout.centerX, 175, 17);
                         g.setColor(16776960);
-                        g.drawString("恭喜过关", GameConfig.centerX, GameConfig.centerY - 60 + 10, 17);
+                        g.drawString("恭喜过关", Layout.centerX, Layout.centerY - 60 + 10, 17);
                     }
                 }
                 break;
@@ -304,39 +304,39 @@ public final class MenuScreen {
                 
             case 44:
                 if (Ui.drawPanel(g, 80, 80, 5) == 1) {
-                    GameCanvas.menuActive = false;
+                    GameState.paused = false;
                 }
                 if (Ui.panelState == 1) {
-                    g.setFont(GameConfig.smallFont);
+                    g.setFont(Layout.smallFont);
                     g.setColor(13102075);
                     // Caches the label because levels start at 1 and lastLevel starts at 0.
-                    if (GameCanvas.level != lastLevel) {
-                        lastLevel = GameCanvas.level;
+                    if (GameState.level != lastLevel) {
+                        lastLevel = GameState.level;
                         levelBuffer.setLength(0);
                         levelLabel = levelBuffer.append("<").append(lastLevel).append(levelSuffix).toString();
                     }
-                    g.drawString(levelLabel, GameConfig.centerX, GameConfig.levelTextY, 33);
-                    g.setFont(GameConfig.smallFont);
+                    g.drawString(levelLabel, Layout.centerX, Layout.levelTextY, 33);
+                    g.setFont(Layout.smallFont);
                     g.setColor(16776960);
                     // Level descriptions are indexed from 0 while levels start at 1, so level 1
                     // uses entry 0.
-                    Ui.drawPagedText(g, GameConfig.levelDescriptions[GameCanvas.level - 1], GameConfig.levelTextX, GameConfig.levelTextY, 150, 130, Ui.page);
+                    Ui.drawPagedText(g, Layout.levelDescriptions[GameState.level - 1], Layout.levelTextX, Layout.levelTextY, 150, 130, Ui.page);
                 }
-                Ui.drawSoftKey(g, (byte)1, GameConfig.screenWidth, GameConfig.screenHeight, 40);
-                Ui.drawSoftKey(g, (byte)0, 0, GameConfig.screenHeight, 36);
+                Ui.drawSoftKey(g, (byte)1, Layout.screenWidth, Layout.screenHeight, 40);
+                Ui.drawSoftKey(g, (byte)0, 0, Layout.screenHeight, 36);
                 break;
                 
             case 119:
                 g.setColor(13102075);
                 if (Ui.drawPanel(g, 90, 110, 5) == 1) {
-                    GameCanvas.menuActive = false;
+                    GameState.paused = false;
                 }
                 if (Ui.panelState == 1) {
-                    g.setFont(GameConfig.menuFont);
+                    g.setFont(Layout.menuFont);
                     g.setColor(16711680);
-                    g.drawString("ПОБЕДА", GameConfig.centerX, GameConfig.centerY - 110 + 5, 17);
+                    g.drawString("ПОБЕДА", Layout.centerX, Layout.centerY - 110 + 5, 17);
                     g.setColor(16776960);
-                    g.setFont(GameConfig.smallFont);
+                    g.setFont(Layout.smallFont);
                     // drawScrollText returns the scrollable height, or a negative value when the
                     // text fits and needs no scrolling.
                     int totalHeight = Ui.drawScrollText(g, scrollText, 42, 80, 159, 73, 16776960, this.scrollOffset);
@@ -344,14 +344,14 @@ public final class MenuScreen {
                         // Larger frame delays mean fewer frames per second, so the step grows to
                         // keep the scroll speed close to the same; for example a 35 ms delay moves
                         // 3 pixels per frame.
-                        if (Engine.frameDelay > 30) {
-                            GameConfig.scrollStep = 3;
-                        } else if (Engine.frameDelay > 20) {
-                            GameConfig.scrollStep = 2;
+                        if (GameView.frameDelay > 30) {
+                            Layout.scrollStep = 3;
+                        } else if (GameView.frameDelay > 20) {
+                            Layout.scrollStep = 2;
                         } else {
-                            GameConfig.scrollStep = 1;
+                            Layout.scrollStep = 1;
                         }
-                        this.scrollOffset += GameConfig.scrollStep;
+                        this.scrollOffset += Layout.scrollStep;
                         if (this.scrollOffset > totalHeight) {
                             // After the end has scrolled past, restarts 63 pixels down so the text
                             // comes back in from under the 73 pixel tall area.
@@ -360,7 +360,7 @@ public final class MenuScreen {
                     } else {
                         this.scrollOffset = 0;
                     }
-                    if (GameConfig.allLevelsCleared) {
+                    if (Layout.allLevelsCleared) {
                         // The trophy image is only loaded the first time it is needed and is
                         // dropped by release.
                         if (this.trophyImage == null) {
@@ -368,8 +368,8 @@ public final class MenuScreen {
                         }
                         g.drawImage(this.trophyImage, 42, 158, 0);
                     }
-                    g.setFont(GameConfig.smallFont);
-                    g.drawString("Ок", GameConfig.centerX + 90 - 5, GameConfig.centerY + 110, 40);
+                    g.setFont(Layout.smallFont);
+                    g.drawString("Ок", Layout.centerX + 90 - 5, Layout.centerY + 110, 40);
                 }
                 break;
                 
@@ -381,7 +381,7 @@ public final class MenuScreen {
                     case 1:
                         g.setColor(13102075);
                         if (Ui.drawPanel(g, 100, 120, 5) == 1) {
-                            GameCanvas.menuActive = false;
+                            GameState.paused = false;
                         }
                         if (Ui.panelState == 1) {
                             // Counts are read from Store every frame while the panel is open, so
@@ -394,12 +394,12 @@ public final class MenuScreen {
                             this.giftItemCount = Store.getInstance().getGiftItemCount();
                             this.giftCount = Store.getInstance().getGiftCount();
                             
-                            g.setFont(GameConfig.menuFont);
+                            g.setFont(Layout.menuFont);
                             g.setColor(0);
                             // Highlight bar behind the row at rowY, spanning the full row width.
-                            g.fillRect(Ui.centerX - 97, this.rowY, 194, 18);
+                            g.fillRect(Layout.centerX - 97, this.rowY, 194, 18);
                             
-                            if (GameConfig.useImageMenus) {
+                            if (Layout.useImageMenus) {
                                 g.drawImage(this.propImage1, 60, 57, 0);
                                 Ui.drawNumber(g, MenuScreen2.largeDigits, 202, 57, this.heartItemCount, 12);
                                 g.drawImage(Prop.images[3][0], 33, 57, 0);
@@ -465,7 +465,7 @@ public final class MenuScreen {
                                 g.drawString("X", 137, 145, 0);
                             }
                             
-                            g.setFont(GameConfig.smallFont);
+                            g.setFont(Layout.smallFont);
                             g.setColor(10526900);
                             g.drawRect(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
                             
@@ -494,14 +494,14 @@ public final class MenuScreen {
                             
                             int scrollRange = Ui.drawScrollText(g, tooltipText, this.boxX + 10, this.boxY + 5, this.boxWidth - 10, this.boxHeight - 10, -1, this.textScroll);
                             if (scrollRange >= 0) {
-                                if (Engine.frameDelay > 30) {
-                                    GameConfig.scrollStep = 3;
-                                } else if (Engine.frameDelay > 20) {
-                                    GameConfig.scrollStep = 2;
+                                if (GameView.frameDelay > 30) {
+                                    Layout.scrollStep = 3;
+                                } else if (GameView.frameDelay > 20) {
+                                    Layout.scrollStep = 2;
                                 } else {
-                                    GameConfig.scrollStep = 1;
+                                    Layout.scrollStep = 1;
                                 }
-                                this.textScroll += GameConfig.scrollStep;
+                                this.textScroll += Layout.scrollStep;
                                 if (this.textScroll > scrollRange) {
                                     // Restarts below the box, the same offset used when the
                                     // selection moves.
@@ -511,8 +511,8 @@ public final class MenuScreen {
                                 this.textScroll = 0;
                             }
                         }
-                        Ui.drawSoftKey(g, (byte)1, GameConfig.screenWidth, GameConfig.screenHeight, 40);
-                        Ui.drawSoftKey(g, (byte)0, 0, GameConfig.screenHeight, 36);
+                        Ui.drawSoftKey(g, (byte)1, Layout.screenWidth, Layout.screenHeight, 40);
+                        Ui.drawSoftKey(g, (byte)0, 0, Layout.screenHeight, 36);
                         break;
                     default:
                         // Unhandled sub-states return before anything is drawn, soft keys
@@ -604,14 +604,14 @@ public final class MenuScreen {
                                     Ui.closing = true;
                                     break;
                                 case 135:
-                                    if (Sound.volume == 0) {
+                                    if (MenuState.volume == 0) {
                                         // Turning the sound back on always restores volume 4, not
                                         // the earlier level.
-                                        Sound.volume = 4;
-                                        Engine.audio.applyVolume();
+                                        MenuState.volume = 4;
+                                        GameView.engine.applyVolume();
                                     } else {
-                                        Sound.volume = 0;
-                                        Engine.audio.applyVolume();
+                                        MenuState.volume = 0;
+                                        GameView.engine.applyVolume();
                                     }
                                     break;
                                 case 160:
@@ -685,7 +685,7 @@ public final class MenuScreen {
                         case -5:
                             // After the level intro, -1001 tells the close to open the high score
                             // panel, but only the pause screen checks for it; this screen's own
-                            // close only clears GameCanvas.menuActive.
+                            // close only clears GameState.paused.
                             this.pendingAction = -1001;
                             Ui.closing = true;
                             break;
@@ -746,45 +746,45 @@ public final class MenuScreen {
                                             Ui.closing = true;
                                             // useProp is given the row Y, so the row positions
                                             // also act as prop ids.
-                                            GameCanvas.instance.useProp(this.rowY);
+                                            GameState.player.useProp(this.rowY);
                                         }
                                         break;
                                     case 79:
                                         if (this.phantomItemCount > 0) {
                                             --this.phantomItemCount;
                                             Ui.closing = true;
-                                            GameCanvas.instance.useProp(this.rowY);
+                                            GameState.player.useProp(this.rowY);
                                         }
                                         break;
                                     case 101:
                                         if (this.thunderItemCount > 0) {
                                             --this.thunderItemCount;
                                             Ui.closing = true;
-                                            GameCanvas.instance.useProp(this.rowY);
+                                            GameState.player.useProp(this.rowY);
                                         }
                                         break;
                                     case 123:
                                         if (this.speedItemCount > 0) {
                                             --this.speedItemCount;
                                             Ui.closing = true;
-                                            GameCanvas.instance.useProp(this.rowY);
+                                            GameState.player.useProp(this.rowY);
                                         }
                                         break;
                                     case 145:
                                         if (this.timeItemCount > 0) {
                                             --this.timeItemCount;
                                             Ui.closing = true;
-                                            GameCanvas.instance.useProp(this.rowY);
+                                            GameState.player.useProp(this.rowY);
                                         }
                                         break;
                                     case 167:
                                         // Opening a gift pack adds to every other prop
                                         if (this.giftItemCount > 0) {
-                                            this.heartItemCount += GameConfig.giftPackAmount;
-                                            this.phantomItemCount += GameConfig.giftPackAmount;
-                                            this.speedItemCount += GameConfig.giftPackAmount;
-                                            this.thunderItemCount += GameConfig.giftPackAmount;
-                                            this.timeItemCount += GameConfig.giftPackAmount;
+                                            this.heartItemCount += Layout.giftPackAmount;
+                                            this.phantomItemCount += Layout.giftPackAmount;
+                                            this.speedItemCount += Layout.giftPackAmount;
+                                            this.thunderItemCount += Layout.giftPackAmount;
+                                            this.timeItemCount += Layout.giftPackAmount;
                                             --this.giftItemCount;
                                         }
                                         break;
@@ -853,7 +853,7 @@ public final class MenuScreen {
                             // Reads the first three entries of the score table; a score equal to
                             // an entry also counts.
                             for (int i = 0; i < 3; i++) {
-                                if (Player.score >= ScoreTable.getInstance().getTopScores()[i]) {
+                                if (Player.score >= Ratings.getInstance().getScores()[i]) {
                                     hasGift = true;
                                     break;
                                 }
@@ -882,7 +882,7 @@ public final class MenuScreen {
         this.helpButtonImage = null;
         this.exitImage = null;
         if (this.helpPanel != null) {
-            this.helpPanel.release();
+            this.helpPanel.clear();
             this.helpPanel = null;
         }
         this.trophyImage = null;

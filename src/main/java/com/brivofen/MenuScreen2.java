@@ -3,7 +3,6 @@ package com.brivofen;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import unnamed.Board;
-import unnamed.GameData;
 import unnamed.Layout;
 import unnamed.Ratings;
 import unnamed.Ui;
@@ -55,7 +54,7 @@ public final class MenuScreen2 {
     private Image[] rectFrames = null;
     private Image itemImage = null;
     private int[] cellValues;
-    GameSession session;
+    Player session;
     private boolean exitPending = false;
     private static Image downloadImage = null;
 
@@ -64,7 +63,7 @@ public final class MenuScreen2 {
      * off and -3 is queued, so the title appears only after the opening transition completes.
      */
     public MenuScreen2() {
-        GameData.getInstance().load();
+        Ratings.getInstance().load();
         Board.getInstance().load();
         GameState.active = false;
         this.tickCounter = 0;
@@ -89,10 +88,10 @@ public final class MenuScreen2 {
                 g1.drawImage(mMenu1.name3, Layout.title2X, Layout.title2Y, 20);
                 if (Layout.demoEnabled) {
                     if (mMenu1.session != null) {
-                        mMenu1.session.drawBackground(g1);
-                        GameSession.backLayer.paint(g1, n, n2);
-                        GameSession.frontLayer.paint(g1, n, n2);
-                        mMenu1.session.drawForeground(g1);
+                        mMenu1.session.drawBehind(g1, n, n2);
+                        Player.groundLayer.render(g1, n, n2);
+                        Player.effectLayer.render(g1, n, n2);
+                        mMenu1.session.drawFront(g1, n, n2);
                     }
                 }
                 // itemFrames holds seven labels of the title carousel, one per menu entry, indexed
@@ -144,7 +143,7 @@ public final class MenuScreen2 {
                 g4.setFont(Layout.titleFont);
                 g4.drawString("Уровни", 132, 73, 17);
                 // blinking cursor, its image is loaded on first use
-                if (SoundManager.ticks % 20L > 10L) {
+                if (GameView.frameCount % 20L > 10L) {
                     if (mMenu0.cursorImage == null) {
                         mMenu0.cursorImage = Ui.loadImage("/com/res/menu/x.png");
                         break;
@@ -240,13 +239,13 @@ public final class MenuScreen2 {
             Settings.resetSound = false;
             MenuState.track = 0;
             MenuState.volume = 4;
-            SoundManager.sound.applyVolume();
+            GameView.engine.applyVolume();
         }
         switch (this.state) {
             case -3: {
                 if (Layout.demoEnabled) {
                     if (this.session == null) {
-                        this.session = new GameSession(false);
+                        this.session = new Player(false);
                     }
                     // restart the background demo every nine seconds
                     if (System.currentTimeMillis() - this.session.lastResetMillis > 9000L) {
@@ -276,7 +275,7 @@ public final class MenuScreen2 {
             // Quit state: stops the sound loop and flags the midlet to exit; no drawing happens
             // for it.
             case 5: {
-                SoundManager.running = false;
+                GameView.running = false;
                 Midlet.instance.quit = true;
             }
         }
@@ -442,7 +441,7 @@ public final class MenuScreen2 {
                         if (this.cellValues[this.cursorIndex] != 1) break;
                         this.nextState = -100;
                         Ui.acceptInput = false;
-                        GameState.level = (byte)(this.cursorIndex + 1);
+                        GameState.startLevel = (byte)(this.cursorIndex + 1);
                         break;
                     }
                     case -1:
@@ -516,7 +515,7 @@ public final class MenuScreen2 {
                 switch (keyCode) {
                     case -7: {
                         if (this.exitPending) {
-                            SoundManager.running = false;
+                            GameView.running = false;
                             break;
                         }
                         // Leaving the first prompt with -7 switches state immediately, bypassing
@@ -526,7 +525,7 @@ public final class MenuScreen2 {
                     }
                     case -6: {
                         if (this.exitPending) {
-                            SoundManager.running = false;
+                            GameView.running = false;
                             Midlet.instance.quit = true;
                             break;
                         }
@@ -545,7 +544,7 @@ public final class MenuScreen2 {
                         // to -3 at once.
                         if (MenuState.volume != 0) {
                             MenuState.volume = 0;
-                            SoundManager.sound.applyVolume();
+                            GameView.engine.applyVolume();
                             mMenu.nextState = -3;
                             Ui.acceptInput = false;
                         }
@@ -555,7 +554,7 @@ public final class MenuScreen2 {
             case -6: {
                         if (MenuState.volume == 0) {
                             MenuState.volume = 4;
-                            SoundManager.sound.applyVolume();
+                            GameView.engine.applyVolume();
                             mMenu.nextState = -3;
                             Ui.acceptInput = false;
                         }

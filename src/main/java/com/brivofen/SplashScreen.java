@@ -3,6 +3,9 @@ package com.brivofen;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import unnamed.Layout;
+import unnamed.Ui;
+
 /**
  * Splash sequence: logo, sound yes/no prompt, then either a press animation (large screens) or a
  * series of still images (small screens), then a loading message. The caller polls isFinished()
@@ -104,7 +107,7 @@ public final class SplashScreen {
 					if (soundEnabled) { // If sound is enabled
 						MenuState.soundState = 1; // Set sound state
 						MenuState.soundLevel = 60; // Set sound level
-						SoundManager.audio.init(); // Prepare sound
+						GameView.engine.init(); // Prepare sound
 						lastTime = System.currentTimeMillis(); // Update time
 					}
 				}
@@ -367,7 +370,7 @@ public final class SplashScreen {
 			// Playback starts here in large-screen mode only, relying on the audio prepared in
 			// phase 2 when sound was chosen.
 			if (soundEnabled) { // If sound is enabled
-				SoundManager.audio.play(1); // Start sound playback
+				GameView.engine.play(1); // Start sound playback
 			}
 			// Release all image resources
 			active = false; // Set inactive state

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.Layout;
-import unnamed.SpriteSheet;
+import unnamed.AnimatedSprite;
 import unnamed.Ui;
 
 public final class TileMap
@@ -26,7 +26,7 @@ public final class TileMap
   private Image mapImage;
   private Image overlayImage;
 
-  private SpriteSheet mapSprite;
+  private AnimatedSprite mapSprite;
   
   /** 调整画面中心坐标为玩家坐标 */
   int offsetX, offsetY;
@@ -82,7 +82,7 @@ public final class TileMap
     if (mapSprite == null)
     {
       mapImage = Ui.loadImage("/com/res/map/map.png");
-      mapSprite = new SpriteSheet("/com/res/map/map.sprite", mapImage);
+      mapSprite = new AnimatedSprite("/com/res/map/map.sprite", mapImage);
       // Only the sprite sheet keeps the image, so the field reference is dropped.
       mapImage = null;
     }
@@ -255,8 +255,8 @@ public final class TileMap
               overlayFrame = 31;
               break;
             case 4:
-              frame = 35;
-              overlayFrame = 27;
+              frame = 27;
+              overlayFrame = 35;
               break;
             case 5:
             case 8:
@@ -331,11 +331,11 @@ public final class TileMap
           // draw map
           mapSprite.setPosition(i * tileWidth - offsetX, j * tileHeight - offsetY);
           mapSprite.setFrame(frame);
-          mapSprite.draw(g);
+          mapSprite.paint(g);
           
           if (overlayFrame >= 0){
             mapSprite.setFrame(overlayFrame);
-            mapSprite.draw(g);
+            mapSprite.paint(g);
           }
         }
         else{

@@ -192,7 +192,7 @@ public final class TrailRenderer {
         // 获取新线段（从第一步到终点）的边界
         int minX = (toX > firstX) ? firstX : toX;
         int minY = (toY > firstY) ? firstY : toY;
-        // maxX and maxY hold extents, not coordinates, because rectsOverlap takes an origin plus a
+        // maxX and maxY hold extents, not coordinates, because intersects takes an origin plus a
         // size.
         int maxX = (toX > firstX) ? toX - firstX : firstX - toX;
         int maxY = (toY > firstY) ? toY - firstY : firstY - toY;
@@ -214,7 +214,7 @@ public final class TrailRenderer {
 
             // Both boxes grow by one pixel on each side, so segments one pixel apart still count
             // as near.
-            if (Ui.rectsOverlap(
+            if (Ui.intersects(
                 minX - 1, minY - 1, maxX + 2, maxY + 2,
                 segMinX - 1, segMinY - 1, maxX2 + 2, maxY2 + 2
             )) {
@@ -347,6 +347,11 @@ public final class TrailRenderer {
     final int lastIndex() {
         // With no samples and head 0, (0+0-1)%1024 is -1 in Java, so 0 is returned.
         return ((headIndex + liveCount - 1) % 1024) >= 0 ? (headIndex + liveCount - 1) % 1024 : 0;
+    }
+
+    /** Whether sample i is a mark that has not faded yet. */
+    final boolean isLive(int i) {
+        return stamps[i] != 0 && owner.currentTick - stamps[i] <= fadeLifetime;
     }
 
     final short getX(int i) {
