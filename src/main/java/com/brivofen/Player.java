@@ -186,8 +186,8 @@ final class Player {
             nx = nx < 8 ? 8 : width - 8;
             velocityX = 0;
         }
-        if (ny < 8 || ny > height - 8) {
-            ny = ny < 8 ? 8 : height - 8;
+        if (ny < 20 || ny > height - 8) {
+            ny = ny < 20 ? 20 : height - 8;
             velocityY = 0;
         }
         if (game && GameState.stage.hasObstacle(nx, y, 5, 5)) {

@@ -1,0 +1,91 @@
+package com.brivofen;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+
+import org.microemu.app.Headless;
+
+/** Starts the real MIDlet in this JVM with MicroEmulator's Headless host and drives it by keys. */
+final class Emulator {
+    static GameView view;
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static void start() throws Exception {
+        Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", "skater.jad",
+                "--resizableDevice", "360", "640", "com.brivofen.Midlet" });
+        waitFor("the GameView", new Condition() {
+            public boolean holds() {
+                return Midlet.instance != null && Display.getDisplay(Midlet.instance).getCurrent() instanceof GameView;
+            }
+        });
+        view = (GameView) Display.getDisplay(Midlet.instance).getCurrent();
+    }
+
+    /** Starts the MIDlet and answers the sound prompt (-6 yes, -7 no) to reach the title menu. */
+    static void startToTitle(int soundKey) throws Exception {
+        start();
+        waitFor("the sound prompt", new Condition() {
+            public boolean holds() throws Exception {
+                return ((Byte) get(SplashScreen.class, "phase")).byteValue() == 1;
+            }
+        });
+        press(soundKey);
+        waitFor("the title carousel", new Condition() {
+            public boolean holds() throws Exception {
+                return GameView.level != null && ((Byte) get(GameView.level, "state")).byteValue() == -3 && unnamed.Ui.acceptInput;
+            }
+        });
+    }
+
+    static void press(int code) {
+        view.keyPressed(code);
+        view.keyReleased(code);
+    }
+
+    static int key(int gameAction) {
+        return view.getKeyCode(gameAction);
+    }
+
+    static void pressAction(int gameAction) {
+        press(key(gameAction));
+    }
+
+    static void waitFor(String what, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    static void frames(int n) throws Exception {
+        Thread.sleep(n * 35L);
+    }
+
+    static Object get(Object target, String name) throws Exception {
+        Class c = target instanceof Class ? (Class) target : target.getClass();
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target instanceof Class ? null : target);
+    }
+
+    static void set(Object target, String name, Object value) throws Exception {
+        Class c = target instanceof Class ? (Class) target : target.getClass();
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target instanceof Class ? null : target, value);
+    }
+
+    static final int FIRE = Canvas.FIRE;
+    static final int UP = Canvas.UP;
+    static final int DOWN = Canvas.DOWN;
+    static final int LEFT = Canvas.LEFT;
+    static final int RIGHT = Canvas.RIGHT;
+}
