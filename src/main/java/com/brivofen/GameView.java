@@ -108,6 +108,11 @@ public final class GameView extends GameCanvas implements Runnable {
             case Canvas.KEY_NUM5: return -5;
             case Canvas.KEY_NUM7: return Canvas.KEY_NUM7;
             case Canvas.KEY_NUM9: return Canvas.KEY_NUM9;
+            // 2, 4, 6 and 8 are the arrows, as a phone's game actions make them
+            case Canvas.KEY_NUM2: return -1;
+            case Canvas.KEY_NUM4: return -3;
+            case Canvas.KEY_NUM6: return -4;
+            case Canvas.KEY_NUM8: return -2;
         }
         switch (getGameAction(code)) {
             case Canvas.UP: return -1;

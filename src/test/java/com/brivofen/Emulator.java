@@ -42,6 +42,28 @@ final class Emulator {
         });
     }
 
+    static byte menuState() throws Exception {
+        return ((Byte) get(GameView.level, "state")).byteValue();
+    }
+
+    /** Waits until the title menu shows state and takes keys again. */
+    static void waitForMenu(final int state) throws Exception {
+        waitFor("menu state " + state, new Condition() {
+            public boolean holds() throws Exception {
+                return GameView.level != null && menuState() == state && unnamed.Ui.acceptInput;
+            }
+        });
+    }
+
+    /** From the carousel, steps to item and selects it. */
+    static void openItem(int item) throws Exception {
+        while (((Integer) get(GameView.level, "frameIndex")).intValue() != item) {
+            pressAction(RIGHT);
+        }
+        pressAction(FIRE);
+        waitForMenu(item);
+    }
+
     static void press(int code) {
         view.keyPressed(code);
         view.keyReleased(code);

@@ -1,0 +1,45 @@
+package com.brivofen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+/** Exit: "Выход?" Нет returns, Да turns into the download prompt; Скачать ends asking for the page. */
+public class ExitTest {
+    @Test
+    public void exitPromptThenDownloadEndsTheMidletWithThePage() throws Exception {
+        final Vector messages = new Vector();
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable throwable) {
+                messages.addElement(text);
+            }
+        });
+        Emulator.startToTitle(-7);
+        Emulator.openItem(6);
+        Emulator.press(-7);
+        assertEquals(-3, Emulator.menuState());
+        Emulator.openItem(6);
+        Emulator.press(-6);
+        assertTrue(((Boolean) Emulator.get(GameView.level, "exitPending")).booleanValue());
+        Emulator.press(-6);
+        Emulator.waitFor("the MIDlet to end", new Emulator.Condition() {
+            public boolean holds() {
+                return !GameView.running && GameView.level == null && GameView.engine == null;
+            }
+        });
+        assertTrue(Midlet.instance.quit);
+        assertEquals(1, Midlet.ROADCHOICE);
+        Emulator.waitFor("the platform request", new Emulator.Condition() {
+            public boolean holds() {
+                return messages.toString().indexOf("http://localhost/games") >= 0;
+            }
+        });
+        assertFalse(messages.isEmpty());
+    }
+}

@@ -1,0 +1,33 @@
+package com.brivofen;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+/** More games (item 5): the MIDlet ends and asks the platform for the translator's page. */
+public class MoreGamesTest {
+    @Test
+    public void moreGamesEndsAskingForThePage() throws Exception {
+        final Vector messages = new Vector();
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable throwable) {
+                messages.addElement(text);
+            }
+        });
+        Emulator.startToTitle(-7);
+        Emulator.pressAction(Emulator.LEFT);
+        Emulator.pressAction(Emulator.LEFT);
+        Emulator.pressAction(Emulator.FIRE);
+        Emulator.waitFor("the platform request", new Emulator.Condition() {
+            public boolean holds() {
+                return messages.toString().indexOf("http://localhost/games") >= 0;
+            }
+        });
+        assertTrue(Midlet.instance.quit);
+        assertTrue(!GameView.running && GameView.level == null);
+    }
+}
