@@ -20,7 +20,7 @@ final class Player {
     static TrailRenderer groundLayer = null;
     static TrailRenderer effectLayer = null;
 
-    static final int ACCEL = 3;
+    static final int ACCEL = 4;
     static final int MAX_SPEED = 40;
     static final int FAST_SPEED = 60;
     static final int LIVES = 3;

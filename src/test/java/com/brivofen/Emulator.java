@@ -64,6 +64,70 @@ final class Emulator {
         waitForMenu(item);
     }
 
+    /** Opens level n on the board and starts it from the level grid; past the intro it is in play. */
+    static void startLevel(int n) throws Exception {
+        startToTitle(-7);
+        unnamed.Board.getInstance().setLevel(n);
+        openItem(0);
+        while (((Integer) get(GameView.level, "cursorIndex")).intValue() < n - 1) {
+            pressAction(RIGHT);
+        }
+        pressAction(FIRE);
+        waitFor("level " + n, new Condition() {
+            public boolean holds() {
+                return GameState.player != null && GameState.stage != null && unnamed.Ui.acceptInput && !unnamed.Ui.loading;
+            }
+        });
+        if (n != 1) {
+            waitFor("the level intro", new Condition() {
+                public boolean holds() {
+                    return GameState.dialog.state == 44 && unnamed.Ui.panelState == 1;
+                }
+            });
+            pressAction(FIRE);
+            waitFor("play", new Condition() {
+                public boolean holds() {
+                    return !GameState.paused;
+                }
+            });
+        }
+    }
+
+    /** Steers the skater by its keys through the points in turn, until done holds. */
+    static void skateThrough(int[][] points, Condition done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        int p = 0;
+        int[] held = new int[4];
+        int[] actions = { UP, DOWN, LEFT, RIGHT };
+        while (!done.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out skating");
+            }
+            Player player = GameState.player;
+            int dx = points[p][0] - player.x, dy = points[p][1] - player.y;
+            if (Math.abs(dx) + Math.abs(dy) < 40) {
+                p = (p + 1) % points.length;
+                continue;
+            }
+            boolean[] want = { dy < -6, dy > 6, dx < -6, dx > 6 };
+            for (int i = 0; i < 4; i++) {
+                if (want[i] && held[i] == 0) {
+                    view.keyPressed(key(actions[i]));
+                    held[i] = 1;
+                } else if (!want[i] && held[i] == 1) {
+                    view.keyReleased(key(actions[i]));
+                    held[i] = 0;
+                }
+            }
+            Thread.sleep(15);
+        }
+        for (int i = 0; i < 4; i++) {
+            if (held[i] == 1) {
+                view.keyReleased(key(actions[i]));
+            }
+        }
+    }
+
     static void press(int code) {
         view.keyPressed(code);
         view.keyReleased(code);

@@ -1,0 +1,101 @@
+package com.brivofen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The rules the cutting rests on: loops of the ground mark become holes (TrailRenderer and
+ * HudLayout), what a hole and a live mark do to an enemy box, and how holes age.
+ */
+public class IceRulesTest {
+    private Player skater;
+    private HudLayout ice;
+
+    @BeforeClass
+    public static void device() throws Exception {
+        Emulator.start(); // waits at the splash: the scene's statics stay the test's own
+    }
+
+    @Before
+    public void ice() {
+        skater = new Player(true);
+        skater.currentTick = 1;
+        ice = new HudLayout();
+        GameState.paused = false;
+    }
+
+    /** Skates the ground mark through the points. */
+    private void mark(int[][] points) {
+        if (Player.groundLayer.lastIndex() == 0) {
+            skater.setStart(points[0][0], points[0][1]);
+        }
+        for (int i = 1; i < points.length; i++) {
+            Player.groundLayer.addSegment((short) points[i][0], (short) points[i][1], (short) points[i - 1][0], (short) points[i - 1][1]);
+        }
+    }
+
+    private int holes() throws Exception {
+        Object[] holeX = (Object[]) Emulator.get(ice, "holeX");
+        int n = 0;
+        for (int i = 0; i < holeX.length; i++) {
+            if (holeX[i] != null) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void aClosedLoopCutsAHoleThatSwallowsTheBoxInside() throws Exception {
+        mark(new int[][] { { 100, 100 }, { 200, 100 }, { 200, 200 }, { 100, 200 }, { 100, 90 } });
+        assertEquals(1, holes());
+        int hit = ice.hitTest(140, 140, 20, 20);
+        assertTrue("kill result " + hit, hit >= 5 && hit <= 8);
+        assertEquals(0, ice.hitTest(400, 400, 20, 20));
+    }
+
+    @Test
+    public void aTooSmallLoopCutsNothing() throws Exception {
+        mark(new int[][] { { 100, 100 }, { 110, 100 }, { 110, 110 }, { 100, 110 }, { 100, 95 } });
+        assertEquals(0, holes());
+        assertTrue(ice.hitTest(102, 102, 6, 6) < 5);
+    }
+
+    @Test
+    public void theSamplesOfALoopCloseNoSecondOne() throws Exception {
+        mark(new int[][] { { 100, 100 }, { 200, 100 }, { 200, 200 }, { 100, 200 }, { 100, 90 } });
+        assertEquals(1, holes());
+        // back over the loop's own top edge and down through it: only its samples are met
+        mark(new int[][] { { 100, 90 }, { 150, 90 }, { 150, 150 } });
+        assertEquals(1, holes());
+    }
+
+    @Test
+    public void aBoxTouchingALiveMarkBouncesAwayFromIt() {
+        mark(new int[][] { { 100, 100 }, { 200, 100 } });
+        // a box whose centre is below the mark is sent down (1 or 2), one above it up (3 or 4)
+        int below = ice.hitTest(140, 98, 20, 10);
+        assertTrue("below " + below, below == 1 || below == 2);
+        int above = ice.hitTest(140, 93, 20, 10);
+        assertTrue("above " + above, above == 3 || above == 4);
+        skater.currentTick = 200; // the mark has faded
+        assertEquals(0, ice.hitTest(140, 98, 20, 10));
+    }
+
+    @Test
+    public void holesSwallowOnlyWhileFreshAndFreezeOver() throws Exception {
+        mark(new int[][] { { 100, 100 }, { 200, 100 }, { 200, 200 }, { 100, 200 }, { 100, 90 } });
+        for (int i = 0; i <= HudLayout.FRESH; i++) {
+            ice.update();
+        }
+        assertTrue(ice.hitTest(140, 140, 20, 20) < 5);
+        for (int i = 0; i < HudLayout.FREEZE; i++) {
+            ice.update();
+        }
+        assertEquals(0, holes());
+    }
+}
