@@ -14,7 +14,8 @@ import unnamed.Ui;
  * panel and only takes keys once Ui.panelState is 1.
  */
 public final class MenuScreen {
-    public static String scrollText;
+    public static String scrollText = "Поздравляем! Вы прошли все двенадцать этапов. Лёд покорён, враги провалились, "
+            + "а ваше имя войдёт в рейтинг лучших фигуристов. Спасибо за игру!";
     
     // Pause menu
     private int cursorY = 110;
@@ -109,12 +110,12 @@ public final class MenuScreen {
     private int textScroll = 0;
     
     // Tooltip text per row
-    public static String rowText57;
-    public static String rowText79;
-    public static String rowText101;
-    public static String rowText123;
-    public static String rowText145;
-    public static String rowText167;
+    public static String rowText57 = "Супер-сердце: добавляет одну жизнь.";
+    public static String rowText79 = "Призрачная защита: на время враги проходят сквозь вас, толкает только отбойник.";
+    public static String rowText101 = "Гром: оглушает врагов, на время они замирают.";
+    public static String rowText123 = "Быстрые коньки: на время вы катаетесь быстрее.";
+    public static String rowText145 = "Часы: на время останавливают отсчёт этапа.";
+    public static String rowText167 = "Большой подарок: добавляет по одному каждого предмета.";
     
     /**
      * Screen to go back to when the exit confirmation (121) is cancelled.

@@ -9,9 +9,9 @@ import org.junit.Test;
 
 /**
  * The rules the cutting rests on: loops of the ground mark become holes (TrailRenderer and
- * HudLayout), what a hole and a live mark do to an enemy box, and how holes age.
+ * HudLayout), what a hole and a live mark do to an enemy box, how holes age, and enemy pushes.
  */
-public class IceRulesTest {
+public class SceneRulesTest {
     private Player skater;
     private HudLayout ice;
 
@@ -97,5 +97,22 @@ public class IceRulesTest {
             ice.update();
         }
         assertEquals(0, holes());
+    }
+
+    @Test
+    public void sideEnemiesPushAwayFromTheirCentreLine() throws Exception {
+        EnemyManager enemies = new EnemyManager();
+        Emulator.set(enemies, "player", skater);
+        java.lang.reflect.Method aim = EnemyManager.class.getDeclaredMethod("aimAtPlayer", new Class[] { int.class });
+        aim.setAccessible(true);
+        int i = enemies.spawn(7, 100, 100); // centre (135, 134), walking right
+        skater.x = 60;
+        skater.y = 150; // left of it and below its centre line
+        aim.invoke(enemies, new Object[] { new Integer(i) });
+        assertEquals(-6, ((Integer) Emulator.get(enemies, "dirX")).intValue());
+        assertEquals(2, ((Integer) Emulator.get(enemies, "dirY")).intValue());
+        skater.y = 120; // above it
+        aim.invoke(enemies, new Object[] { new Integer(i) });
+        assertEquals(-2, ((Integer) Emulator.get(enemies, "dirY")).intValue());
     }
 }
