@@ -115,4 +115,27 @@ public class SceneRulesTest {
         aim.invoke(enemies, new Object[] { new Integer(i) });
         assertEquals(-2, ((Integer) Emulator.get(enemies, "dirY")).intValue());
     }
+
+    @Test
+    public void propEffectsRunOutOnlyInPlay() {
+        GameState.stage = new TileMap();
+        GameState.stage.load((byte) 2);
+        skater.setStart(300, 300);
+        skater.useProp(79);
+        skater.useProp(123);
+        skater.useProp(145);
+        GameState.paused = true;
+        for (int i = 0; i < Player.PROP_FRAMES; i++) {
+            skater.update(1, 0L, i);
+        }
+        assertTrue(Player.invincible && skater.stopped && skater.speedFrames > 0);
+        GameState.paused = false;
+        for (int i = 0; i < Player.PROP_FRAMES - 1; i++) {
+            skater.update(1, 0L, i);
+        }
+        assertTrue(Player.invincible && skater.stopped && skater.speedFrames > 0);
+        skater.update(1, 0L, 0);
+        assertTrue(!Player.invincible && !skater.stopped && skater.speedFrames == 0);
+        GameState.stage = null;
+    }
 }
