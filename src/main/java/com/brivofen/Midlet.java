@@ -24,7 +24,11 @@ public class Midlet extends MIDlet {
         xCont();
     }
 
+    /** The platform's pause hides the game as hideNotify does. */
     protected void pauseApp() {
+        if (view != null) {
+            view.hideNotify();
+        }
     }
 
     protected void destroyApp(boolean unconditional) {
