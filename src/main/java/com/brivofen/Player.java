@@ -369,9 +369,11 @@ final class Player {
             }
             levelDone = true;
         }
-        g.setColor(0xE02040);
         for (int i = 0; i < lives; i++) {
+            g.setColor(0xE02040);
             g.fillArc(4 + i * 12, 30, 10, 10, 0, 360);
+            g.setColor(0x202040);
+            g.drawArc(4 + i * 12, 30, 10, 10, 0, 360);
         }
     }
 
