@@ -128,6 +128,26 @@ final class Emulator {
         }
     }
 
+    /** Waits until the in-game menu shows state with its panel open. */
+    static void waitForPanel(final int state) throws Exception {
+        waitFor("panel " + state, new Condition() {
+            public boolean holds() {
+                return GameState.dialog.state == state && unnamed.Ui.panelState == 1;
+            }
+        });
+    }
+
+    /** Collects what the host tells the user, platform requests among it. */
+    static java.util.Vector messages() {
+        final java.util.Vector messages = new java.util.Vector();
+        org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable throwable) {
+                messages.addElement(text);
+            }
+        });
+        return messages;
+    }
+
     static void press(int code) {
         view.keyPressed(code);
         view.keyReleased(code);

@@ -7,19 +7,12 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 
 import org.junit.Test;
-import org.microemu.app.ui.Message;
-import org.microemu.app.ui.MessageListener;
 
 /** Exit: "Выход?" Нет returns, Да turns into the download prompt; Скачать ends asking for the page. */
 public class ExitTest {
     @Test
     public void exitPromptThenDownloadEndsTheMidletWithThePage() throws Exception {
-        final Vector messages = new Vector();
-        Message.addListener(new MessageListener() {
-            public void showMessage(int level, String title, String text, Throwable throwable) {
-                messages.addElement(text);
-            }
-        });
+        final Vector messages = Emulator.messages();
         Emulator.startToTitle(-7);
         Emulator.openItem(6);
         Emulator.press(-7);

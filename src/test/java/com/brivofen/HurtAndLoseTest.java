@@ -9,14 +9,6 @@ import unnamed.Ui;
 
 /** Enemies hurt and push the skater, the clock drains; game over offers retry and exit. */
 public class HurtAndLoseTest {
-    private static void waitForPanel(final int state) throws Exception {
-        Emulator.waitFor("panel " + state, new Emulator.Condition() {
-            public boolean holds() {
-                return GameState.dialog.state == state && Ui.panelState == 1;
-            }
-        });
-    }
-
     @Test
     public void hurtThenGameOverRetryAndExit() throws Exception {
         Emulator.startLevel(2);
@@ -41,7 +33,7 @@ public class HurtAndLoseTest {
         assertTrue(GameState.health < health);
         Player.score = 120;
         GameState.health = 1;
-        waitForPanel(11);
+        Emulator.waitForPanel(11);
         assertTrue(GameState.paused);
         Emulator.pressAction(Emulator.FIRE); // retry
         Emulator.waitFor("the level again", new Emulator.Condition() {
@@ -59,7 +51,7 @@ public class HurtAndLoseTest {
         });
         GameState.player.lives = 1;
         GameState.player.hurt();
-        waitForPanel(11);
+        Emulator.waitForPanel(11);
         Emulator.pressAction(Emulator.DOWN);
         Emulator.pressAction(Emulator.FIRE); // exit: confirm first
         assertEquals(121, GameState.dialog.state);

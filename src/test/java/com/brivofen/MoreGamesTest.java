@@ -5,19 +5,12 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 
 import org.junit.Test;
-import org.microemu.app.ui.Message;
-import org.microemu.app.ui.MessageListener;
 
 /** More games (item 5): the MIDlet ends and asks the platform for the translator's page. */
 public class MoreGamesTest {
     @Test
     public void moreGamesEndsAskingForThePage() throws Exception {
-        final Vector messages = new Vector();
-        Message.addListener(new MessageListener() {
-            public void showMessage(int level, String title, String text, Throwable throwable) {
-                messages.addElement(text);
-            }
-        });
+        final Vector messages = Emulator.messages();
         Emulator.startToTitle(-7);
         Emulator.pressAction(Emulator.LEFT);
         Emulator.pressAction(Emulator.LEFT);

@@ -11,20 +11,12 @@ import unnamed.Ui;
 
 /** The pause menu: resume, sound, help, and exit through the name entry into the ratings. */
 public class PauseMenuTest {
-    private static void waitForPanel(final int state) throws Exception {
-        Emulator.waitFor("panel " + state, new Emulator.Condition() {
-            public boolean holds() {
-                return GameState.dialog.state == state && Ui.panelState == 1;
-            }
-        });
-    }
-
     @Test
     public void pauseMenuRowsThenExitWithAHighScore() throws Exception {
         Emulator.startLevel(2);
         Emulator.press(-7);
         assertTrue(GameState.paused);
-        waitForPanel(15);
+        Emulator.waitForPanel(15);
         Emulator.pressAction(Emulator.FIRE); // resume
         Emulator.waitFor("play", new Emulator.Condition() {
             public boolean holds() {
@@ -33,7 +25,7 @@ public class PauseMenuTest {
         });
 
         Emulator.press(-7);
-        waitForPanel(15);
+        Emulator.waitForPanel(15);
         Emulator.pressAction(Emulator.DOWN);
         Emulator.pressAction(Emulator.FIRE); // sound off, at once
         assertEquals(0, MenuState.volume);
@@ -42,11 +34,11 @@ public class PauseMenuTest {
 
         Emulator.pressAction(Emulator.DOWN);
         Emulator.pressAction(Emulator.FIRE); // help
-        waitForPanel(2);
+        Emulator.waitForPanel(2);
         Emulator.pressAction(Emulator.RIGHT);
         assertEquals(2, Ui.page);
         Emulator.press(-7);
-        waitForPanel(15);
+        Emulator.waitForPanel(15);
         assertTrue(GameState.paused);
 
         Player.score = 2500;
@@ -54,7 +46,7 @@ public class PauseMenuTest {
         Emulator.pressAction(Emulator.FIRE); // exit
         assertEquals(121, GameState.dialog.state);
         Emulator.press(-6);
-        waitForPanel(43);
+        Emulator.waitForPanel(43);
         Emulator.pressAction(Emulator.FIRE); // a
         Emulator.pressAction(Emulator.RIGHT);
         Emulator.pressAction(Emulator.FIRE); // b
