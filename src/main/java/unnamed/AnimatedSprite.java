@@ -29,7 +29,6 @@ public final class AnimatedSprite {
             }
             in.close();
         } catch (Exception e) {
-            frames = new short[][] { { 0, 0, (short) image.getWidth(), (short) image.getHeight() } };
         }
     }
 

@@ -20,7 +20,7 @@ public final class Ui {
     public static boolean modal = false;
     /** Set while the scene loads its level. */
     public static boolean loading = false;
-    /** Key held back while a panel opens; the scene clears it. */
+    /** A key kept for a screen to act on; the scene clears it as it opens the pause menu. */
     public static int pendingKey = 0;
 
     // Panel: half sizes grow from the centre; state 0 opening, 1 open, 2 shut
@@ -49,9 +49,6 @@ public final class Ui {
     }
 
     public static Image cropImage(Image image, int x, int y, int w, int h) {
-        if (image == null) {
-            return null;
-        }
         return Image.createImage(image, x, y, w, h, 0);
     }
 

@@ -51,8 +51,9 @@ final class Player {
     // Splashes and score pop-ups: map position and frames left
     private int[] effectX = new int[8], effectY = new int[8], effectLeft = new int[8], effectScore = new int[8];
     // The level-1 demo run's waypoint round the demo enemy
-    private int waypoint = -1;
+    private int waypoint;
     private int waypointFrames;
+    private int roundX, roundY;
 
     Player(boolean game) {
         this.game = game;
@@ -80,7 +81,6 @@ final class Player {
         lost = false;
         clearSeen = false;
         bonusStep = 0;
-        waypoint = -1;
         for (int i = 0; i < effectLeft.length; i++) {
             effectLeft[i] = 0;
         }
@@ -94,15 +94,15 @@ final class Player {
         moveTo(x, y);
     }
 
-    /** Puts the marks' start at a position the skater was set to, not skated to. */
+    /** The marks start afresh where the skater was set, not skated to. */
     private void moveTo(int x, int y) {
         lastX = centerX = x;
         lastY = centerY = y;
         subX = subY = 0;
+        groundLayer.reset();
+        effectLayer.reset();
         groundLayer.start((short) x, (short) y);
         effectLayer.start((short) x, (short) y);
-        // marks laid before the jump close no loop with the new ones
-        groundLayer.clearMarks();
     }
 
     void update(int tick, long millis, int frame) {
@@ -207,29 +207,37 @@ final class Player {
     }
 
     /**
-     * The level-1 demo run: the skater circles the demo enemy through eight waypoints, pressing
-     * the keys that lead to the next one, until the enemy has fallen.
+     * The level-1 demo run: the skater circles the demo enemy through eight waypoints, starting at
+     * the nearest, pressing the keys that bring its velocity to the next one, until the enemy has
+     * fallen.
      */
     private void steerRound() {
         short[] demo = GameState.projectiles.attrs[1];
         byte[] box = EnemyManager.bounds[demo[6]];
         int ex = demo[3] + box[0] + box[2] / 2;
         int ey = demo[4] + box[1] + box[3] / 2;
-        if (waypoint < 0) {
-            waypoint = (x < ex ? 4 : 0);
+        if (frame++ == 0) {
+            roundX = ex;
+            roundY = ey;
+            waypoint = ((int) Math.round(Math.toDegrees(Math.atan2(ey - y, x - ex)) / 45) + 8) % 8;
             waypointFrames = 0;
         }
+        // the circle's centre follows the enemy slowly, as it bounces inside the marks
+        roundX += (ex - roundX) / 8;
+        roundY += (ey - roundY) / 8;
         double a = Math.toRadians(waypoint * 45);
-        int tx = ex + (int) (Math.cos(a) * 60);
-        int ty = ey - (int) (Math.sin(a) * 60);
-        if (Math.abs(tx - x) + Math.abs(ty - y) < 24 || ++waypointFrames > 30) {
+        int tx = roundX + (int) (Math.cos(a) * 65);
+        int ty = roundY - (int) (Math.sin(a) * 65);
+        if (Math.abs(tx - x) + Math.abs(ty - y) < 24 || ++waypointFrames > 40) {
             waypoint = (waypoint + 1) % 8;
             waypointFrames = 0;
         }
-        moveRight = tx - x > 6;
-        moveLeft = tx - x < -6;
-        moveDown = ty - y > 6;
-        moveUp = ty - y < -6;
+        int wantX = Math.max(-MAX_SPEED, Math.min(MAX_SPEED, (tx - x) * 2));
+        int wantY = Math.max(-MAX_SPEED, Math.min(MAX_SPEED, (ty - y) * 2));
+        moveRight = velocityX < wantX - ACCEL;
+        moveLeft = velocityX > wantX + ACCEL;
+        moveDown = velocityY < wantY - ACCEL;
+        moveUp = velocityY > wantY + ACCEL;
     }
 
     void handleKey(int code) {
@@ -263,7 +271,11 @@ final class Player {
         }
     }
 
+    /** A hit costs a life, except in the level-1 demo run. */
     void hurt() {
+        if (DemoScreen.finished) {
+            return;
+        }
         if (--lives <= 0) {
             lives = 0;
             alive = false;
