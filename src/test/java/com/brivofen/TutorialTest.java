@@ -93,6 +93,10 @@ public class TutorialTest {
         Emulator.press(Canvas.KEY_NUM1);
         waitForPage(4);
         next(4);
+        Emulator.view.pointerPressed(92 + 60 + 10, 30 + 60 + 10); // the check icon
+        Emulator.view.pointerReleased(92 + 60 + 10, 30 + 60 + 10);
+        waitForPage(4);
+        next(4);
 
         // the parked enemy cut: level 1 is clear, page 5, then the level-cleared panel
         EnemyManager enemies = GameState.projectiles;
