@@ -47,12 +47,9 @@ public class Midlet extends MIDlet {
         ROADCHOICE = 1;
         view.disposeAll();
         if (quit) {
-            String page = getAppProperty("Translator-Page");
-            if (page != null) {
-                try {
-                    platformRequest(page);
-                } catch (Exception e) {
-                }
+            try {
+                platformRequest(getAppProperty("Translator-Page"));
+            } catch (Exception e) {
             }
         }
         destroyApp(true);

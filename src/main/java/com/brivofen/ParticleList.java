@@ -15,9 +15,6 @@ final class ParticleList {
 
     /** Adds a ring of n particles round (x, y), the first at startAngle degrees. */
     void spawn(int x, int y, int n, int startAngle, boolean turnClockwise) {
-        if (rings == MAX_RINGS) {
-            return;
-        }
         centerX[rings] = x;
         centerY[rings] = y;
         size[rings] = n;

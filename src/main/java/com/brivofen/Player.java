@@ -53,7 +53,7 @@ final class Player {
     // The level-1 demo run's waypoint round the demo enemy
     private int waypoint;
     private int waypointFrames;
-    private int roundX, roundY;
+    private int circleX, circleY;
 
     Player(boolean game) {
         this.game = game;
@@ -217,17 +217,23 @@ final class Player {
         int ex = demo[3] + box[0] + box[2] / 2;
         int ey = demo[4] + box[1] + box[3] / 2;
         if (frame++ == 0) {
-            roundX = ex;
-            roundY = ey;
-            waypoint = ((int) Math.round(Math.toDegrees(Math.atan2(ey - y, x - ex)) / 45) + 8) % 8;
+            circleX = ex;
+            circleY = ey;
             waypointFrames = 0;
+            int best = Integer.MAX_VALUE;
+            for (int k = 0; k < 8; k++) {
+                int d = Math.abs(waypointX(k) - x) + Math.abs(waypointY(k) - y);
+                if (d < best) {
+                    best = d;
+                    waypoint = k;
+                }
+            }
         }
         // the circle's centre follows the enemy slowly, as it bounces inside the marks
-        roundX += (ex - roundX) / 8;
-        roundY += (ey - roundY) / 8;
-        double a = Math.toRadians(waypoint * 45);
-        int tx = roundX + (int) (Math.cos(a) * 65);
-        int ty = roundY - (int) (Math.sin(a) * 65);
+        circleX += (ex - circleX) / 8;
+        circleY += (ey - circleY) / 8;
+        int tx = waypointX(waypoint);
+        int ty = waypointY(waypoint);
         if (Math.abs(tx - x) + Math.abs(ty - y) < 24 || ++waypointFrames > 40) {
             waypoint = (waypoint + 1) % 8;
             waypointFrames = 0;
@@ -238,6 +244,15 @@ final class Player {
         moveLeft = velocityX > wantX + ACCEL;
         moveDown = velocityY < wantY - ACCEL;
         moveUp = velocityY > wantY + ACCEL;
+    }
+
+    /** Waypoint k of the demo circle, counted anticlockwise from east. */
+    private int waypointX(int k) {
+        return circleX + (int) (Math.cos(Math.toRadians(k * 45)) * 65);
+    }
+
+    private int waypointY(int k) {
+        return circleY - (int) (Math.sin(Math.toRadians(k * 45)) * 65);
     }
 
     void handleKey(int code) {
