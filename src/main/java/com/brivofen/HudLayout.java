@@ -3,6 +3,7 @@ package com.brivofen;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.AnimatedSprite;
+import unnamed.Layout;
 import unnamed.Ui;
 
 /**
@@ -165,7 +166,7 @@ final class HudLayout {
             g.setClip(holeBox[marker][0] - camX, holeBox[marker][1] - camY, holeBox[marker][2] - holeBox[marker][0], holeBox[marker][3] - holeBox[marker][1]);
         }
         sprite.paint(g);
-        g.setClip(0, 0, unnamed.Layout.screenWidth, unnamed.Layout.screenHeight);
+        g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
     }
 
     void release() {
