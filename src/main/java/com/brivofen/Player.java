@@ -94,10 +94,11 @@ final class Player {
         moveTo(x, y);
     }
 
-    /** The marks start afresh where the skater was set, not skated to. */
+    /** The skater starts at rest, and its marks afresh, where it was set, not skated to. */
     private void moveTo(int x, int y) {
         lastX = centerX = x;
         lastY = centerY = y;
+        velocityX = velocityY = 0;
         subX = subY = 0;
         groundLayer.reset();
         effectLayer.reset();
@@ -125,6 +126,10 @@ final class Player {
         }
         if (game && DemoScreen.finished) {
             steerRound();
+        } else if (game && this.frame > 0) {
+            // the demo run has ended: let go of its keys
+            this.frame = 0;
+            DemoScreen.resetKeyStates();
         }
         updates++;
         if (phantomFrames > 0 && --phantomFrames == 0) {

@@ -18,7 +18,6 @@ public class ClearLevelTest {
         // drop every enemy through the ice as a cut does
         for (int i = 0; i < 3; i++) {
             enemies.dying[i] = true;
-            Emulator.set(enemies, "lastTick", Emulator.get(enemies, "lastTick"));
             ((int[]) Emulator.get(enemies, "lastTick"))[i] = ((Integer) Emulator.get(enemies, "frame")).intValue();
         }
         Emulator.waitFor("the level cleared panel", new Emulator.Condition() {

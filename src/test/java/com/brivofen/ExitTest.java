@@ -1,7 +1,6 @@
 package com.brivofen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -33,6 +32,5 @@ public class ExitTest {
                 return messages.toString().indexOf("http://localhost/games") >= 0;
             }
         });
-        assertFalse(messages.isEmpty());
     }
 }

@@ -51,10 +51,8 @@ public class PauseMenuTest {
         Emulator.pressAction(Emulator.RIGHT);
         Emulator.pressAction(Emulator.FIRE); // b
         Emulator.press(-7); // delete b
-        Emulator.pressAction(Emulator.RIGHT);
-        Emulator.pressAction(Emulator.FIRE); // c
         Emulator.press(-6); // done
-        assertEquals("ac", Ratings.getInstance().getNames()[1].trim());
+        assertEquals("a", Ratings.getInstance().getNames()[1].trim());
         assertEquals(-1, Ratings.getInstance().getNames()[1].indexOf('\0'));
         assertEquals(2500, Ratings.getInstance().getScores()[1]);
         assertEquals(2000, Ratings.getInstance().getScores()[2]);

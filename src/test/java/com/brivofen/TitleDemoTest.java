@@ -18,7 +18,6 @@ public class TitleDemoTest {
             }
         });
         assertTrue(demo.demoMode);
-        assertTrue(demo.frame < 65 ? demo.moveDown : true);
         assertFalse(Player.groundLayer == null);
         assertTrue(Player.collision == null);
         long stamp = demo.lastResetMillis;

@@ -90,6 +90,11 @@ public class TutorialTest {
         next(4); // practice with the parked enemy brought in
         assertFalse(DemoScreen.demoActive);
         assertEquals(270, GameState.projectiles.attrs[0][3], 5);
+        Player p = GameState.player;
+        Emulator.frames(10); // no key held: the skater stays at its start
+        assertFalse(p.moveUp || p.moveDown || p.moveLeft || p.moveRight);
+        assertEquals(200, p.x);
+        assertEquals(300, p.y);
         Emulator.press(Canvas.KEY_NUM1);
         waitForPage(4);
         next(4);
