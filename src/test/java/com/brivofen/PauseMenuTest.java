@@ -35,6 +35,11 @@ public class PauseMenuTest {
         Emulator.pressAction(Emulator.DOWN);
         Emulator.pressAction(Emulator.FIRE); // help
         Emulator.waitForPanel(2);
+        Emulator.waitFor("the help pages", new Emulator.Condition() {
+            public boolean holds() {
+                return Ui.pageCount > 1;
+            }
+        });
         Emulator.pressAction(Emulator.RIGHT);
         assertEquals(2, Ui.page);
         Emulator.press(-7);
