@@ -124,7 +124,7 @@ public final class GameView extends GameCanvas implements Runnable {
         return 0;
     }
 
-    private void handleKey(int code) {
+    private synchronized void handleKey(int code) {
         switch (mode) {
             case 0:
                 if (!Ui.ready || Ui.modal || Ui.loading) {
@@ -142,7 +142,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         }
                         break;
                     case 2:
-                        if (game != null && 1 == game.handleKey(code)) {
+                        if (game != null && GameState.player != null && 1 == game.handleKey(code)) {
                             switchPending = true;
                         }
                         break;
@@ -175,7 +175,7 @@ public final class GameView extends GameCanvas implements Runnable {
             case 1:
                 return;
             case 2:
-                if (game != null) {
+                if (game != null && GameState.player != null) {
                     GameState.forwardKeyAction(code);
                 }
                 break;
@@ -229,7 +229,7 @@ public final class GameView extends GameCanvas implements Runnable {
         releaseKey(pressedCode);
     }
 
-    private void setScreen(byte state) {
+    private synchronized void setScreen(byte state) {
         switch (state) {
             case 0:
                 if (menu == null) {

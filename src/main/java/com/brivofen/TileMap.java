@@ -132,6 +132,7 @@ public final class TileMap
           }
         }
       }
+      dis.close();
     }
     catch (IOException ex)
     {      
@@ -174,6 +175,7 @@ public final class TileMap
           objects[j][i] = (int)dis.readByte();
         }
       }
+      dis.close();
     }
     catch (IOException ex)
     {     

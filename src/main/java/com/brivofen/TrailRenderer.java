@@ -242,7 +242,7 @@ public final class TrailRenderer {
             if (!done && k % 2 == 1) {
                 int px = xs[tailIndex];
                 int py = ys[tailIndex];
-                for (int t = 0; t < hitCount; t++) {
+                for (int t = 0; t < hitCount && !done; t++) {
                     int idx = hitBuffer[t];
                     int prevIdx = (idx == 0) ? 199 : idx - 1;
                     // Coarse test: the point lies within one pixel of the segment's x range and y
@@ -300,7 +300,8 @@ public final class TrailRenderer {
         if (headIndex >= 1024) headIndex -= 1024;
 
         // 添加新线段
-        boolean wrapped = segStamps[segWrite] > 0;
+        // A full ring writes over its oldest entry, and the head moves on to the next one.
+        boolean wrapped = segCount >= 200;
         segX[segWrite] = toX;
         segY[segWrite] = toY;
         segLength[segWrite] = (short) step;
@@ -309,6 +310,10 @@ public final class TrailRenderer {
         segStart[segWrite] = (short) (tailIndex == 0 ? 1023 : tailIndex - 1);
         segStamps[segWrite] = owner.currentTick;
         if (!wrapped) segCount++;
+        else {
+            segHead++;
+            if (segHead >= 200) segHead -= 200;
+        }
         segWrite++;
         if (segWrite >= 200) segWrite -= 200;
     }

@@ -3,6 +3,9 @@ package com.brivofen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,6 +75,30 @@ public class SceneRulesTest {
         // back over the loop's own top edge and down through it: only its samples are met
         mark(new int[][] { { 100, 90 }, { 150, 90 }, { 150, 150 } });
         assertEquals(1, holes());
+    }
+
+    @Test
+    public void aFullMarkRingDrawsNoLineFromItsNewestPointToItsOldest() {
+        // 250 one-pixel moves at one tick, more than the 200 the ring keeps: right, then down
+        int[][] points = new int[251][];
+        for (int i = 0; i <= 250; i++) {
+            points[i] = i <= 125 ? new int[] { 10 + i, 10 } : new int[] { 135, 10 + i - 125 };
+        }
+        mark(points);
+        Image image = Image.createImage(200, 200);
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 200, 200);
+        Player.groundLayer.render(g, 0, 0);
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 135, 100, 1, 1);
+        assertTrue("the newest part is drawn", (pixel[0] & 0xFFFFFF) != 0);
+        // the line from the newest point (135, 135) to the oldest one kept (61, 10) crosses y = 72
+        int[] row = new int[200];
+        image.getRGB(row, 0, 200, 0, 72, 200, 1);
+        for (int x = 0; x < 135; x++) {
+            assertEquals("pixel " + x, 0, row[x] & 0xFFFFFF);
+        }
     }
 
     @Test
