@@ -1,5 +1,6 @@
 package com.brivofen;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import unnamed.GameState;
@@ -80,7 +81,6 @@ public final class DemoScreen {
     }
 
  public final void onKeyPressed(int keyCode) {
-    // 49 and 53 are the MIDP codes for the 1 and 5 number keys.
     switch (keyCode) {
         // Returns the cursor to the first item without changing page.
         case -7:
@@ -88,7 +88,7 @@ public final class DemoScreen {
             break;
         case -6:
         case -5:
-        case 53:
+        case Canvas.KEY_NUM5:
             // 多页文字时先翻页
             if (GameState.itemCount > 1 && GameState.cursorIndex + 1 < GameState.itemCount) {
                 GameState.cursorIndex = GameState.cursorIndex + 1;
@@ -124,7 +124,7 @@ public final class DemoScreen {
                 }
             }
             break;
-        case 49:
+        case Canvas.KEY_NUM1:
             // Key 1 on the intro page goes straight into the game.
             if (page == 4) {
                 startGame();

@@ -3,6 +3,7 @@ package com.brivofen;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -253,8 +254,8 @@ final class GameState {
             if (paused) {
                 GameState.dialog.paintState(graphics);
             } else if (!DemoScreen.demoActive) {
-                Ui.drawSoftKey(graphics, (byte) 4, Layout.screenWidth, Layout.screenHeight, 40);
-                Ui.drawSoftKey(graphics, (byte) 3, 0, Layout.screenHeight, 36);
+                Ui.drawSoftKey(graphics, (byte) 4, Layout.screenWidth, Layout.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+                Ui.drawSoftKey(graphics, (byte) 3, 0, Layout.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
             }
             if (level == 1 && DemoScreen.demoActive) {
                 this.skill.paint(graphics);
@@ -264,7 +265,7 @@ final class GameState {
             }
             // A check icon shows on demo page 4 of level 1 while the game runs unpaused.
             if (level == 1 && DemoScreen.page == 4 && !DemoScreen.finished && this.skill.checkIcon != null && !paused) {
-                graphics.drawImage(this.skill.checkIcon, Layout.iconX, 30, 17);
+                graphics.drawImage(this.skill.checkIcon, Layout.iconX, 30, Graphics.HCENTER | Graphics.TOP);
             }
             if (this.showingGift) {
                 Graphics overlayGraphics = graphics;
@@ -290,11 +291,11 @@ final class GameState {
                 // overlay frames.
                 if (GameView.frameCount % 10L > 4L) {
                     if (Layout.useGiftImage) {
-                        overlayGraphics.drawImage(self.giftImage, Layout.iconX, 50, 17);
+                        overlayGraphics.drawImage(self.giftImage, Layout.iconX, 50, Graphics.HCENTER | Graphics.TOP);
                     } else if (!paused) {
                         overlayGraphics.setColor(16711680);
                         overlayGraphics.setFont(Layout.labelFont);
-                        overlayGraphics.drawString("\u606d\u559c\u83b7\u5f97\u5927\u793c\u5305", Layout.iconX, 50, 17);
+                        overlayGraphics.drawString("\u606d\u559c\u83b7\u5f97\u5927\u793c\u5305", Layout.iconX, 50, Graphics.HCENTER | Graphics.TOP);
                     }
                 }
                 if (self.giftFrame == 60) {
@@ -451,8 +452,8 @@ final class GameState {
                 this.skill.onKeyPressed(keyCode);
             } else if (!DemoScreen.demoActive && !DemoScreen.finished) {
                 GameState.player.handleKey(keyCode);
-                // In Canvas terms 49 is KEY_NUM1, which opens the demo menu on page 4 of level 1.
-                if (level == 1 && DemoScreen.page == 4 && keyCode == 49 && this.skill != null) {
+                // Key 1 on page 4 of level 1 brings the demo page back.
+                if (level == 1 && DemoScreen.page == 4 && keyCode == Canvas.KEY_NUM1 && this.skill != null) {
                     this.skill.showMenu();
                 }
                 if (keyCode == -7) {
@@ -466,14 +467,14 @@ final class GameState {
             }
         } else {
             // After demo action 1, and outside dialog state 15, the dialog receives only these
-            // keys (50 and 56 are KEY_NUM2 and KEY_NUM8).
+            // keys.
             if (DemoScreen.lastAction == 1 && GameState.dialog.state != 15) {
                 switch (keyCode) {
                     case -7:
                     case -2:
                     case -1:
-                    case 50:
-                    case 56:
+                    case Canvas.KEY_NUM2:
+                    case Canvas.KEY_NUM8:
                         break;
                     default:
                         return -1;

@@ -1,5 +1,6 @@
 package com.brivofen;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -194,7 +195,7 @@ public final class MenuScreen {
                     g.setColor(16776960);
                     Ui.drawPagedText(g, Layout.helpText, Layout.helpTextX, Layout.helpTextY, Layout.helpTextWidth, Layout.helpTextHeight, Ui.page);
                 }
-                Ui.drawSoftKey(g, (byte)1, Layout.screenWidth, Layout.screenHeight, 40);
+                Ui.drawSoftKey(g, (byte)1, Layout.screenWidth, Layout.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
                 
             case 11:
@@ -209,16 +210,16 @@ public final class MenuScreen {
                     // the two item rows.
                     g.fillRect(Layout.centerX - 48, this.bottomCursorY, 95, 18);
                     if (Layout.useImageMenus) {
-                        g.drawImage(this.retryImage, Layout.centerX, 150, 17);
-                        g.drawImage(this.quitImage, Layout.centerX, 175, 17);
-                        g.drawImage(this.failImage, Layout.centerX, Layout.centerY - 60 + 10, 17);
+                        g.drawImage(this.retryImage, Layout.centerX, 150, Graphics.HCENTER | Graphics.TOP);
+                        g.drawImage(this.quitImage, Layout.centerX, 175, Graphics.HCENTER | Graphics.TOP);
+                        g.drawImage(this.failImage, Layout.centerX, Layout.centerY - 60 + 10, Graphics.HCENTER | Graphics.TOP);
                     } else {
                         g.setColor(16777215);
                         g.setFont(Layout.menuFont);
-                        g.drawString("重新来过", Layout.centerX, 150, 17);
-                        g.drawString("退出游戏", Layout.centerX, 175, 17);
+                        g.drawString("重新来过", Layout.centerX, 150, Graphics.HCENTER | Graphics.TOP);
+                        g.drawString("退出游戏", Layout.centerX, 175, Graphics.HCENTER | Graphics.TOP);
                         g.setColor(16711680);
-                        g.drawString("游戏失败", Layout.centerX, Layout.centerY - 60 + 10, 17);
+                        g.drawString("游戏失败", Layout.centerX, Layout.centerY - 60 + 10, Graphics.HCENTER | Graphics.TOP);
                     }
                 }
                 break;
@@ -265,8 +266,8 @@ public final class MenuScreen {
                         g.drawString("退出游戏", 89, 185, 0);
                     }
                 }
-                Ui.drawSoftKey(g, (byte)1, Layout.screenWidth, Layout.screenHeight, 40);
-                Ui.drawSoftKey(g, (byte)0, 0, Layout.screenHeight, 36);
+                Ui.drawSoftKey(g, (byte)1, Layout.screenWidth, Layout.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+                Ui.drawSoftKey(g, (byte)0, 0, Layout.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
                 break;
                 
             case 19:
@@ -279,16 +280,16 @@ public final class MenuScreen {
                     g.setColor(0);
                     g.fillRect(Layout.centerX - 48, this.bottomCursorY, 95, 18);
                     if (Layout.useImageMenus) {
-                        g.drawImage(this.nextLevelImage, Layout.centerX, 150, 17);
-                        g.drawImage(this.quitImage, Layout.centerX, 175, 17);
-                        g.drawImage(this.winImage, Layout.centerX, Layout.centerY - 60 + 10, 17);
+                        g.drawImage(this.nextLevelImage, Layout.centerX, 150, Graphics.HCENTER | Graphics.TOP);
+                        g.drawImage(this.quitImage, Layout.centerX, 175, Graphics.HCENTER | Graphics.TOP);
+                        g.drawImage(this.winImage, Layout.centerX, Layout.centerY - 60 + 10, Graphics.HCENTER | Graphics.TOP);
                     } else {
                         g.setColor(16777215);
                         g.setFont(Layout.menuFont);
-                        g.drawString("下一关", Layout.centerX, 150, 17);
-                        g.drawString("退出游戏", Layout.centerX, 175, 17);
+                        g.drawString("下一关", Layout.centerX, 150, Graphics.HCENTER | Graphics.TOP);
+                        g.drawString("退出游戏", Layout.centerX, 175, Graphics.HCENTER | Graphics.TOP);
                         g.setColor(16776960);
-                        g.drawString("恭喜过关", Layout.centerX, Layout.centerY - 60 + 10, 17);
+                        g.drawString("恭喜过关", Layout.centerX, Layout.centerY - 60 + 10, Graphics.HCENTER | Graphics.TOP);
                     }
                 }
                 break;
@@ -316,15 +317,15 @@ public final class MenuScreen {
                         levelBuffer.setLength(0);
                         levelLabel = levelBuffer.append("<").append(lastLevel).append(levelSuffix).toString();
                     }
-                    g.drawString(levelLabel, Layout.centerX, Layout.levelTextY, 33);
+                    g.drawString(levelLabel, Layout.centerX, Layout.levelTextY, Graphics.HCENTER | Graphics.BOTTOM);
                     g.setFont(Layout.smallFont);
                     g.setColor(16776960);
                     // Level descriptions are indexed from 0 while levels start at 1, so level 1
                     // uses entry 0.
                     Ui.drawPagedText(g, Layout.levelDescriptions[GameState.level - 1], Layout.levelTextX, Layout.levelTextY, 150, 130, Ui.page);
                 }
-                Ui.drawSoftKey(g, (byte)1, Layout.screenWidth, Layout.screenHeight, 40);
-                Ui.drawSoftKey(g, (byte)0, 0, Layout.screenHeight, 36);
+                Ui.drawSoftKey(g, (byte)1, Layout.screenWidth, Layout.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+                Ui.drawSoftKey(g, (byte)0, 0, Layout.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
                 break;
                 
             case 119:
@@ -335,7 +336,7 @@ public final class MenuScreen {
                 if (Ui.panelState == 1) {
                     g.setFont(Layout.menuFont);
                     g.setColor(16711680);
-                    g.drawString("ПОБЕДА", Layout.centerX, Layout.centerY - 110 + 5, 17);
+                    g.drawString("ПОБЕДА", Layout.centerX, Layout.centerY - 110 + 5, Graphics.HCENTER | Graphics.TOP);
                     g.setColor(16776960);
                     g.setFont(Layout.smallFont);
                     // drawScrollText returns the scrollable height, or a negative value when the
@@ -370,7 +371,7 @@ public final class MenuScreen {
                         g.drawImage(this.trophyImage, 42, 158, 0);
                     }
                     g.setFont(Layout.smallFont);
-                    g.drawString("Ок", Layout.centerX + 90 - 5, Layout.centerY + 110, 40);
+                    g.drawString("Ок", Layout.centerX + 90 - 5, Layout.centerY + 110, Graphics.RIGHT | Graphics.BOTTOM);
                 }
                 break;
                 
@@ -512,8 +513,8 @@ public final class MenuScreen {
                                 this.textScroll = 0;
                             }
                         }
-                        Ui.drawSoftKey(g, (byte)1, Layout.screenWidth, Layout.screenHeight, 40);
-                        Ui.drawSoftKey(g, (byte)0, 0, Layout.screenHeight, 36);
+                        Ui.drawSoftKey(g, (byte)1, Layout.screenWidth, Layout.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+                        Ui.drawSoftKey(g, (byte)0, 0, Layout.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
                         break;
                     default:
                         // Unhandled sub-states return before anything is drawn, soft keys
@@ -597,9 +598,7 @@ public final class MenuScreen {
                             break;
                         case -6:
                         case -5:
-                        // 53 is the '5' key, also accepted as select; 56 and 50 below are '8' and
-                        // '2' for down and up.
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             switch (this.cursorY) {
                                 case 110:
                                     Ui.closing = true;
@@ -626,7 +625,7 @@ public final class MenuScreen {
                             }
                             break;
                         case -2:
-                        case 56:
+                        case Canvas.KEY_NUM8:
                             // The pause cursor wraps from the last row, 185, back to the first,
                             // 110, in steps of 25.
                             if (this.cursorY == 185) {
@@ -636,7 +635,7 @@ public final class MenuScreen {
                             }
                             break;
                         case -1:
-                        case 50:
+                        case Canvas.KEY_NUM2:
                             if (this.cursorY == 110) {
                                 this.cursorY = 185;
                             } else {

@@ -1,5 +1,6 @@
 package com.brivofen;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import unnamed.Board;
@@ -83,9 +84,9 @@ public final class MenuScreen2 {
                 MenuScreen2 mMenu1 = this;
                 int n = 0;
                 int n2 = 0;
-                g1.drawImage(mMenu1.background, n, n2, 20);
-                g1.drawImage(mMenu1.name2, Layout.title1X, Layout.title1Y, 20);
-                g1.drawImage(mMenu1.name3, Layout.title2X, Layout.title2Y, 20);
+                g1.drawImage(mMenu1.background, n, n2, Graphics.LEFT | Graphics.TOP);
+                g1.drawImage(mMenu1.name2, Layout.title1X, Layout.title1Y, Graphics.LEFT | Graphics.TOP);
+                g1.drawImage(mMenu1.name3, Layout.title2X, Layout.title2Y, Graphics.LEFT | Graphics.TOP);
                 if (Layout.demoEnabled) {
                     if (mMenu1.session != null) {
                         mMenu1.session.drawBehind(g1, n, n2);
@@ -96,8 +97,8 @@ public final class MenuScreen2 {
                 }
                 // itemFrames holds seven labels of the title carousel, one per menu entry, indexed
                 // by frameIndex in 0..6.
-                g1.drawImage(mMenu1.itemImage, Layout.itemX, Layout.itemY, 3);
-                g1.drawImage(mMenu1.itemFrames[mMenu1.frameIndex], Layout.itemX, Layout.itemY - 2, 3);
+                g1.drawImage(mMenu1.itemImage, Layout.itemX, Layout.itemY, Graphics.HCENTER | Graphics.VCENTER);
+                g1.drawImage(mMenu1.itemFrames[mMenu1.frameIndex], Layout.itemX, Layout.itemY - 2, Graphics.HCENTER | Graphics.VCENTER);
                 // Side arrows pulse on an 800 ms cycle: pushed out 3 pixels when a period starts,
                 // back at 0 after 400 ms.
                 mMenu1.nowMillis = System.currentTimeMillis();
@@ -109,8 +110,8 @@ public final class MenuScreen2 {
                 }
                 // Arrows sit 50 pixels plus a small gap either side of the item centre and move
                 // outward by arrowOffset, so both breathe symmetrically.
-                g1.drawImage(mMenu1.pointerLeft, Layout.itemX - 9 - 50 - mMenu1.arrowOffset, Layout.itemY, 3);
-                g1.drawImage(mMenu1.pointer, Layout.itemX + 50 + 11 + mMenu1.arrowOffset, Layout.itemY, 3);
+                g1.drawImage(mMenu1.pointerLeft, Layout.itemX - 9 - 50 - mMenu1.arrowOffset, Layout.itemY, Graphics.HCENTER | Graphics.VCENTER);
+                g1.drawImage(mMenu1.pointer, Layout.itemX + 50 + 11 + mMenu1.arrowOffset, Layout.itemY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             }
             case 0: {
@@ -137,11 +138,11 @@ public final class MenuScreen2 {
                     }
                     ++n;
                 }
-                Ui.drawSoftKey(g4, (byte)1, 197, 263, 40);
-                Ui.drawSoftKey(g4, (byte)0, 49, 263, 36);
+                Ui.drawSoftKey(g4, (byte)1, 197, 263, Graphics.RIGHT | Graphics.BOTTOM);
+                Ui.drawSoftKey(g4, (byte)0, 49, 263, Graphics.LEFT | Graphics.BOTTOM);
                 g4.setColor(0);
                 g4.setFont(Layout.titleFont);
-                g4.drawString("Уровни", 132, 73, 17);
+                g4.drawString("Уровни", 132, 73, Graphics.HCENTER | Graphics.TOP);
                 // blinking cursor, its image is loaded on first use
                 if (GameView.frameCount % 20L > 10L) {
                     if (mMenu0.cursorImage == null) {
@@ -158,36 +159,36 @@ public final class MenuScreen2 {
                 mMenu2.drawBoardFrame(g2, 13102075);
                 g2.setColor(0);
                 g2.setFont(Layout.mainFont);
-                g2.drawString("Рейтинг", Layout.centerX, 71, 17);
+                g2.drawString("Рейтинг", Layout.centerX, 71, Graphics.HCENTER | Graphics.TOP);
                 g2.setColor(16711680);
                 g2.drawString("Имя", mMenu2.nameColumnX, mMenu2.listTopY, 0);
-                g2.drawString("Очки", mMenu2.scoreColumnX, mMenu2.listTopY, 24);
+                g2.drawString("Очки", mMenu2.scoreColumnX, mMenu2.listTopY, Graphics.RIGHT | Graphics.TOP);
                 g2.setColor(0);
                 g2.setFont(Layout.mainFont);
                 int n3 = 0;
                 while (n3 < 3) {
                     g2.drawString(mMenu2.ratingNames[n3], mMenu2.nameColumnX, mMenu2.listTopY + 30 + n3 * mMenu2.rowSpacing, 0);
-                    g2.drawString(mMenu2.ratingScores[n3], mMenu2.scoreColumnX, mMenu2.listTopY + 30 + n3 * mMenu2.rowSpacing, 24);
+                    g2.drawString(mMenu2.ratingScores[n3], mMenu2.scoreColumnX, mMenu2.listTopY + 30 + n3 * mMenu2.rowSpacing, Graphics.RIGHT | Graphics.TOP);
                     ++n3;
                 }
-                Ui.drawSoftKey(g2, (byte)1, 197, 263, 40);
+                Ui.drawSoftKey(g2, (byte)1, 197, 263, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
             }
             case 2: {
                 Graphics g3 = graphics;
                 Ui.fillScreen(graphics, 0);
                 g3.setColor(0xFFFFFF);
-                g3.drawString("Опции", 0, 0, 20);
-                g3.drawString("Нужен звук?", Layout.centerX, Layout.centerY, 33);
+                g3.drawString("Опции", 0, 0, Graphics.LEFT | Graphics.TOP);
+                g3.drawString("Нужен звук?", Layout.centerX, Layout.centerY, Graphics.HCENTER | Graphics.BOTTOM);
                 // Soft-key labels follow the device's key layout; Layout.swapSoftKeys mirrors
                 // which corner shows yes and no.
                 if (Layout.swapSoftKeys) {
-                    g3.drawString("Нет", 0, Layout.screenHeight, 36);
-                    g3.drawString("Да", Layout.screenWidth, Layout.screenHeight, 40);
+                    g3.drawString("Нет", 0, Layout.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+                    g3.drawString("Да", Layout.screenWidth, Layout.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
                     break;
                 }
-                g3.drawString("Да", 0, Layout.screenHeight, 36);
-                g3.drawString("Нет", Layout.screenWidth, Layout.screenHeight, 40);
+                g3.drawString("Да", 0, Layout.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+                g3.drawString("Нет", Layout.screenWidth, Layout.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
             }
             case 3: {
@@ -196,7 +197,7 @@ public final class MenuScreen2 {
                 mMenu4.drawBoardFrame(g5, 13102075);
                 g5.setColor(0);
                 Ui.drawPagedText(g5, Layout.helpText, 51, 74, 146, 163, Ui.page);
-                Ui.drawSoftKey(g5, (byte)1, 197, 263, 40);
+                Ui.drawSoftKey(g5, (byte)1, 197, 263, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
             }
             case 4: {
@@ -205,7 +206,7 @@ public final class MenuScreen2 {
                 mMenu5.drawBoardFrame(g6, 13102075);
                 g6.setColor(0);
                 Ui.drawPagedText(g6, Layout.aboutText, 51, 74, 146, 163, Ui.page);
-                Ui.drawSoftKey(g6, (byte)1, 197, 263, 40);
+                Ui.drawSoftKey(g6, (byte)1, 197, 263, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
             }
             case 6: {
@@ -435,7 +436,7 @@ public final class MenuScreen2 {
                         }
                     case -5:
                     case -6:
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         // Only cells whose board state is exactly 1 can start; the chosen level is
                         // stored 1-based before the game takes over.
                         if (this.cellValues[this.cursorIndex] != 1) break;
@@ -445,7 +446,7 @@ public final class MenuScreen2 {
                         break;
                     }
                     case -1:
-                    case 50: {
+                    case Canvas.KEY_NUM2: {
                         // Up and down move by one grid row of three and stop at the grid edge
                         // rather than wrapping; left and right step linearly across rows.
                         if (this.cursorIndex - 3 < 0) break;
@@ -453,19 +454,19 @@ public final class MenuScreen2 {
                         break;
                     }
                     case -2:
-                    case 56: {
+                    case Canvas.KEY_NUM8: {
                         if (this.cursorIndex + 3 > this.cellPositions.length - 1) break;
                         this.cursorIndex += 3;
                         break;
                     }
                     case -3:
-                    case 52: {
+                    case Canvas.KEY_NUM4: {
                         if (this.cursorIndex <= 0) break;
                         --this.cursorIndex;
                         break;
                     }
                     case -4:
-                    case 54: {
+                    case Canvas.KEY_NUM6: {
                         if (this.cursorIndex >= this.cellPositions.length - 1) break;
                         ++this.cursorIndex;
                         break;
@@ -725,29 +726,29 @@ public final class MenuScreen2 {
         graphics.setFont(Layout.mainFont);
         switch (state) {
         case 0: {
-            graphics.drawString("Выход?", Layout.centerX, Layout.centerY, 65);
+            graphics.drawString("Выход?", Layout.centerX, Layout.centerY, Graphics.HCENTER | Graphics.BASELINE);
             break;
         }
         case 1: {
-            graphics.drawString("Выйти в меню?", Layout.centerX, Layout.centerY, 65);
+            graphics.drawString("Выйти в меню?", Layout.centerX, Layout.centerY, Graphics.HCENTER | Graphics.BASELINE);
             break;
         }
         case 2: {
             if (MenuScreen2.downloadImage == null) {
                 MenuScreen2.downloadImage = Ui.loadImage("/com/res/menu/last.png");
             }
-            graphics.drawImage(MenuScreen2.downloadImage, Layout.centerX, Layout.centerY, 3);
-            graphics.drawString("Скачать другие игры", Layout.centerX, Layout.centerY - Layout.fontHeight + 5, 33);
-            graphics.drawString("на русском языке", Layout.centerX, Layout.centerY + 5, 33);
-            graphics.drawString("с сайта переводчика?", Layout.centerX, Layout.centerY + 7, 17);
+            graphics.drawImage(MenuScreen2.downloadImage, Layout.centerX, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawString("Скачать другие игры", Layout.centerX, Layout.centerY - Layout.fontHeight + 5, Graphics.HCENTER | Graphics.BOTTOM);
+            graphics.drawString("на русском языке", Layout.centerX, Layout.centerY + 5, Graphics.HCENTER | Graphics.BOTTOM);
+            graphics.drawString("с сайта переводчика?", Layout.centerX, Layout.centerY + 7, Graphics.HCENTER | Graphics.TOP);
         }
         }
         if (state != 2) {
-            graphics.drawString("Да", 0, Layout.screenHeight, 36);
-            graphics.drawString("Нет", Layout.screenWidth, Layout.screenHeight, 40);
+            graphics.drawString("Да", 0, Layout.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+            graphics.drawString("Нет", Layout.screenWidth, Layout.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
         } else {
-            graphics.drawString("Скачать", 0, Layout.screenHeight, 36);
-            graphics.drawString("Выйти", Layout.screenWidth, Layout.screenHeight, 40);
+            graphics.drawString("Скачать", 0, Layout.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+            graphics.drawString("Выйти", Layout.screenWidth, Layout.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
         }
     }
 }

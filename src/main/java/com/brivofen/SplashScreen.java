@@ -200,9 +200,7 @@ public final class SplashScreen {
 
 	private static void drawLoading(Graphics g) {
 		g.setColor(16776960); // Set color to yellow
-		// The anchor 65 is HCENTER|BASELINE, so the text is centred horizontally on the centre
-		// point with its baseline there.
-		g.drawString("Загружаюсь...", Layout.centerX, Layout.centerY, 65); // Draw loading message
+		g.drawString("Загружаюсь...", Layout.centerX, Layout.centerY, Graphics.HCENTER | Graphics.BASELINE); // Draw loading message
 	}
 
 	private void drawSoundPrompt(Graphics g) {
@@ -236,13 +234,13 @@ public final class SplashScreen {
 				drawSoundPrompt(g); // Call sound prompt drawing method
 				break;
 			case 2: // Move hint
-				g.drawImage(backgroundImage, Layout.centerX, Layout.centerY, 3); // Draw background image
-				g.drawImage(moveImage, Layout.centerX, Layout.centerY, 3); // Draw move hint image
-				g.drawImage(handImage, Layout.centerX - 52, Layout.centerY, 3); // Draw left hand image
-				g.drawImage(gameImage, Layout.centerX + 52, Layout.centerY, 3); // Draw game image
+				g.drawImage(backgroundImage, Layout.centerX, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER); // Draw background image
+				g.drawImage(moveImage, Layout.centerX, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER); // Draw move hint image
+				g.drawImage(handImage, Layout.centerX - 52, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER); // Draw left hand image
+				g.drawImage(gameImage, Layout.centerX + 52, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER); // Draw game image
 				break;
 			case 3: // Animation
-				g.drawImage(backgroundImage, Layout.centerX, Layout.centerY, 3); // Draw background image
+				g.drawImage(backgroundImage, Layout.centerX, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER); // Draw background image
 				// The counter modulo 4 cycles frames 1-3, with a blank frame on 0 unless the
 				// target is reached; at the target the final image is shown instead. Negative
 				// counters at the start give negative remainders that match no case, so nothing is
@@ -250,60 +248,60 @@ public final class SplashScreen {
 				switch (pressCounters[0] % 4) { // Animation frames for left press
 				case 0:
 					if (pressCounters[0] == leftTarget) {
-						g.drawImage(handImage, Layout.centerX - 1, Layout.centerY, 3); // Draw hand image
+						g.drawImage(handImage, Layout.centerX - 1, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER); // Draw hand image
 						break;
 					}
 					break;
 				case 1:
-					g.drawImage(frame1, Layout.centerX - 1, Layout.centerY, 3); // Draw frame 1
+					g.drawImage(frame1, Layout.centerX - 1, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER); // Draw frame 1
 					break;
 				case 2:
-					g.drawImage(frame2, Layout.centerX - 1, Layout.centerY, 3); // Draw frame 2
+					g.drawImage(frame2, Layout.centerX - 1, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER); // Draw frame 2
 					break;
 				case 3:
-					g.drawImage(frame3, Layout.centerX - 1, Layout.centerY, 3); // Draw frame 3
+					g.drawImage(frame3, Layout.centerX - 1, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER); // Draw frame 3
 					break;
 				}
 				switch (pressCounters[1] % 4) { // Animation frames for center press
 				case 0:
 					if (pressCounters[1] == centerTarget) {
-						g.drawImage(imageSp, Layout.centerX - 52 - 1, Layout.centerY, 3); // Draw SP image
+						g.drawImage(imageSp, Layout.centerX - 52 - 1, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER); // Draw SP image
 						break;
 					}
 					break;
 				case 1:
-					g.drawImage(frame1, Layout.centerX - 52 - 1, Layout.centerY, 3); // Draw frame 1
+					g.drawImage(frame1, Layout.centerX - 52 - 1, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER); // Draw frame 1
 					break;
 				case 2:
-					g.drawImage(frame2, Layout.centerX - 52 - 1, Layout.centerY, 3); // Draw frame 2
+					g.drawImage(frame2, Layout.centerX - 52 - 1, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER); // Draw frame 2
 					break;
 				case 3:
-					g.drawImage(frame3, Layout.centerX - 52 - 1, Layout.centerY, 3); // Draw frame 3
+					g.drawImage(frame3, Layout.centerX - 52 - 1, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER); // Draw frame 3
 					break;
 				}
 				switch (pressCounters[2] % 4) { // Animation frames for right press
 				case 0:
 					if (pressCounters[2] == rightTarget) {
-						g.drawImage(imageCp, Layout.centerX + 52 - 1, Layout.centerY, 3); // Draw CP image
+						g.drawImage(imageCp, Layout.centerX + 52 - 1, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER); // Draw CP image
 						break;
 					}
 					break;
 				case 1:
-					g.drawImage(frame1, Layout.centerX + 52 - 1, Layout.centerY, 3); // Draw frame 1
+					g.drawImage(frame1, Layout.centerX + 52 - 1, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER); // Draw frame 1
 					break;
 				case 2:
-					g.drawImage(frame2, Layout.centerX + 52 - 1, Layout.centerY, 3); // Draw frame 2
+					g.drawImage(frame2, Layout.centerX + 52 - 1, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER); // Draw frame 2
 					break;
 				case 3:
-					g.drawImage(frame3, Layout.centerX + 52 - 1, Layout.centerY, 3); // Draw frame 3
+					g.drawImage(frame3, Layout.centerX + 52 - 1, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER); // Draw frame 3
 					break;
 				}
 				break;
 			case 4: // Final logo
-				g.drawImage(backgroundImage, Layout.centerX, Layout.centerY, 3); // Draw background image
-				g.drawImage(imageSp, Layout.centerX - 52 - 1, Layout.centerY, 3); // Draw SP image
-				g.drawImage(handImage, Layout.centerX - 1, Layout.centerY, 3); // Draw hand image
-				g.drawImage(imageCp, Layout.centerX + 52 - 1, Layout.centerY, 3); // Draw CP image
+				g.drawImage(backgroundImage, Layout.centerX, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER); // Draw background image
+				g.drawImage(imageSp, Layout.centerX - 52 - 1, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER); // Draw SP image
+				g.drawImage(handImage, Layout.centerX - 1, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER); // Draw hand image
+				g.drawImage(imageCp, Layout.centerX + 52 - 1, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER); // Draw CP image
 				break;
 			case 6: // Loading message
 				drawLoading(g); // Call loading drawing method
@@ -320,13 +318,13 @@ public final class SplashScreen {
 				drawSoundPrompt(g); // Call sound prompt drawing method
 				break;
 			case 2: // Move hint
-				g.drawImage(moveImage, Layout.centerX, Layout.centerY, 3); // Draw move hint image
+				g.drawImage(moveImage, Layout.centerX, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER); // Draw move hint image
 				break;
 			case 3: // SP screen
-				g.drawImage(imageSp, Layout.centerX, Layout.centerY, 3); // Draw SP image
+				g.drawImage(imageSp, Layout.centerX, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER); // Draw SP image
 				break;
 			case 4: // CP screen
-				g.drawImage(imageCp, Layout.centerX, Layout.centerY, 3); // Draw CP image
+				g.drawImage(imageCp, Layout.centerX, Layout.centerY, Graphics.HCENTER | Graphics.VCENTER); // Draw CP image
 				break;
 			case 6: // Loading message
 				drawLoading(g); // Call loading drawing method
