@@ -463,37 +463,37 @@ public final class EnemyManager implements Renderable
 				if(!slowMotion || t == 5 || (t == 8 && attrs[i][9] > 0))
 				{
 					// velocity is in tenths of a pixel; the remainder is kept in columns 11 and 12
-					int index = i, s = 10 + (Settings.gameSpeed - 10) / 2;
+					int s = 10 + (Settings.gameSpeed - 10) / 2;
 					int j;
-					if(this.attrs[index][1] > 0)
+					if(this.attrs[i][1] > 0)
 					{
 						// The carried remainder is added for positive velocity and subtracted for
 						// zero or negative velocity, so it always has the same sign as the motion
 						// and is stored as a non-negative value.
-						j = this.attrs[index][1] * s + this.attrs[index][11];
-						this.attrs[index][11] = (short)(j % 10);
+						j = this.attrs[i][1] * s + this.attrs[i][11];
+						this.attrs[i][11] = (short)(j % 10);
 						j /= 10;
 					}
 					else
 					{
-						j = this.attrs[index][1] * s - this.attrs[index][11];
-						this.attrs[index][11] = (short)(-j % 10);
+						j = this.attrs[i][1] * s - this.attrs[i][11];
+						this.attrs[i][11] = (short)(-j % 10);
 						j /= 10;
 					}
-					this.attrs[index][3] += j;
-					if(this.attrs[index][2] > 0)
+					this.attrs[i][3] += j;
+					if(this.attrs[i][2] > 0)
 					{
-						j = this.attrs[index][2] * s + this.attrs[index][12];
-						this.attrs[index][12] = (short)(j % 10);
+						j = this.attrs[i][2] * s + this.attrs[i][12];
+						this.attrs[i][12] = (short)(j % 10);
 						j /= 10;
 					}
 					else
 					{
-						j = this.attrs[index][2] * s - this.attrs[index][12];
-						this.attrs[index][12] = (short)(-j % 10);
+						j = this.attrs[i][2] * s - this.attrs[i][12];
+						this.attrs[i][12] = (short)(-j % 10);
 						j /= 10;
 					}
-					this.attrs[index][4] += j;
+					this.attrs[i][4] += j;
 				}
 				// Types 5 and 9 ignore walls.
 				if(t != 5 && t != 9)
@@ -655,57 +655,56 @@ public final class EnemyManager implements Renderable
 	 * Each active enemy has its own layer slot, so at most one enemy matches cameraIndex. Once it
 	 * is drawn, or the enemy is dead, the method returns.
 	 */
-	public final void draw(Graphics graphics, int cameraIndex)
+	public final void draw(Graphics g, int cameraIndex)
 	{
 		if(cameraIndex <= 0)
 			return;
-		for (int i = 0; i < 41; i++)
+		for (int index = 0; index < 41; index++)
 		{
-			if(!active[i] || attrs[i][5] != cameraIndex)
+			if(!active[index] || attrs[index][5] != cameraIndex)
 				continue;
-			int index = i; Graphics g = graphics; EnemyManager e = this;
-			if(e.dead[index])
+			if(dead[index])
 			{
 				return;
 			}
-			int tx = e.attrs[index][3] - (GameState.stage != null ? GameState.stage.offsetX : 0);
-			int ty = e.attrs[index][4] - (GameState.stage != null ? GameState.stage.offsetY : 0);
+			int tx = attrs[index][3] - (GameState.stage != null ? GameState.stage.offsetX : 0);
+			int ty = attrs[index][4] - (GameState.stage != null ? GameState.stage.offsetY : 0);
 			int sy = 0;
-			short id = e.attrs[index][6];
+			short id = attrs[index][6];
 			byte[] frames = null;
-			if(e.getSprite(id) == null)
+			if(getSprite(id) == null)
 			{
 				return;
 			}
-			boolean flag;
-			if(e.dying[index])
+			boolean gone;
+			if(dying[index])
 			{
 				frames = deathFrames[id];
 				// Type 7 has separate death frames for facing left and facing right, which replace
 				// the frame set here.
-				e.sprites[id].setFrame(frames[(e.frame - e.lastTick[index]) / 6 % frames.length]);
+				sprites[id].setFrame(frames[(frame - lastTick[index]) / 6 % frames.length]);
 				if(id == 7)
 				{
-					if(e.attrs[index][1] < 0)
-						e.sprites[id].setFrame(17);
+					if(attrs[index][1] < 0)
+						sprites[id].setFrame(17);
 					else
-						e.sprites[id].setFrame(8);
+						sprites[id].setFrame(8);
 				}
 				switch (id)
 				{
 				default:
 				{
-					flag = false;
-					if(e.frame - e.lastTick[index] > 20)
+					gone = false;
+					if(frame - lastTick[index] > 20)
 					{
 						// After a hold of 20 frames (4 frames for the small types below), the
 						// sprite drops 15 pixels per frame. When it has dropped past its own
 						// height, it is counted as gone.
-						sy = (e.frame - e.lastTick[index] - 20) * -15;
-						e.falling[index] = true;
+						sy = (frame - lastTick[index] - 20) * -15;
+						falling[index] = true;
 					}
-					if(e.frame - e.lastTick[index] > 20 + sizes[id][1] / 15 + 1)
-						flag = true;
+					if(frame - lastTick[index] > 20 + sizes[id][1] / 15 + 1)
+						gone = true;
 					break;
 				}
 				case 3:
@@ -715,30 +714,30 @@ public final class EnemyManager implements Renderable
 				case 9:
 				case 12:
 				{
-					flag = false;
-					if(e.frame - e.lastTick[index] > 4)
+					gone = false;
+					if(frame - lastTick[index] > 4)
 					{
-						sy = (e.frame - e.lastTick[index] - 4) * -15;
-						e.falling[index] = true;
+						sy = (frame - lastTick[index] - 4) * -15;
+						falling[index] = true;
 					}
-					if(e.frame - e.lastTick[index] > 4 + sizes[id][1] / 15 + 1)
-						flag = true;
+					if(frame - lastTick[index] > 4 + sizes[id][1] / 15 + 1)
+						gone = true;
 					break;
 				}
 				}
 				// The score is given once here, because the layer slot is cleared and this enemy
 				// no longer matches any cameraIndex afterwards.
-				if(flag)
+				if(gone)
 				{
 					if(GameState.sprites != null)
-						GameState.sprites.unregister(e.attrs[index][5]);
-					e.attrs[index][5] = 0;
-					e.player.spawnEffect(e.attrs[index][3] + bounds[id][0] + bounds[id][2] / 2, e.attrs[index][4] + bounds[id][1] + bounds[id][3] / 2, e.attrs[index][10]);
+						GameState.sprites.unregister(attrs[index][5]);
+					attrs[index][5] = 0;
+					player.spawnEffect(attrs[index][3] + bounds[id][0] + bounds[id][2] / 2, attrs[index][4] + bounds[id][1] + bounds[id][3] / 2, attrs[index][10]);
 					if(!DemoScreen.finished)
 					{
-						e.player.showScore(e.attrs[index][3] + sizes[id][0] / 2 - 10, e.attrs[index][4] + bounds[id][1], e.attrs[index][0]);
+						player.showScore(attrs[index][3] + sizes[id][0] / 2 - 10, attrs[index][4] + bounds[id][1], attrs[index][0]);
 						// Score tiers 0 to 3 are worth 25, 50, 100 and 200.
-						switch (e.attrs[index][0])
+						switch (attrs[index][0])
 						{
 						case 0:
 							Player.score += 25;
@@ -758,14 +757,14 @@ public final class EnemyManager implements Renderable
 			}
 			else
 			{
-				sy = e.computeOffset(index);
+				sy = computeOffset(index);
 				switch(id)
 				{
 				default:
 					break;
 				case 7:
-					frames = e.attrs[index][1] < 0 ? idleFrames[id] : walkFrames[id];
-					e.sprites[id].setFrame(frames[(e.frame - e.lastTick[index]) / (Math.abs(e.attrs[index][1]) > 2 ? 2 : 4) % frames.length]);
+					frames = attrs[index][1] < 0 ? idleFrames[id] : walkFrames[id];
+					sprites[id].setFrame(frames[(frame - lastTick[index]) / (Math.abs(attrs[index][1]) > 2 ? 2 : 4) % frames.length]);
 					break;
 				case 8:
 					switch (attrs[index][9])
@@ -774,100 +773,100 @@ public final class EnemyManager implements Renderable
 						break;
 					case 0:
 						frames = walkFrames[id];
-						e.sprites[id].setFrame(frames[(e.frame - e.lastTick[index]) / 6 % frames.length]);
+						sprites[id].setFrame(frames[(frame - lastTick[index]) / 6 % frames.length]);
 						break;
 					case 1:
 					case 3:
 						frames = idleFrames[id];
-						e.sprites[id].setFrame(frames[(e.frame - e.lastTick[index]) / 4 % frames.length]);
+						sprites[id].setFrame(frames[(frame - lastTick[index]) / 4 % frames.length]);
 						break;
 					case 2:
 						frames = idleFrames[id];
-						e.sprites[id].setFrame(frames[(e.frame - e.lastTick[index]) / 4 % frames.length]);
+						sprites[id].setFrame(frames[(frame - lastTick[index]) / 4 % frames.length]);
 						break;
 					}
 					break;
 				case 0:
 					frames = walkFrames[id];
-					e.sprites[id].setFrame(frames[(e.frame - e.lastTick[index]) / 3 % frames.length]);
+					sprites[id].setFrame(frames[(frame - lastTick[index]) / 3 % frames.length]);
 					break;
 				case 1:
-					frames = e.attrs[index][1] > 0 ? walkFrames[id] : idleFrames[id];
-					e.sprites[id].setFrame(frames[(e.frame - e.lastTick[index]) / 4 % frames.length]);
+					frames = attrs[index][1] > 0 ? walkFrames[id] : idleFrames[id];
+					sprites[id].setFrame(frames[(frame - lastTick[index]) / 4 % frames.length]);
 					break;
 				case 5:
 					frames = walkFrames[id];
-					e.sprites[id].setFrame(frames[(e.frame - e.lastTick[index]) / 6 % frames.length]);
+					sprites[id].setFrame(frames[(frame - lastTick[index]) / 6 % frames.length]);
 					break;
 				case 2:
-					frames = e.attrs[index][2] > 0 ? walkFrames[id] : idleFrames[id];
-					e.sprites[id].setFrame(frames[(e.frame - e.lastTick[index]) / 6 % frames.length]);
+					frames = attrs[index][2] > 0 ? walkFrames[id] : idleFrames[id];
+					sprites[id].setFrame(frames[(frame - lastTick[index]) / 6 % frames.length]);
 					break;
 				case 12:
-					switch (e.attrs[index][9])
+					switch (attrs[index][9])
 					{
 					default:
 						break;
 					case 0:
-						e.sprites[id].setFrame(0);
+						sprites[id].setFrame(0);
 						break;
 					case 1:
-						e.sprites[id].setFrame(1);
+						sprites[id].setFrame(1);
 						break;
 					case 2:
 						frames = walkFrames[id];
-						e.sprites[id].setFrame(frames[(e.frame - e.lastTick[index]) / 3 % frames.length]);
+						sprites[id].setFrame(frames[(frame - lastTick[index]) / 3 % frames.length]);
 						break;
 					}
 					break;
 				case 11:
-					switch (e.attrs[index][9])
+					switch (attrs[index][9])
 					{
 					default:
 						break;
 					case 0:
 						frames = walkFrames[id];
-						e.sprites[id].setFrame(frames[(e.frame - e.lastTick[index]) / 7 % frames.length]);
+						sprites[id].setFrame(frames[(frame - lastTick[index]) / 7 % frames.length]);
 						break;
 					case 1:
 					case 2:
 						frames = idleFrames[id];
-						e.sprites[id].setFrame(frames[(e.frame - e.lastTick[index]) / 3 % frames.length]);
+						sprites[id].setFrame(frames[(frame - lastTick[index]) / 3 % frames.length]);
 						break;
 					}
 					break;
 				case 10:
-					switch (e.attrs[index][9])
+					switch (attrs[index][9])
 					{
 					default:
 						break;
 					case 0:
 					case 1:
 						frames = walkFrames[id];
-						e.sprites[id].setFrame(frames[0]);
+						sprites[id].setFrame(frames[0]);
 						break;
 					case 2:
 						frames = walkFrames[id];
-						e.sprites[id].setFrame(frames[(e.frame - e.lastTick[index]) / 3 % frames.length]);
+						sprites[id].setFrame(frames[(frame - lastTick[index]) / 3 % frames.length]);
 						break;
 					}
 					break;
 				case 9:
-					switch (e.attrs[index][9])
+					switch (attrs[index][9])
 					{
 					default:
 						break;
 					case 0:
-						e.sprites[id].setFrame(0);
+						sprites[id].setFrame(0);
 						break;
 					case 1:
 						frames = idleFrames[id];
-						e.sprites[id].setFrame(frames[(e.frame - e.lastTick[index]) / 3 % frames.length]);
+						sprites[id].setFrame(frames[(frame - lastTick[index]) / 3 % frames.length]);
 						break;
 					}
 					break;
 				case 6:
-					switch (e.attrs[index][9])
+					switch (attrs[index][9])
 					{
 					default:
 						break;
@@ -878,23 +877,23 @@ public final class EnemyManager implements Renderable
 						frames = idleFrames[id];
 						break;
 					}
-					e.sprites[id].setFrame(frames[(e.frame - e.lastTick[index]) / 4 % frames.length]);
+					sprites[id].setFrame(frames[(frame - lastTick[index]) / 4 % frames.length]);
 					break;
 				}
 			}
-			e.sprites[id].setPosition(tx, ty - sy);
+			sprites[id].setPosition(tx, ty - sy);
 			// A negative sy clips the sprite to its ground rectangle, so it appears to sink. Type
 			// 12 is only painted while its ground position is on screen.
-			if(!e.falling[index] && Ui.intersects(tx, ty - sy, sizes[id][0], sizes[id][1], 0, 0, Layout.screenWidth, Layout.screenHeight))
+			if(!falling[index] && Ui.intersects(tx, ty - sy, sizes[id][0], sizes[id][1], 0, 0, Layout.screenWidth, Layout.screenHeight))
 			{
 				if(sy < 0)
 					g.setClip(tx, ty, sizes[id][0], sizes[id][1]);
 				if(id != 12 || Ui.intersects(tx, ty, sizes[id][0], sizes[id][1], 0, 0, Layout.screenWidth, Layout.screenHeight))
-					e.sprites[id].paint(g);
+					sprites[id].paint(g);
 				g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
 			}
 			spark:
-			if(slowMotion && !e.dying[index])
+			if(slowMotion && !dying[index])
 			{
 				switch(id)
 				{
@@ -908,7 +907,7 @@ public final class EnemyManager implements Renderable
 				case 11:
 					break;
 				case 10:
-					if(id == 10 && e.attrs[index][9] < 2)
+					if(id == 10 && attrs[index][9] < 2)
 						break spark;
 					break;
 				case 8:
@@ -918,18 +917,18 @@ public final class EnemyManager implements Renderable
 				}
 				// The spark is 23 by 11 pixels, centred over the enemy. The image is a column of 3
 				// such frames, and the shift picks one every 4 frames.
-				e.sparkX = tx + sizes[id][0] / 2 - 11;
-				e.sparkY = ty - 6;
-				if(Ui.intersects(e.sparkX, e.sparkY, 23, 11, 0, 0, Layout.screenWidth, Layout.screenHeight))
+				sparkX = tx + sizes[id][0] / 2 - 11;
+				sparkY = ty - 6;
+				if(Ui.intersects(sparkX, sparkY, 23, 11, 0, 0, Layout.screenWidth, Layout.screenHeight))
 				{
-					g.setClip(e.sparkX > 0 ? e.sparkX : 0, e.sparkY > 0 ? e.sparkY : 0, e.sparkX + 23 < Layout.screenWidth ? 23 : Layout.screenWidth - e.sparkX, e.sparkY + 11 < Layout.screenHeight ? 11 : Layout.screenHeight - e.sparkY);
-					g.drawImage(e.sparkImage, e.sparkX, e.sparkY - (e.frame - e.slowMotionStart) / 4 % 3 * 11, 0);
+					g.setClip(sparkX > 0 ? sparkX : 0, sparkY > 0 ? sparkY : 0, sparkX + 23 < Layout.screenWidth ? 23 : Layout.screenWidth - sparkX, sparkY + 11 < Layout.screenHeight ? 11 : Layout.screenHeight - sparkY);
+					g.drawImage(sparkImage, sparkX, sparkY - (frame - slowMotionStart) / 4 % 3 * 11, 0);
 					g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
 				}
 			}
 			// hit test against the player's attack: results 1-4 deflect, 5-8 kill
 			hit:
-			if(!e.dying[index])
+			if(!dying[index])
 			{
 				int result;
 				switch(id)
@@ -937,102 +936,102 @@ public final class EnemyManager implements Renderable
 				case 5:
 					break;
 				case 7:
-					result = Player.collision.hitTest(e.attrs[index][3] + bounds[id][0], e.attrs[index][4] + bounds[id][1], bounds[id][2], bounds[id][3]);
+					result = Player.collision.hitTest(attrs[index][3] + bounds[id][0], attrs[index][4] + bounds[id][1], bounds[id][2], bounds[id][3]);
 					switch(result)
 					{
 					case 1:
 					case 2:
 					case 3:
 					case 4:
-						if(2 >= Math.abs(e.attrs[index][1]))
-							e.reflect(index, result);
+						if(2 >= Math.abs(attrs[index][1]))
+							reflect(index, result);
 						break;
 					case 5:
 					case 6:
 					case 7:
 					case 8:
-						e.dying[index] = true;
-						e.lastTick[index] = e.frame;
-						e.attrs[index][10] = (short)marker;
+						dying[index] = true;
+						lastTick[index] = frame;
+						attrs[index][10] = marker;
 						break;
 					}
 					break hit;
 				// Type 8 cannot be hit while on the ground (states 1 and 3). During its descent
 				// (state 2), killing blows are turned into deflections by subtracting 4.
 				case 8:
-					if(e.attrs[index][9] != 1 && e.attrs[index][9] != 3)
+					if(attrs[index][9] != 1 && attrs[index][9] != 3)
 					{
-						result = Player.collision.hitTest(e.attrs[index][3] + bounds[id][0], e.attrs[index][4] + bounds[id][1], bounds[id][2], bounds[id][3]);
+						result = Player.collision.hitTest(attrs[index][3] + bounds[id][0], attrs[index][4] + bounds[id][1], bounds[id][2], bounds[id][3]);
 						switch(result)
 						{
 						case 1:
 						case 2:
 						case 3:
 						case 4:
-							if(e.attrs[index][9] == 2)
-								e.reflect(index, result);
+							if(attrs[index][9] == 2)
+								reflect(index, result);
 							break;
 						case 5:
 						case 6:
 						case 7:
 						case 8:
-							if(e.attrs[index][9] == 2)
+							if(attrs[index][9] == 2)
 							{
-								e.reflect(index, result - 4);
+								reflect(index, result - 4);
 								break;
 							}
-							e.dying[index] = true;
-							e.lastTick[index] = e.frame;
-							e.attrs[index][10] = (short)marker;
+							dying[index] = true;
+							lastTick[index] = frame;
+							attrs[index][10] = marker;
 							break;
 						}
 					}
 					break hit;
 				case 12:
 					// Type 12 can only be hit while it is near the ground in states 0 and 1.
-					if((e.attrs[index][9] < 2 && sy > 5) || e.attrs[index][9] > 1)
+					if((attrs[index][9] < 2 && sy > 5) || attrs[index][9] > 1)
 						break hit;
 					// falls through
 				case 9:
-					if(id == 9 && ((e.attrs[index][9] == 0 && sy > 1) || (e.attrs[index][9] == 1 && e.frame - e.lastTick[index] > 2)))
+					if(id == 9 && ((attrs[index][9] == 0 && sy > 1) || (attrs[index][9] == 1 && frame - lastTick[index] > 2)))
 						break hit;
 					break;
 				case 10:
-					if(e.attrs[index][9] < 2)
+					if(attrs[index][9] < 2)
 						break hit;
 					// falls through
 				default:
-					result = Player.collision.hitTest(e.attrs[index][3] + bounds[id][0], e.attrs[index][4] + bounds[id][1], bounds[id][2], bounds[id][3]);
+					result = Player.collision.hitTest(attrs[index][3] + bounds[id][0], attrs[index][4] + bounds[id][1], bounds[id][2], bounds[id][3]);
 					switch(result)
 					{
 					case 1:
 					case 2:
 					case 3:
 					case 4:
-						e.reflect(index, result);
+						reflect(index, result);
 						break;
 					case 5:
 					case 6:
 					case 7:
 					case 8:
-						e.dying[index] = true;
-						e.lastTick[index] = e.frame;
-						e.attrs[index][10] = (short)marker;
+						dying[index] = true;
+						lastTick[index] = frame;
+						attrs[index][10] = marker;
 						break;
 					}
 					break hit;
 				}
 				// types 5, 9 and 12 cannot be deflected, only killed
-				result = Player.collision.hitTest(e.attrs[index][3] + bounds[id][0], e.attrs[index][4] + bounds[id][1], bounds[id][2], bounds[id][3]);
+				result = Player.collision.hitTest(attrs[index][3] + bounds[id][0], attrs[index][4] + bounds[id][1], bounds[id][2], bounds[id][3]);
 				switch(result)
 				{
 				case 5:
 				case 6:
 				case 7:
 				case 8:
-					e.dying[index] = true;
-					e.lastTick[index] = e.frame;
-					e.attrs[index][10] = (short)marker;
+					dying[index] = true;
+					lastTick[index] = frame;
+					attrs[index][10] = marker;
 					break;
 				}
 			}
@@ -1040,8 +1039,8 @@ public final class EnemyManager implements Renderable
 			// columns 7 and 8 as its landing target instead.
 			if(id != 12)
 			{
-				e.attrs[index][7] = e.attrs[index][3];
-				e.attrs[index][8] = e.attrs[index][4];
+				attrs[index][7] = attrs[index][3];
+				attrs[index][8] = attrs[index][4];
 			}
 			return;
 		}
@@ -1049,18 +1048,17 @@ public final class EnemyManager implements Renderable
 	/**
 	 * Like draw, this handles only the one enemy registered at cameraIndex, then stops.
 	 */
-	public final void drawShadows(Graphics graphics, int cameraIndex)
+	public final void drawShadows(Graphics g, int cameraIndex)
 	{
 		int length = attrs.length;
-		for (int i = 0; i < length; i++) 
+		for (int index = 0; index < length; index++) 
 		{
-			if(!active[i] || attrs[i][5] != cameraIndex)
+			if(!active[index] || attrs[index][5] != cameraIndex)
 				continue;
-			int index = i; Graphics g = graphics; EnemyManager e = this;
-			if(e.dying[index] || e.dead[index])
+			if(dying[index] || dead[index])
 				break;
-			short s = e.attrs[index][6];
-			e.getSprite(s);
+			short s = attrs[index][6];
+			getSprite(s);
 			int camX, camY;
 			camX = GameState.stage != null ? GameState.stage.offsetX : 0;
 			camY = GameState.stage != null ? GameState.stage.offsetY : 0;
@@ -1069,33 +1067,33 @@ public final class EnemyManager implements Renderable
 			// Type 9 has no shadow during its landing state, and type 12 has none after landing.
 			// Otherwise they share the medium shadow.
 			case 9:
-				if(e.attrs[index][9] == 1)
+				if(attrs[index][9] == 1)
 					break;
 			case 12:
-				if(s == 12 && e.attrs[index][9] > 1)
+				if(s == 12 && attrs[index][9] > 1)
 					break;
-				if(Ui.intersects(e.attrs[index][3] - camX + sizes[s][0] / 2 - e.shadowMedium.getWidth() / 2, e.attrs[index][4] - camY + sizes[s][1] - 18, e.shadowMedium.getWidth(), e.shadowMedium.getHeight(), 0, 0, Layout.screenWidth, Layout.screenHeight))
-					g.drawImage(e.shadowMedium, e.attrs[index][3] - camX + sizes[s][0] / 2 - e.shadowMedium.getWidth() / 2, e.attrs[index][4] - camY + sizes[s][1] - 18, 0);
+				if(Ui.intersects(attrs[index][3] - camX + sizes[s][0] / 2 - shadowMedium.getWidth() / 2, attrs[index][4] - camY + sizes[s][1] - 18, shadowMedium.getWidth(), shadowMedium.getHeight(), 0, 0, Layout.screenWidth, Layout.screenHeight))
+					g.drawImage(shadowMedium, attrs[index][3] - camX + sizes[s][0] / 2 - shadowMedium.getWidth() / 2, attrs[index][4] - camY + sizes[s][1] - 18, 0);
 				break;
 			case 10:
-				if(Ui.intersects(e.attrs[index][3] - camX + sizes[s][0] / 2 - 15, e.attrs[index][4] - camY + sizes[s][1] - 10, e.shadowMedium.getWidth(), e.shadowMedium.getHeight(), 0, 0, Layout.screenWidth, Layout.screenHeight))
-					g.drawImage(e.shadowMedium, e.attrs[index][3] - camX + sizes[s][0] / 2 - 15, e.attrs[index][4] - camY + sizes[s][1] - 10, 0);
+				if(Ui.intersects(attrs[index][3] - camX + sizes[s][0] / 2 - 15, attrs[index][4] - camY + sizes[s][1] - 10, shadowMedium.getWidth(), shadowMedium.getHeight(), 0, 0, Layout.screenWidth, Layout.screenHeight))
+					g.drawImage(shadowMedium, attrs[index][3] - camX + sizes[s][0] / 2 - 15, attrs[index][4] - camY + sizes[s][1] - 10, 0);
 				break;
 			case 7:
 			case 5:
-				if(Ui.intersects(e.attrs[index][3] - camX + sizes[s][0] / 2 - e.shadowLarge.getWidth() / 2, e.attrs[index][4] - camY + sizes[s][1] - 18, e.shadowLarge.getWidth(), e.shadowLarge.getHeight(), 0, 0, Layout.screenWidth, Layout.screenHeight))
-					g.drawImage(e.shadowLarge, e.attrs[index][3] - camX + sizes[s][0] / 2 - e.shadowLarge.getWidth() / 2, e.attrs[index][4] - camY + sizes[s][1] - 18, 0);
+				if(Ui.intersects(attrs[index][3] - camX + sizes[s][0] / 2 - shadowLarge.getWidth() / 2, attrs[index][4] - camY + sizes[s][1] - 18, shadowLarge.getWidth(), shadowLarge.getHeight(), 0, 0, Layout.screenWidth, Layout.screenHeight))
+					g.drawImage(shadowLarge, attrs[index][3] - camX + sizes[s][0] / 2 - shadowLarge.getWidth() / 2, attrs[index][4] - camY + sizes[s][1] - 18, 0);
 				break;
 			case 2:
-				if(Ui.intersects(e.attrs[index][3] - camX + sizes[s][0] / 2 - e.shadowLarge.getWidth() / 2, e.attrs[index][4] - camY + sizes[s][1] - (e.attrs[index][2] > 0 ? 20 : 30), e.shadowLarge.getWidth(), e.shadowLarge.getHeight(), 0, 0, Layout.screenWidth, Layout.screenHeight))
-					g.drawImage(e.shadowLarge, e.attrs[index][3] - camX + sizes[s][0] / 2 - e.shadowLarge.getWidth() / 2, e.attrs[index][4] - camY + sizes[s][1] - (e.attrs[index][2] > 0 ? 20 : 30), 0);
+				if(Ui.intersects(attrs[index][3] - camX + sizes[s][0] / 2 - shadowLarge.getWidth() / 2, attrs[index][4] - camY + sizes[s][1] - (attrs[index][2] > 0 ? 20 : 30), shadowLarge.getWidth(), shadowLarge.getHeight(), 0, 0, Layout.screenWidth, Layout.screenHeight))
+					g.drawImage(shadowLarge, attrs[index][3] - camX + sizes[s][0] / 2 - shadowLarge.getWidth() / 2, attrs[index][4] - camY + sizes[s][1] - (attrs[index][2] > 0 ? 20 : 30), 0);
 				break;
 			case 4:
 			case 11:
 				break;
 			default:
-				if(Ui.intersects(e.attrs[index][3] - camX + sizes[s][0] / 2 - 15, e.attrs[index][4] - camY + sizes[s][1] - 18, e.shadowSmall.getWidth(), e.shadowSmall.getHeight(), 0, 0, Layout.screenWidth, Layout.screenHeight))
-					g.drawImage(e.shadowSmall, e.attrs[index][3] - camX + sizes[s][0] / 2 - 15, e.attrs[index][4] - camY + sizes[s][1] - 18, 0);
+				if(Ui.intersects(attrs[index][3] - camX + sizes[s][0] / 2 - 15, attrs[index][4] - camY + sizes[s][1] - 18, shadowSmall.getWidth(), shadowSmall.getHeight(), 0, 0, Layout.screenWidth, Layout.screenHeight))
+					g.drawImage(shadowSmall, attrs[index][3] - camX + sizes[s][0] / 2 - 15, attrs[index][4] - camY + sizes[s][1] - 18, 0);
 				break;
 			}
 			break;
@@ -1108,8 +1106,7 @@ public final class EnemyManager implements Renderable
 	 */
 	public final int spawn(int type, int x, int y)
 	{
-		short end = (short) attrs.length;
-		for(int i = 0; i < end; i++)
+		for(int i = 0; i < attrs.length; i++)
 		{
 			if(!active[i])
 			{

@@ -46,14 +46,14 @@ final class GameState {
     private int countdown = 180;
     private boolean showingGift = false;
     private int giftFrame = 0;
-    private int statA;
-    private int statB;
-    private int statC;
-    private int statD;
-    private int statE;
-    private int statF;
-    private int statG;
-    private byte giftCount = 0;
+    private int heartCount;
+    private int phantomCount;
+    private int speedCount;
+    private int thunderCount;
+    private int timeCount;
+    private int giftItemCount;
+    private int giftCount;
+    private byte giftsShown = 0;
     private Image giftImage = null;
 
     public GameState() {
@@ -268,51 +268,44 @@ final class GameState {
                 graphics.drawImage(this.skill.checkIcon, Layout.iconX, 30, Graphics.HCENTER | Graphics.TOP);
             }
             if (this.showingGift) {
-                Graphics overlayGraphics = graphics;
-                GameState self = this;
                 // giftFrame reaches 1 on the second overlay frame. The gift counter and stats are
                 // updated only then, once per overlay.
-                if (self.giftFrame == 1) {
-                    self.giftCount++;
-                    self.statA = Store.getInstance().getHeartCount();
-                    self.statB = Store.getInstance().getPhantomCount();
-                    self.statC = Store.getInstance().getSpeedCount();
-                    self.statD = Store.getInstance().getThunderCount();
-                    self.statE = Store.getInstance().getTimeCount();
-                    self.statF = Store.getInstance().getGiftItemCount();
-                    self.statG = Store.getInstance().getGiftCount();
-                    Store.getInstance();
-                    // The sixth stat is recorded one higher than the value read.
-                    Store.save(self.statA, self.statB, self.statC, self.statD, self.statE, self.statF + 1, self.statG, Store.getInstance().getExtraData());
+                if (this.giftFrame == 1) {
+                    this.giftsShown++;
+                    this.heartCount = Store.getInstance().getHeartCount();
+                    this.phantomCount = Store.getInstance().getPhantomCount();
+                    this.speedCount = Store.getInstance().getSpeedCount();
+                    this.thunderCount = Store.getInstance().getThunderCount();
+                    this.timeCount = Store.getInstance().getTimeCount();
+                    this.giftItemCount = Store.getInstance().getGiftItemCount();
+                    this.giftCount = Store.getInstance().getGiftCount();
+                    // The gift item count is recorded one higher than the value read.
+                    Store.save(this.heartCount, this.phantomCount, this.speedCount, this.thunderCount, this.timeCount, this.giftItemCount + 1, this.giftCount, Store.getInstance().getExtraData());
                     Store.getInstance().load();
                 }
-                self.giftFrame++;
+                this.giftFrame++;
                 // The gift notice is visible on 5 of every 10 sound frames and is removed after 60
                 // overlay frames.
                 if (GameView.frameCount % 10L > 4L) {
                     if (Layout.useGiftImage) {
-                        overlayGraphics.drawImage(self.giftImage, Layout.iconX, 50, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawImage(this.giftImage, Layout.iconX, 50, Graphics.HCENTER | Graphics.TOP);
                     } else if (!paused) {
-                        overlayGraphics.setColor(16711680);
-                        overlayGraphics.setFont(Layout.labelFont);
-                        overlayGraphics.drawString("\u606d\u559c\u83b7\u5f97\u5927\u793c\u5305", Layout.iconX, 50, Graphics.HCENTER | Graphics.TOP);
+                        graphics.setColor(16711680);
+                        graphics.setFont(Layout.labelFont);
+                        graphics.drawString("\u606d\u559c\u83b7\u5f97\u5927\u793c\u5305", Layout.iconX, 50, Graphics.HCENTER | Graphics.TOP);
                     }
                 }
-                if (self.giftFrame == 60) {
-                    self.showingGift = false;
-                    self.giftFrame = 0;
+                if (this.giftFrame == 60) {
+                    this.showingGift = false;
+                    this.giftFrame = 0;
                 }
             }
             // Layout.giftInterval must be nonzero. Each multiple of it in the score raises one
-            // overlay, since giftCount advances only as each overlay starts.
-            if (Player.score / Layout.giftInterval > this.giftCount) {
+            // overlay, since giftsShown advances only as each overlay starts.
+            if (Player.score / Layout.giftInterval > this.giftsShown) {
                 this.showingGift = true;
             }
         } else if (Ui.drawOverlay(graphics) == -100) {
-            byte currentLevel = level;
-            int unusedInt = 1;
-            byte loadCode = currentLevel;
-            GameState self = this;
             // Shared objects are created only when absent. release nulls them, so a fresh session
             // rebuilds them here.
             if (GameState.dialog == null) {
@@ -336,39 +329,39 @@ final class GameState {
             if (GameState.particles == null) {
                 GameState.particles = new ParticleList();
             }
-            if (Layout.useGiftImage && self.giftImage == null) {
-                self.giftImage = Ui.loadImage("/com/res/menu/getGift.png");
+            if (Layout.useGiftImage && this.giftImage == null) {
+                this.giftImage = Ui.loadImage("/com/res/menu/getGift.png");
             }
-            self.running = true;
+            this.running = true;
             gameOverSent = false;
-            self.levelEnding = false;
+            this.levelEnding = false;
             GameState.tickCount = 0;
             // All timers restart from now, so tickCount and the one-second ticks begin at zero for
             // the loaded level.
-            self.pausedAt = System.currentTimeMillis();
-            self.lastTickTime = System.currentTimeMillis();
-            self.accumulatedTime = 0L;
-            self.frameCount = 0;
+            this.pausedAt = System.currentTimeMillis();
+            this.lastTickTime = System.currentTimeMillis();
+            this.accumulatedTime = 0L;
+            this.frameCount = 0;
             GameState.pausedTime = 0L;
             GameState.levelStartTime = System.currentTimeMillis();
             GameState.player.reset();
             GameState.hud.reset();
             // hud.load runs only if the stage loaded. loaded stays false on either failure.
-            self.loaded = GameState.stage.load(loadCode);
-            if (self.loaded) {
-                self.loaded = GameState.hud.load(loadCode);
+            this.loaded = GameState.stage.load(level);
+            if (this.loaded) {
+                this.loaded = GameState.hud.load(level);
             }
             GameState.projectiles.reset();
             GameState.projectiles.setScreenSize(GameState.stage.getPixelWidth(), GameState.stage.getPixelHeight());
             GameState.particles.reset();
-            self.scoreSaved = false;
-            if (self.skill != null) {
-                self.skill.release();
-                self.skill = null;
+            this.scoreSaved = false;
+            if (this.skill != null) {
+                this.skill.release();
+                this.skill = null;
             }
             // Every level except 1 starts paused behind dialog state 44. Level 1 starts running
             // with a new DemoScreen.
-            if (loadCode != 1) {
+            if (level != 1) {
                 GameState.dialog.enterState((byte) 44);
                 paused = true;
             } else {
@@ -377,9 +370,9 @@ final class GameState {
             System.gc();
             // These level-specific spawns happen before the level file is read, so its records
             // come after them.
-            switch (loadCode) {
+            switch (level) {
                 case 1:
-                    self.skill = new DemoScreen();
+                    this.skill = new DemoScreen();
                     break;
                 case 3:
                     GameState.projectiles.scheduleRespawn(-50, 360, 3, 0, 30, 0);
@@ -401,7 +394,7 @@ final class GameState {
                     GameState.particles.spawn(450, 400, 10, Ui.random(12) * 30, Ui.random(2) == 0);
                     break;
             }
-            self.loadLevel(loadCode);
+            this.loadLevel(level);
         }
         Ui.flush(graphics);
     }
@@ -410,7 +403,7 @@ final class GameState {
         try {
             // The file is a signed byte count, then count records, each a short tag with its own
             // payload, then one trailing short that is read and ignored.
-            InputStream resourceAsStream = this.getClass().getResourceAsStream(new StringBuffer().append("/com/res/level/monster").append(levelNumber).append(".bin").toString());
+            InputStream resourceAsStream = this.getClass().getResourceAsStream("/com/res/level/monster" + levelNumber + ".bin");
             DataInputStream stream = new DataInputStream(resourceAsStream);
             // The count is a signed byte, so at most 127 records are read, and a negative count
             // reads none.
@@ -480,9 +473,8 @@ final class GameState {
                         return -1;
                 }
             }
-            int result;
             // The method returns 1 only when the dialog reports 1. Every other path returns -1.
-            if ((result = GameState.dialog.handleKey(keyCode)) == 1) {
+            if (GameState.dialog.handleKey(keyCode) == 1) {
                 return 1;
             }
         }

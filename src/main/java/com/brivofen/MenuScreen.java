@@ -72,7 +72,7 @@ public final class MenuScreen {
     /**
      * Appended after the level number to build levelLabel, for example level 3 gives "<3 этап>".
      */
-    private static String levelSuffix = new String(" этап>");
+    private static String levelSuffix = " этап>";
     private static String levelLabel;
     /**
      * Starts at 0 so the label is rebuilt the first time a level of 1 or more is shown; the label
@@ -790,7 +790,6 @@ public final class MenuScreen {
                                         break;
                                 }
                                 
-                                Store.getInstance();
                                 // Writes all six prop counts back together with the unchanged gift
                                 // count and extra data, then reloads so later reads match what was
                                 // saved.

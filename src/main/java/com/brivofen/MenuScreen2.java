@@ -80,133 +80,120 @@ public final class MenuScreen2 {
     public final void render(Graphics graphics) {
         switch (this.state) {
             case -3: {
-                Graphics g1 = graphics;
-                MenuScreen2 mMenu1 = this;
-                int n = 0;
-                int n2 = 0;
-                g1.drawImage(mMenu1.background, n, n2, Graphics.LEFT | Graphics.TOP);
-                g1.drawImage(mMenu1.name2, Layout.title1X, Layout.title1Y, Graphics.LEFT | Graphics.TOP);
-                g1.drawImage(mMenu1.name3, Layout.title2X, Layout.title2Y, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.background, 0, 0, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.name2, Layout.title1X, Layout.title1Y, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.name3, Layout.title2X, Layout.title2Y, Graphics.LEFT | Graphics.TOP);
                 if (Layout.demoEnabled) {
-                    if (mMenu1.session != null) {
-                        mMenu1.session.drawBehind(g1, n, n2);
-                        Player.groundLayer.render(g1, n, n2);
-                        Player.effectLayer.render(g1, n, n2);
-                        mMenu1.session.drawFront(g1, n, n2);
+                    if (this.session != null) {
+                        this.session.drawBehind(graphics, 0, 0);
+                        Player.groundLayer.render(graphics, 0, 0);
+                        Player.effectLayer.render(graphics, 0, 0);
+                        this.session.drawFront(graphics, 0, 0);
                     }
                 }
                 // itemFrames holds seven labels of the title carousel, one per menu entry, indexed
                 // by frameIndex in 0..6.
-                g1.drawImage(mMenu1.itemImage, Layout.itemX, Layout.itemY, Graphics.HCENTER | Graphics.VCENTER);
-                g1.drawImage(mMenu1.itemFrames[mMenu1.frameIndex], Layout.itemX, Layout.itemY - 2, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(this.itemImage, Layout.itemX, Layout.itemY, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(this.itemFrames[this.frameIndex], Layout.itemX, Layout.itemY - 2, Graphics.HCENTER | Graphics.VCENTER);
                 // Side arrows pulse on an 800 ms cycle: pushed out 3 pixels when a period starts,
                 // back at 0 after 400 ms.
-                mMenu1.nowMillis = System.currentTimeMillis();
-                if (mMenu1.nowMillis - mMenu1.lastBlinkMillis > 800L) {
-                    mMenu1.lastBlinkMillis = mMenu1.nowMillis;
-                    mMenu1.arrowOffset = 3;
-                } else if (mMenu1.nowMillis - mMenu1.lastBlinkMillis > 400L) {
-                    mMenu1.arrowOffset = 0;
+                this.nowMillis = System.currentTimeMillis();
+                if (this.nowMillis - this.lastBlinkMillis > 800L) {
+                    this.lastBlinkMillis = this.nowMillis;
+                    this.arrowOffset = 3;
+                } else if (this.nowMillis - this.lastBlinkMillis > 400L) {
+                    this.arrowOffset = 0;
                 }
                 // Arrows sit 50 pixels plus a small gap either side of the item centre and move
                 // outward by arrowOffset, so both breathe symmetrically.
-                g1.drawImage(mMenu1.pointerLeft, Layout.itemX - 9 - 50 - mMenu1.arrowOffset, Layout.itemY, Graphics.HCENTER | Graphics.VCENTER);
-                g1.drawImage(mMenu1.pointer, Layout.itemX + 50 + 11 + mMenu1.arrowOffset, Layout.itemY, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(this.pointerLeft, Layout.itemX - 9 - 50 - this.arrowOffset, Layout.itemY, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(this.pointer, Layout.itemX + 50 + 11 + this.arrowOffset, Layout.itemY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             }
             case 0: {
-                Graphics g4 = graphics;
-                MenuScreen2 mMenu0 = this;
                 // 13102075 is the fill colour of the board interior, passed the same way by every
                 // framed screen.
-                mMenu0.drawBoardFrame(g4, 13102075);
+                this.drawBoardFrame(graphics, 13102075);
                 int n = 0;
-                while (n < mMenu0.cellPositions.length) {
-                    g4.drawImage(mMenu0.questionCell, mMenu0.cellPositions[n][0], mMenu0.cellPositions[n][1], 0);
+                while (n < this.cellPositions.length) {
+                    graphics.drawImage(this.questionCell, this.cellPositions[n][0], this.cellPositions[n][1], 0);
                     // locked levels show a question mark, unlocked ones their number
-                    if (mMenu0.cellValues[n] == 0) {
-                        g4.drawImage(mMenu0.wenhao1, mMenu0.cellPositions[n][0] + 15, mMenu0.cellPositions[n][1] + 1, 0);
+                    if (this.cellValues[n] == 0) {
+                        graphics.drawImage(this.wenhao1, this.cellPositions[n][0] + 15, this.cellPositions[n][1] + 1, 0);
                     } else {
                         int tens;
                         // Levels are numbered from 1; the tens digit is drawn 10 pixels left only
                         // when non-zero, so cell 12 shows "1" and "2" but cell 5 shows only "5".
                         if ((tens = (n + 1) % 100 / 10) > 0) {
-                            g4.drawImage(smallDigits[tens], mMenu0.cellPositions[n][0] + 15 - 10, mMenu0.cellPositions[n][1] + 1, 0);
+                            graphics.drawImage(smallDigits[tens], this.cellPositions[n][0] + 15 - 10, this.cellPositions[n][1] + 1, 0);
                         }
                         int ones = (n + 1) % 10;
-                        g4.drawImage(smallDigits[ones], mMenu0.cellPositions[n][0] + 15, mMenu0.cellPositions[n][1] + 1, 0);
+                        graphics.drawImage(smallDigits[ones], this.cellPositions[n][0] + 15, this.cellPositions[n][1] + 1, 0);
                     }
                     ++n;
                 }
-                Ui.drawSoftKey(g4, (byte)1, 197, 263, Graphics.RIGHT | Graphics.BOTTOM);
-                Ui.drawSoftKey(g4, (byte)0, 49, 263, Graphics.LEFT | Graphics.BOTTOM);
-                g4.setColor(0);
-                g4.setFont(Layout.titleFont);
-                g4.drawString("Уровни", 132, 73, Graphics.HCENTER | Graphics.TOP);
+                Ui.drawSoftKey(graphics, (byte)1, 197, 263, Graphics.RIGHT | Graphics.BOTTOM);
+                Ui.drawSoftKey(graphics, (byte)0, 49, 263, Graphics.LEFT | Graphics.BOTTOM);
+                graphics.setColor(0);
+                graphics.setFont(Layout.titleFont);
+                graphics.drawString("Уровни", 132, 73, Graphics.HCENTER | Graphics.TOP);
                 // blinking cursor, its image is loaded on first use
                 if (GameView.frameCount % 20L > 10L) {
-                    if (mMenu0.cursorImage == null) {
-                        mMenu0.cursorImage = Ui.loadImage("/com/res/menu/x.png");
+                    if (this.cursorImage == null) {
+                        this.cursorImage = Ui.loadImage("/com/res/menu/x.png");
                         break;
                     }
-                    g4.drawImage(mMenu0.cursorImage, mMenu0.cursorPosition[0], mMenu0.cursorPosition[1], 0);
+                    graphics.drawImage(this.cursorImage, this.cursorPosition[0], this.cursorPosition[1], 0);
                 }
                 break;
             }
             case 1: {
-                Graphics g2 = graphics;
-                MenuScreen2 mMenu2 = this;
-                mMenu2.drawBoardFrame(g2, 13102075);
-                g2.setColor(0);
-                g2.setFont(Layout.mainFont);
-                g2.drawString("Рейтинг", Layout.centerX, 71, Graphics.HCENTER | Graphics.TOP);
-                g2.setColor(16711680);
-                g2.drawString("Имя", mMenu2.nameColumnX, mMenu2.listTopY, 0);
-                g2.drawString("Очки", mMenu2.scoreColumnX, mMenu2.listTopY, Graphics.RIGHT | Graphics.TOP);
-                g2.setColor(0);
-                g2.setFont(Layout.mainFont);
+                this.drawBoardFrame(graphics, 13102075);
+                graphics.setColor(0);
+                graphics.setFont(Layout.mainFont);
+                graphics.drawString("Рейтинг", Layout.centerX, 71, Graphics.HCENTER | Graphics.TOP);
+                graphics.setColor(16711680);
+                graphics.drawString("Имя", this.nameColumnX, this.listTopY, 0);
+                graphics.drawString("Очки", this.scoreColumnX, this.listTopY, Graphics.RIGHT | Graphics.TOP);
+                graphics.setColor(0);
+                graphics.setFont(Layout.mainFont);
                 int n3 = 0;
                 while (n3 < 3) {
-                    g2.drawString(mMenu2.ratingNames[n3], mMenu2.nameColumnX, mMenu2.listTopY + 30 + n3 * mMenu2.rowSpacing, 0);
-                    g2.drawString(mMenu2.ratingScores[n3], mMenu2.scoreColumnX, mMenu2.listTopY + 30 + n3 * mMenu2.rowSpacing, Graphics.RIGHT | Graphics.TOP);
+                    graphics.drawString(this.ratingNames[n3], this.nameColumnX, this.listTopY + 30 + n3 * this.rowSpacing, 0);
+                    graphics.drawString(this.ratingScores[n3], this.scoreColumnX, this.listTopY + 30 + n3 * this.rowSpacing, Graphics.RIGHT | Graphics.TOP);
                     ++n3;
                 }
-                Ui.drawSoftKey(g2, (byte)1, 197, 263, Graphics.RIGHT | Graphics.BOTTOM);
+                Ui.drawSoftKey(graphics, (byte)1, 197, 263, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
             }
             case 2: {
-                Graphics g3 = graphics;
                 Ui.fillScreen(graphics, 0);
-                g3.setColor(0xFFFFFF);
-                g3.drawString("Опции", 0, 0, Graphics.LEFT | Graphics.TOP);
-                g3.drawString("Нужен звук?", Layout.centerX, Layout.centerY, Graphics.HCENTER | Graphics.BOTTOM);
+                graphics.setColor(0xFFFFFF);
+                graphics.drawString("Опции", 0, 0, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString("Нужен звук?", Layout.centerX, Layout.centerY, Graphics.HCENTER | Graphics.BOTTOM);
                 // Soft-key labels follow the device's key layout; Layout.swapSoftKeys mirrors
                 // which corner shows yes and no.
                 if (Layout.swapSoftKeys) {
-                    g3.drawString("Нет", 0, Layout.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
-                    g3.drawString("Да", Layout.screenWidth, Layout.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+                    graphics.drawString("Нет", 0, Layout.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+                    graphics.drawString("Да", Layout.screenWidth, Layout.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
                     break;
                 }
-                g3.drawString("Да", 0, Layout.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
-                g3.drawString("Нет", Layout.screenWidth, Layout.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+                graphics.drawString("Да", 0, Layout.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+                graphics.drawString("Нет", Layout.screenWidth, Layout.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
             }
             case 3: {
-                Graphics g5 = graphics;
-                MenuScreen2 mMenu4 = this;
-                mMenu4.drawBoardFrame(g5, 13102075);
-                g5.setColor(0);
-                Ui.drawPagedText(g5, Layout.helpText, 51, 74, 146, 163, Ui.page);
-                Ui.drawSoftKey(g5, (byte)1, 197, 263, Graphics.RIGHT | Graphics.BOTTOM);
+                this.drawBoardFrame(graphics, 13102075);
+                graphics.setColor(0);
+                Ui.drawPagedText(graphics, Layout.helpText, 51, 74, 146, 163, Ui.page);
+                Ui.drawSoftKey(graphics, (byte)1, 197, 263, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
             }
             case 4: {
-                Graphics g6 = graphics;
-                MenuScreen2 mMenu5 = this;
-                mMenu5.drawBoardFrame(g6, 13102075);
-                g6.setColor(0);
-                Ui.drawPagedText(g6, Layout.aboutText, 51, 74, 146, 163, Ui.page);
-                Ui.drawSoftKey(g6, (byte)1, 197, 263, Graphics.RIGHT | Graphics.BOTTOM);
+                this.drawBoardFrame(graphics, 13102075);
+                graphics.setColor(0);
+                Ui.drawPagedText(graphics, Layout.aboutText, 51, 74, 146, 163, Ui.page);
+                Ui.drawSoftKey(graphics, (byte)1, 197, 263, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
             }
             case 6: {
@@ -356,27 +343,19 @@ public final class MenuScreen2 {
         // Number of edge tiles is 210 divided by the tile height, minus one. For a 14-pixel tile
         // this gives 14 tiles.
         while (n < 210 / this.rectFrames[2].getHeight() - 1) {
-            MenuScreen2 mMenu = this;
-            int n2 = 40;
-            int n3 = 60 + n * mMenu.rectFrames[2].getHeight();
-            graphics.drawImage(mMenu.rectFrames[2], n2, n3 + 14, 0);
+            graphics.drawImage(this.rectFrames[2], 40, 60 + n * this.rectFrames[2].getHeight() + 14, 0);
             ++n;
         }
         int n5 = 0;
         while (n5 < 210 / this.rectFrames[3].getHeight() - 1) {
-            MenuScreen2 mMenu = this;
-            int n2 = 204;
-            int n3 = 60 + n5 * mMenu.rectFrames[3].getHeight();
-            graphics.drawImage(mMenu.rectFrames[3], n2, n3 + 14, 0);
+            graphics.drawImage(this.rectFrames[3], 204, 60 + n5 * this.rectFrames[3].getHeight() + 14, 0);
             ++n5;
         }
         graphics.drawImage(this.rectFrames[4], 40, 264, 0);
         int n6 = 0;
         // Eleven 14-pixel top-edge pieces starting at x 52 span to x 206.
         while (n6 < 11) {
-            MenuScreen2 mMenu = this;
-            int n2 = 38 + n6 * 14;
-            graphics.drawImage(mMenu.rectFrames[5], n2 + 14, 63, 0);
+            graphics.drawImage(this.rectFrames[5], 38 + n6 * 14 + 14, 63, 0);
             ++n6;
         }
         graphics.drawImage(this.rectFrames[1], 197, 63, 0);
@@ -486,12 +465,10 @@ public final class MenuScreen2 {
             }
             case 3:
             case 4: {
-                int n = keyCode;
-                MenuScreen2 mMenu = this;
-                switch (n) {
+                switch (keyCode) {
             case -7: {
                         Ui.acceptInput = false;
-                        mMenu.nextState = -3;
+                        this.nextState = -3;
                         break;
                     }
                     case -1:
@@ -536,9 +513,7 @@ public final class MenuScreen2 {
                 break;
             }
             case 2: {
-                int n = keyCode;
-                MenuScreen2 mMenu = this;
-                switch (n) {
+                switch (keyCode) {
             case -7: {
                         // Right key means no sound, left key means sound; volume and transition
                         // are touched only if the choice changes it, but the state always switches
@@ -546,20 +521,20 @@ public final class MenuScreen2 {
                         if (MenuState.volume != 0) {
                             MenuState.volume = 0;
                             GameView.engine.applyVolume();
-                            mMenu.nextState = -3;
+                            this.nextState = -3;
                             Ui.acceptInput = false;
                         }
-                        mMenu.setState((byte)-3);
+                        this.setState((byte)-3);
                         break;
                     }
             case -6: {
                         if (MenuState.volume == 0) {
                             MenuState.volume = 4;
                             GameView.engine.applyVolume();
-                            mMenu.nextState = -3;
+                            this.nextState = -3;
                             Ui.acceptInput = false;
                         }
-                        mMenu.setState((byte)-3);
+                        this.setState((byte)-3);
                         break;
                     }
                 }
@@ -656,7 +631,6 @@ public final class MenuScreen2 {
             case 0: {
                 // Level states are re-read each time the grid opens so newly unlocked levels show
                 // up.
-                Board.getInstance().load();
                 Board.getInstance().load();
                 this.cellValues = Board.getInstance().getLevelStates();
                 break;

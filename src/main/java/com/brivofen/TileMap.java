@@ -51,7 +51,7 @@ public final class TileMap
       new StringBuffer("/com/res/map/mapdata/map");
   private static StringBuffer buildPathPrefix =
       new StringBuffer("/com/res/map/mapdata/bulids");
-  static String binSuffix = new String(".bin");
+  static String binSuffix = ".bin";
 
   /**
    * load map data according to ID from storage
@@ -113,8 +113,8 @@ public final class TileMap
       
       DataInputStream dis = new DataInputStream(is);
     
-      cols = (byte) dis.readByte(); // number of columns
-      rows = (byte) dis.readByte(); // number of rows
+      cols = dis.readByte(); // number of columns
+      rows = dis.readByte(); // number of rows
       
       // tiles数组
       tiles = new byte[rows][cols];
@@ -125,7 +125,7 @@ public final class TileMap
       // populate tiles array
       for (int j = 0; j < rows; j++){
         for (int i = 0; i < cols; i++){
-          tiles[j][i] = (byte) dis.readByte();
+          tiles[j][i] = dis.readByte();
           if (tiles[j][i] > maxTile){
             // This compares signed bytes, so negative tile values never raise maxTile.
             maxTile = tiles[j][i];
@@ -172,7 +172,7 @@ public final class TileMap
       
       for (int j = 0; j < objectCount; j++){
         for (int i = 0; i < fieldCount; i++){
-          objects[j][i] = (int)dis.readByte();
+          objects[j][i] = dis.readByte();
         }
       }
       dis.close();
