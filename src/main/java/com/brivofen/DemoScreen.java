@@ -8,17 +8,17 @@ import unnamed.Layout;
 import unnamed.Ui;
 
 /**
- * Demo screen: shows paged text, a blinking demo banner and key images that follow the intro's key
- * states.
+ * Demo screen: shows paged text, a blinking demo banner and key images that follow the player's
+ * key states.
  */
 public final class DemoScreen {
-    private GameState helper;
+    private GameState textBox;
 
     public DemoScreen() {
-        helper = new GameState();
+        textBox = new GameState();
         com.brivofen.GameState.player.reset();
         com.brivofen.GameState.player.setStart(280, 320);
-        com.brivofen.GameState.projectiles.spawnWithVelocity(1, -100, -520, 1, 0);
+        com.brivofen.GameState.enemies.spawnWithVelocity(1, -100, -520, 1, 0);
         if (Layout.useVideoBanner) {
             demoBanner = Ui.loadImage("/res/ui/yanshi.png");
         }
@@ -40,21 +40,21 @@ public final class DemoScreen {
             checkIcon = Ui.loadImage("/com/res/menu/ck.png");
         }
         GameState.musicEnabled = Layout.musicOn;
-        ready = true;
+        waiting = true;
     }
 
     /**
-     * page, demoActive, finished and lastAction are static, so they outlive any one instance;
+     * page, demoActive, demoRunning and lastAction are static, so they outlive any one instance;
      * release resets them.
      */
     private String[] labels = Layout.demoLabels;
     public static int page = 0;
     public static boolean demoActive = false;
-    public int stage = 2;
-    public int choice = 0;
-    public boolean ready = false;
-    public int pending = 0;
-    public static boolean finished = false;
+    public int waitSeconds = 2;
+    public int nextPage = 0;
+    public boolean waiting = false;
+    public int secondsWaited = 0;
+    public static boolean demoRunning = false;
     public Image checkIcon = null;
     private Image demoBanner = null;
     private Image keySheet = null;
@@ -71,11 +71,11 @@ public final class DemoScreen {
         g.setFont(Layout.smallFont);
         // page indexes labels directly, so every page value set in this class (0 to 5) needs an
         // entry.
-        helper.drawText(g, labels[page]);
+        textBox.drawText(g, labels[page]);
     }
 
-    public static void startIntro() {
-        DemoScreen.finished = false;
+    public static void endDemoRun() {
+        DemoScreen.demoRunning = false;
         DemoScreen.page = 4;
         DemoScreen.demoActive = true;
     }
@@ -97,26 +97,26 @@ public final class DemoScreen {
                 if (page == 0) {
                     page = 1;
                 } else if (page == 1) {
-                    ready = true;
+                    waiting = true;
                     demoActive = false;
-                    stage = 5;
-                    choice = 2;
+                    waitSeconds = 5;
+                    nextPage = 2;
                 } else if (page == 2) {
                     demoActive = false;
                     com.brivofen.GameState.dialog.enterState((byte) 120);
                     com.brivofen.GameState.paused = true;
-                    ready = true;
-                    stage = 0;
-                    choice = 3;
+                    waiting = true;
+                    waitSeconds = 0;
+                    nextPage = 3;
                     lastAction = 1;
                 } else if (page == 3) {
-                    startGame();
+                    startDemoRun();
                 } else if (page == 4) {
                     demoActive = false;
                     com.brivofen.GameState.player.alive = true;
                     com.brivofen.GameState.player.x = 200;
                     com.brivofen.GameState.player.y = 300;
-                    com.brivofen.GameState.projectiles.setPosition(0, 270, 300);
+                    com.brivofen.GameState.enemies.setPosition(0, 270, 300);
                 } else if (page == 5) {
                     demoActive = false;
                     com.brivofen.GameState.dialog.enterState((byte) 19);
@@ -125,9 +125,9 @@ public final class DemoScreen {
             }
             break;
         case Canvas.KEY_NUM1:
-            // Key 1 on the intro page goes straight into the game.
+            // Key 1 on page 4 plays the demo run again.
             if (page == 4) {
-                startGame();
+                startDemoRun();
             }
             break;
     }
@@ -138,7 +138,7 @@ public final class DemoScreen {
         g.setFont(Layout.bannerFont);
         g.setColor(0xFF0000);
         if (Layout.useVideoBanner) {
-            // Visible while blinkTick % 20 is 11 to 19, which is 9 of every 20 ticks.
+            // Visible while frameCount % 20 is 11 to 19, which is 9 of every 20 frames.
             if ((GameView.frameCount % 20) > 10) {
                 g.drawImage(demoBanner, Layout.centerX - 50, 50, Graphics.HCENTER | Graphics.TOP);
             }
@@ -166,7 +166,7 @@ public final class DemoScreen {
     }
 
     // 显示第5页
-    public final void restart() {
+    public final void showLevelCleared() {
         demoActive = true;
         page = 5;
         GameState.cursorIndex = 0;
@@ -182,18 +182,18 @@ public final class DemoScreen {
     public final void showMenu() {
         demoActive = true;
         page = 4;
-        com.brivofen.GameState.projectiles.setPosition(0, 310, -300);
+        com.brivofen.GameState.enemies.setPosition(0, 310, -300);
         GameState.cursorIndex = 0; // 重置光标
     }
 
     public final void release() {
-        if (helper != null) {
-            helper.release();
-            helper = null;
+        if (textBox != null) {
+            textBox.release();
+            textBox = null;
         }
         demoActive = false;
-        finished = false;
-        ready = false;
+        demoRunning = false;
+        waiting = false;
         // labels is nulled here, so paint cannot run after release.
         labels = null;
         page = 0;
@@ -215,9 +215,9 @@ public final class DemoScreen {
     // 第2页确认后置为1，释放时清零
     static int lastAction = 0;
 
-    private void startGame() {
+    private void startDemoRun() {
         demoActive = false;
-        com.brivofen.GameState.projectiles.spawnWithVelocity(1, 270, 300, 1, 0);
+        com.brivofen.GameState.enemies.spawnWithVelocity(1, 270, 300, 1, 0);
         {
             com.brivofen.GameState.player.alive = true;
             com.brivofen.GameState.player.x = 200;
@@ -225,13 +225,13 @@ public final class DemoScreen {
             com.brivofen.GameState.player.visible = true;
             com.brivofen.GameState.player.frame = 0;
             com.brivofen.GameState.player.timer = 0L;
-            com.brivofen.GameState.projectiles.setPosition(0, 310, -300);
+            com.brivofen.GameState.enemies.setPosition(0, 310, -300);
         }
         // 清除按键状态
         resetKeyStates();
         GameState.cursorIndex = 0; // 重置光标
         
-        // Set last, after the camera, intro and key states are in place.
-        finished = true;
+        // Set last, after the enemies, player and key states are in place.
+        demoRunning = true;
     }
 }

@@ -149,10 +149,10 @@ public final class EnemyManager implements Renderable
 		// at most about every 16 frames.
 		if(this.attackWindow)
 		{
-			invulnStart = this.frame;
+			attackWindowClosed = this.frame;
 			attackWindow = false;
 		}
-		if(this.frame - invulnStart > 15)
+		if(this.frame - attackWindowClosed > 15)
 			attackWindow = true;
 		// Slow motion lasts 400 frames.
 		if(slowMotion && this.frame - slowMotionStart > 400)
@@ -652,16 +652,16 @@ public final class EnemyManager implements Renderable
 		}
 	}
 	/**
-	 * Each active enemy has its own layer slot, so at most one enemy matches cameraIndex. Once it
+	 * Each active enemy has its own layer slot, so at most one enemy matches slot. Once it
 	 * is drawn, or the enemy is dead, the method returns.
 	 */
-	public final void draw(Graphics g, int cameraIndex)
+	public final void draw(Graphics g, int slot)
 	{
-		if(cameraIndex <= 0)
+		if(slot <= 0)
 			return;
 		for (int index = 0; index < 41; index++)
 		{
-			if(!active[index] || attrs[index][5] != cameraIndex)
+			if(!active[index] || attrs[index][5] != slot)
 				continue;
 			if(dead[index])
 			{
@@ -726,14 +726,14 @@ public final class EnemyManager implements Renderable
 				}
 				}
 				// The score is given once here, because the layer slot is cleared and this enemy
-				// no longer matches any cameraIndex afterwards.
+				// no longer matches any slot afterwards.
 				if(gone)
 				{
 					if(GameState.sprites != null)
 						GameState.sprites.unregister(attrs[index][5]);
 					attrs[index][5] = 0;
 					player.spawnEffect(attrs[index][3] + bounds[id][0] + bounds[id][2] / 2, attrs[index][4] + bounds[id][1] + bounds[id][3] / 2, attrs[index][10]);
-					if(!DemoScreen.finished)
+					if(!DemoScreen.demoRunning)
 					{
 						player.showScore(attrs[index][3] + sizes[id][0] / 2 - 10, attrs[index][4] + bounds[id][1], attrs[index][0]);
 						// Score tiers 0 to 3 are worth 25, 50, 100 and 200.
@@ -1046,14 +1046,14 @@ public final class EnemyManager implements Renderable
 		}
 	}
 	/**
-	 * Like draw, this handles only the one enemy registered at cameraIndex, then stops.
+	 * Like draw, this handles only the one enemy registered at slot, then stops.
 	 */
-	public final void drawShadows(Graphics g, int cameraIndex)
+	public final void drawShadows(Graphics g, int slot)
 	{
 		int length = attrs.length;
 		for (int index = 0; index < length; index++) 
 		{
-			if(!active[index] || attrs[index][5] != cameraIndex)
+			if(!active[index] || attrs[index][5] != slot)
 				continue;
 			if(dying[index] || dead[index])
 				break;
@@ -1201,7 +1201,7 @@ public final class EnemyManager implements Renderable
 		pendingSlots = null;
 		pendingCount = 0;
 		lastSpawnTick = 0;
-		invulnStart = 0;
+		attackWindowClosed = 0;
 		slowMotionStart = 0;
 		slowMotion = false;
 		attackWindow = false;
@@ -1301,8 +1301,8 @@ public final class EnemyManager implements Renderable
 	}
 	private void deactivate(int index)
 	{
-		if(DemoScreen.finished)
-			DemoScreen.startIntro();
+		if(DemoScreen.demoRunning)
+			DemoScreen.endDemoRun();
 		hitTick[index] = 0;
 		dying[index] = false;
 		dead[index] = false;
@@ -1685,7 +1685,7 @@ public final class EnemyManager implements Renderable
 	private Image shadowMedium;
 	private Image shadowLarge;
 	private Player player;
-	private int invulnStart = 0;
+	private int attackWindowClosed = 0;
 	private Image sparkImage;
 	private int sparkX;
 	private int sparkY;

@@ -19,9 +19,9 @@ final class GameState {
     static TileMap stage = null;
     public static SpriteList sprites;
     static Player player;
-    static EnemyManager projectiles = null;
+    static EnemyManager enemies = null;
     static ParticleList particles = null;
-    private static HudLayout hud = null;
+    private static HudLayout ice = null;
     public static boolean paused = false;
     private long lastTickTime;
     private long accumulatedTime;
@@ -37,7 +37,7 @@ final class GameState {
     private boolean loaded = true;
     private int savedScore;
     private boolean scoreSaved;
-    private DemoScreen skill = null;
+    private DemoScreen tutorial = null;
     private int frameCount;
     private boolean running = false;
     static boolean gameOverSent = false;
@@ -99,27 +99,27 @@ final class GameState {
                 this.accumulatedTime = elapsedTime - this.lastTickTime - (1000L - this.accumulatedTime);
                 this.lastTickTime = elapsedTime;
                 if (!player.stopped) {
-                    // On level 1 health only drains while a DemoScreen exists and its demo is
-                    // neither active nor finished.
+                    // On level 1 health only drains while a DemoScreen exists, shows no page and
+                    // runs no demo.
                     if (GameState.health > 0 && level == 1) {
-                        if (this.skill != null && !DemoScreen.demoActive && !DemoScreen.finished) {
+                        if (this.tutorial != null && !DemoScreen.demoActive && !DemoScreen.demoRunning) {
                             GameState.health--;
                         }
                     } else if (GameState.health > 0 && level != 1) {
                         GameState.health--;
                     }
                     this.countdown--;
-                    // pending counts seconds while the demo is ready. Once it passes skill.stage,
-                    // the demo page opens and the counters start over.
-                    if (this.skill != null) {
-                        if (this.skill.ready) {
-                            this.skill.pending++;
+                    // secondsWaited counts seconds while the demo is waiting. Once it passes
+                    // waitSeconds, the demo page opens and the counters start over.
+                    if (this.tutorial != null) {
+                        if (this.tutorial.waiting) {
+                            this.tutorial.secondsWaited++;
                         }
-                        if (this.skill.pending > this.skill.stage) {
+                        if (this.tutorial.secondsWaited > this.tutorial.waitSeconds) {
                             DemoScreen.demoActive = true;
-                            DemoScreen.page = this.skill.choice;
-                            this.skill.pending = 0;
-                            this.skill.ready = false;
+                            DemoScreen.page = this.tutorial.nextPage;
+                            this.tutorial.secondsWaited = 0;
+                            this.tutorial.waiting = false;
                             DemoScreen.resetKeyStates();
                             DemoScreen.lastAction = 0;
                         }
@@ -137,9 +137,9 @@ final class GameState {
             // steps of unpaused time. For example, 1000 ms gives 20.
             GameState.tickCount = (int) (elapsedTime - GameState.levelStartTime) / 50;
         }
-        hud.update();
+        ice.update();
         GameState.player.update(GameState.tickCount, elapsedTime, this.frameCount);
-        projectiles.update(GameState.tickCount, GameState.player, this.frameCount);
+        enemies.update(GameState.tickCount, GameState.player, this.frameCount);
         GameState.particles.update();
         // The flag is consumed here, and levelEnding keeps the end-of-level handling to one run
         // per loaded level.
@@ -157,8 +157,8 @@ final class GameState {
                     if (level != 1) {
                         GameState.dialog.enterState((byte) 19);
                         paused = true;
-                    } else if (this.skill != null) {
-                        this.skill.restart();
+                    } else if (this.tutorial != null) {
+                        this.tutorial.showLevelCleared();
                     }
                 }
                 this.levelEnding = true;
@@ -205,7 +205,7 @@ final class GameState {
             }
             Player.groundLayer.render(graphics, GameState.stage.offsetX, GameState.stage.offsetY);
             Player.effectLayer.render(graphics, GameState.stage.offsetX, GameState.stage.offsetY);
-            GameState.projectiles.drawFalling(graphics, GameState.stage.offsetX, GameState.stage.offsetY);
+            GameState.enemies.drawFalling(graphics, GameState.stage.offsetX, GameState.stage.offsetY);
             GameState.player.drawBehind(graphics, GameState.stage.offsetX, GameState.stage.offsetY);
             GameState.player.drawFront(graphics, GameState.stage.offsetX, GameState.stage.offsetY);
             GameState.particles.draw(graphics);
@@ -258,14 +258,14 @@ final class GameState {
                 Ui.drawSoftKey(graphics, (byte) 3, 0, Layout.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
             }
             if (level == 1 && DemoScreen.demoActive) {
-                this.skill.paint(graphics);
+                this.tutorial.paint(graphics);
             }
-            if (level == 1 && DemoScreen.finished) {
-                this.skill.paintOverlay(graphics);
+            if (level == 1 && DemoScreen.demoRunning) {
+                this.tutorial.paintOverlay(graphics);
             }
             // A check icon shows on demo page 4 of level 1 while the game runs unpaused.
-            if (level == 1 && DemoScreen.page == 4 && !DemoScreen.finished && this.skill.checkIcon != null && !paused) {
-                graphics.drawImage(this.skill.checkIcon, Layout.iconX, 30, Graphics.HCENTER | Graphics.TOP);
+            if (level == 1 && DemoScreen.page == 4 && !DemoScreen.demoRunning && this.tutorial.checkIcon != null && !paused) {
+                graphics.drawImage(this.tutorial.checkIcon, Layout.iconX, 30, Graphics.HCENTER | Graphics.TOP);
             }
             if (this.showingGift) {
                 // giftFrame reaches 1 on the second overlay frame. The gift counter and stats are
@@ -320,11 +320,11 @@ final class GameState {
             if (GameState.player == null) {
                 GameState.player = new Player(true);
             }
-            if (GameState.projectiles == null) {
-                GameState.projectiles = new EnemyManager();
+            if (GameState.enemies == null) {
+                GameState.enemies = new EnemyManager();
             }
-            if (GameState.hud == null) {
-                GameState.hud = new HudLayout();
+            if (GameState.ice == null) {
+                GameState.ice = new HudLayout();
             }
             if (GameState.particles == null) {
                 GameState.particles = new ParticleList();
@@ -345,19 +345,19 @@ final class GameState {
             GameState.pausedTime = 0L;
             GameState.levelStartTime = System.currentTimeMillis();
             GameState.player.reset();
-            GameState.hud.reset();
-            // hud.load runs only if the stage loaded. loaded stays false on either failure.
+            GameState.ice.reset();
+            // ice.load runs only if the stage loaded. loaded stays false on either failure.
             this.loaded = GameState.stage.load(level);
             if (this.loaded) {
-                this.loaded = GameState.hud.load(level);
+                this.loaded = GameState.ice.load(level);
             }
-            GameState.projectiles.reset();
-            GameState.projectiles.setScreenSize(GameState.stage.getPixelWidth(), GameState.stage.getPixelHeight());
+            GameState.enemies.reset();
+            GameState.enemies.setScreenSize(GameState.stage.getPixelWidth(), GameState.stage.getPixelHeight());
             GameState.particles.reset();
             this.scoreSaved = false;
-            if (this.skill != null) {
-                this.skill.release();
-                this.skill = null;
+            if (this.tutorial != null) {
+                this.tutorial.release();
+                this.tutorial = null;
             }
             // Every level except 1 starts paused behind dialog state 44. Level 1 starts running
             // with a new DemoScreen.
@@ -372,10 +372,10 @@ final class GameState {
             // come after them.
             switch (level) {
                 case 1:
-                    this.skill = new DemoScreen();
+                    this.tutorial = new DemoScreen();
                     break;
                 case 3:
-                    GameState.projectiles.scheduleRespawn(-50, 360, 3, 0, 30, 0);
+                    GameState.enemies.scheduleRespawn(-50, 360, 3, 0, 30, 0);
                     break;
                 case 5:
                     GameState.particles.spawn(200, 300, 8, 0, Ui.random(2) == 0);
@@ -385,11 +385,11 @@ final class GameState {
                     GameState.particles.spawn(350, 350, 18, 0, Ui.random(2) == 0);
                     break;
                 case 9:
-                    GameState.projectiles.spawnEnabled = true;
+                    GameState.enemies.spawnEnabled = true;
                     break;
                 case 12:
-                    GameState.projectiles.scheduleRespawn(-50, 150, 3, 0, 90, 90);
-                    GameState.projectiles.scheduleRespawn(-50, 550, 3, 0, 88, 90);
+                    GameState.enemies.scheduleRespawn(-50, 150, 3, 0, 90, 90);
+                    GameState.enemies.scheduleRespawn(-50, 550, 3, 0, 88, 90);
                     GameState.particles.spawn(125, 400, 6, Ui.random(12) * 30, Ui.random(2) == 0);
                     GameState.particles.spawn(450, 400, 10, Ui.random(12) * 30, Ui.random(2) == 0);
                     break;
@@ -422,11 +422,11 @@ final class GameState {
                         break;
                     case 2:
                         {
-                            GameState.projectiles.spawnWithVelocity(stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort());
+                            GameState.enemies.spawnWithVelocity(stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort());
                             break;
                         }
                     case 3:
-                        GameState.projectiles.spawn(stream.readShort(), stream.readShort(), stream.readShort());
+                        GameState.enemies.spawn(stream.readShort(), stream.readShort(), stream.readShort());
                         // An unknown tag reads no payload, which would shift every later record.
                         break;
                 }
@@ -441,13 +441,13 @@ final class GameState {
     public final int handleKey(int keyCode) {
         if (!paused) {
             // While the demo is showing it takes every key, and the player gets none.
-            if (this.skill != null && DemoScreen.demoActive) {
-                this.skill.onKeyPressed(keyCode);
-            } else if (!DemoScreen.demoActive && !DemoScreen.finished) {
+            if (this.tutorial != null && DemoScreen.demoActive) {
+                this.tutorial.onKeyPressed(keyCode);
+            } else if (!DemoScreen.demoActive && !DemoScreen.demoRunning) {
                 GameState.player.handleKey(keyCode);
                 // Key 1 on page 4 of level 1 brings the demo page back.
-                if (level == 1 && DemoScreen.page == 4 && keyCode == Canvas.KEY_NUM1 && this.skill != null) {
-                    this.skill.showMenu();
+                if (level == 1 && DemoScreen.page == 4 && keyCode == Canvas.KEY_NUM1 && this.tutorial != null) {
+                    this.tutorial.showMenu();
                 }
                 if (keyCode == -7) {
                     Ui.pendingKey = 0;
@@ -482,9 +482,9 @@ final class GameState {
     }
 
     static void forwardKeyAction(int keyCode) {
-        // Key releases are dropped while the demo is active or finished, matching how presses are
-        // routed.
-        if (!DemoScreen.demoActive && !DemoScreen.finished) {
+        // Key releases are dropped while a demo page shows or the demo runs, matching how presses
+        // are routed.
+        if (!DemoScreen.demoActive && !DemoScreen.demoRunning) {
             GameState.player.releaseKey(keyCode);
         }
     }
@@ -497,9 +497,9 @@ final class GameState {
         paused = false;
         this.clockImage = null;
         this.giftImage = null;
-        if (this.skill != null) {
-            this.skill.release();
-            this.skill = null;
+        if (this.tutorial != null) {
+            this.tutorial.release();
+            this.tutorial = null;
         }
         if (GameState.player != null) {
             GameState.player.release();
@@ -513,17 +513,17 @@ final class GameState {
             GameState.stage.unload();
             GameState.stage = null;
         }
-        if (GameState.projectiles != null) {
-            GameState.projectiles.release();
-            GameState.projectiles = null;
+        if (GameState.enemies != null) {
+            GameState.enemies.release();
+            GameState.enemies = null;
         }
         if (GameState.particles != null) {
             GameState.particles.release();
             GameState.particles = null;
         }
-        if (GameState.hud != null) {
-            GameState.hud.release();
-            GameState.hud = null;
+        if (GameState.ice != null) {
+            GameState.ice.release();
+            GameState.ice = null;
         }
         if (GameState.sprites != null) {
             SpriteList spriteList = GameState.sprites;

@@ -13,10 +13,10 @@ public final class GameView extends GameCanvas implements Runnable {
     public static long frameCount = 0;
    
     private static byte screenState;
-    public static MenuState engine = null;
+    public static MenuState music = null;
 
-    private SplashScreen menu = null;
-    static MenuScreen2 level = null;
+    private SplashScreen splash = null;
+    static MenuScreen2 mainMenu = null;
     private static GameState game = null;
    
     private byte pendingState = -2;
@@ -28,16 +28,16 @@ public final class GameView extends GameCanvas implements Runnable {
     private static byte mode= 0;
     private boolean switchPending = false;
    
-    private int hitZone5X = 161, hitZone5Y = 486, hitZone5W = 43, hitZone5H = 42;
-    private int hitZone3X = 102, hitZone3Y = 484, hitZone3W = 41, hitZone3H = 42;
-    private int hitZone4X = 217, hitZone4Y = 484, hitZone4W = 46, hitZone4H = 41;
-    private int hitZone1X = 163, hitZone1Y = 424, hitZone1W = 41, hitZone1H = 47;
-    private int hitZone2X = 166, hitZone2Y = 533, hitZone2W = 40, hitZone2H = 47;
-    private int hitZone6X = 22, hitZone6Y = 573, hitZone6W = 80, hitZone6H = 43;
-    private int hitZone7X = 258, hitZone7Y = 576, hitZone7W = 81, hitZone7H = 38;
+    private int fireZoneX = 161, fireZoneY = 486, fireZoneW = 43, fireZoneH = 42;
+    private int leftZoneX = 102, leftZoneY = 484, leftZoneW = 41, leftZoneH = 42;
+    private int rightZoneX = 217, rightZoneY = 484, rightZoneW = 46, rightZoneH = 41;
+    private int upZoneX = 163, upZoneY = 424, upZoneW = 41, upZoneH = 47;
+    private int downZoneX = 166, downZoneY = 533, downZoneW = 40, downZoneH = 47;
+    private int leftSoftZoneX = 22, leftSoftZoneY = 573, leftSoftZoneW = 80, leftSoftZoneH = 43;
+    private int rightSoftZoneX = 258, rightSoftZoneY = 576, rightSoftZoneW = 81, rightSoftZoneH = 38;
    
     private int pressedCode = 0;
-    private Image logoImage = null;
+    private Image overlayImage = null;
 
     private static long[] frameTimes = new long[33];
     static int frameDelay = 1000/100;
@@ -50,9 +50,9 @@ public final class GameView extends GameCanvas implements Runnable {
     public GameView() {
         super (false);
         setFullScreenMode(true);
-        engine = MenuState.create();
+        music = MenuState.create();
         if (Layout.useOverlay) {
-            logoImage = Ui.loadImage("/n97.png");
+            overlayImage = Ui.loadImage("/n97.png");
         }
         setScreen((byte) 0);
         running = true;
@@ -68,19 +68,19 @@ public final class GameView extends GameCanvas implements Runnable {
         lastShowTime = System.currentTimeMillis();
         mode = 1;
 
-        if (GameState.player != null && (!DemoScreen.finished && !GameState.player.demoMode || GameState.player.lastResetMillis < 0)) {
+        if (GameState.player != null && (!DemoScreen.demoRunning && !GameState.player.demoMode || GameState.player.lastResetMillis < 0)) {
         	GameState.player.moveUp = false;
         	GameState.player.moveDown = false;
         	GameState.player.moveLeft = false;
         	GameState.player.moveRight = false;
         }
-        if (level != null && level.session != null && (!DemoScreen.finished && !level.session.demoMode || level.session.lastResetMillis < 0)) {
-            level.session.moveUp  = false;
-            level.session.moveDown = false;
-            level.session.moveLeft = false;
-            level.session.moveRight = false;
+        if (mainMenu != null && mainMenu.demoPlayer != null && (!DemoScreen.demoRunning && !mainMenu.demoPlayer.demoMode || mainMenu.demoPlayer.lastResetMillis < 0)) {
+            mainMenu.demoPlayer.moveUp  = false;
+            mainMenu.demoPlayer.moveDown = false;
+            mainMenu.demoPlayer.moveLeft = false;
+            mainMenu.demoPlayer.moveRight = false;
         }
-        engine.enterState(MenuState.RESUME);
+        music.enterState(MenuState.RESUME);
     }
    
     public static void resetFrameStats() {
@@ -90,7 +90,7 @@ public final class GameView extends GameCanvas implements Runnable {
         }
         sampleCount = 0;
         sampleStart = 0;
-        Midlet.ROADCHOICE = -1;
+        Midlet.appState = -1;
     }
 
     // Normalizes device key codes to the game's internal codes
@@ -132,13 +132,13 @@ public final class GameView extends GameCanvas implements Runnable {
                 }
                 switch (screenState) {
                     case 0:
-                        if (menu != null) {
-                            menu.keyPressed(code);
+                        if (splash != null) {
+                            splash.keyPressed(code);
                         }
                         break;
                     case 1:
-                        if (level != null) {
-                            level.handleKey(code);
+                        if (mainMenu != null) {
+                            mainMenu.handleKey(code);
                         }
                         break;
                     case 2:
@@ -154,13 +154,13 @@ public final class GameView extends GameCanvas implements Runnable {
                     case -5:
                         mode = 0;
                         if (!SplashScreen.active) {
-                            engine.resume();
+                            music.resume();
                         }
                         elapsedTime = System.currentTimeMillis() - lastShowTime;
                         GameState.pausedTime += elapsedTime;
                         lastShowTime = 0;
-                        if (level != null && level.session != null) {
-                            level.session.lastResetMillis = -9000;
+                        if (mainMenu != null && mainMenu.demoPlayer != null) {
+                            mainMenu.demoPlayer.lastResetMillis = -9000;
                         }
                         break;
                 }
@@ -198,19 +198,19 @@ public final class GameView extends GameCanvas implements Runnable {
         }
         int code;
 
-        if (Ui.hitTest(x, y, hitZone5X, hitZone5Y, hitZone5W, hitZone5H)) {
+        if (Ui.hitTest(x, y, fireZoneX, fireZoneY, fireZoneW, fireZoneH)) {
             code = -5;
-        } else if (Ui.hitTest(x, y, hitZone3X, hitZone3Y, hitZone3W, hitZone3H)) {
+        } else if (Ui.hitTest(x, y, leftZoneX, leftZoneY, leftZoneW, leftZoneH)) {
             code = -3;
-        } else if (Ui.hitTest(x, y, hitZone4X, hitZone4Y, hitZone4W, hitZone4H)) {
+        } else if (Ui.hitTest(x, y, rightZoneX, rightZoneY, rightZoneW, rightZoneH)) {
             code = -4;
-        } else if (Ui.hitTest(x, y, hitZone1X, hitZone1Y, hitZone1W, hitZone1H)) {
+        } else if (Ui.hitTest(x, y, upZoneX, upZoneY, upZoneW, upZoneH)) {
             code = -1;
-        } else if (Ui.hitTest(x, y, hitZone2X, hitZone2Y, hitZone2W, hitZone2H)) {
+        } else if (Ui.hitTest(x, y, downZoneX, downZoneY, downZoneW, downZoneH)) {
             code = -2;
-        } else if (Ui.hitTest(x, y, hitZone6X, hitZone6Y, hitZone6W, hitZone6H)) {
+        } else if (Ui.hitTest(x, y, leftSoftZoneX, leftSoftZoneY, leftSoftZoneW, leftSoftZoneH)) {
             code = -6;
-        } else if (Ui.hitTest(x, y, hitZone7X, hitZone7Y, hitZone7W, hitZone7H)) {
+        } else if (Ui.hitTest(x, y, rightSoftZoneX, rightSoftZoneY, rightSoftZoneW, rightSoftZoneH)) {
             code = -7;
         } else if (GameState.level == 1 && (DemoScreen.page == 4
                 || DemoScreen.demoActive) && Ui.hitTest(x, y, 92 + Layout.offsetX, 30 + Layout.offsetY, 56, 24)) {
@@ -232,15 +232,15 @@ public final class GameView extends GameCanvas implements Runnable {
     private synchronized void setScreen(byte state) {
         switch (state) {
             case 0:
-                if (menu == null) {
-                    menu = new SplashScreen();
+                if (splash == null) {
+                    splash = new SplashScreen();
                 }
                 break;
             case 1:
                 disposeScreen((byte) 0);
                 disposeScreen((byte) 2);
-                if (level == null) {
-                    level = new MenuScreen2();
+                if (mainMenu == null) {
+                    mainMenu = new MenuScreen2();
                 }
                 break;
             case 2:
@@ -256,15 +256,15 @@ public final class GameView extends GameCanvas implements Runnable {
     private void disposeScreen(byte state) {
         switch (state) {
             case 0:
-                if (menu != null) {
-                    menu.unload();
-                    menu = null;
+                if (splash != null) {
+                    splash.unload();
+                    splash = null;
                 }
                 break;
             case 1:
-                if (level != null) {
-                    level.release();
-                    level = null;
+                if (mainMenu != null) {
+                    mainMenu.release();
+                    mainMenu = null;
                 }
                 break;
             case 2:
@@ -277,21 +277,21 @@ public final class GameView extends GameCanvas implements Runnable {
     }
    
     public final void disposeAll() {
-        if (menu != null) {
-            menu.unload();
-            menu = null;
+        if (splash != null) {
+            splash.unload();
+            splash = null;
         }
-        if (level != null) {
-            level.release();
-            level = null;
+        if (mainMenu != null) {
+            mainMenu.release();
+            mainMenu = null;
         }
         if (game != null) {
         	game.release();
         	game = null;
         }
-        if (engine != null) {
-            engine.dispose();
-            engine = null;
+        if (music != null) {
+            music.dispose();
+            music = null;
         }
     }
 
@@ -300,8 +300,8 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     protected final void hideNotify() {
-        if (Midlet.ROADCHOICE != 1) {
-            Midlet.ROADCHOICE = 2;
+        if (Midlet.appState != 1) {
+            Midlet.appState = 2;
             pauseGame();
         }
     }
@@ -328,16 +328,16 @@ public final class GameView extends GameCanvas implements Runnable {
                 case 0:
                     switch (screenState) {
                         case 0:
-                            if (menu != null) {
-                                menu.update();
-                                if (menu.isFinished()) {
+                            if (splash != null) {
+                                splash.update();
+                                if (splash.isFinished()) {
                                     setScreen((byte) 1);
                                 }
                             }
                             break;
                         case 1:
-                            if (level != null) {
-                                if (-100 == level.update()) {
+                            if (mainMenu != null) {
+                                if (-100 == mainMenu.update()) {
                                     setScreen((byte) 2);
                                 }
                             }
@@ -350,13 +350,13 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     switch (screenState) {
                         case 0:
-                            if (menu != null) {
-                                menu.paint(gfx);
+                            if (splash != null) {
+                                splash.paint(gfx);
                             }
                             break;
                         case 1:
-                            if (level != null) {
-                                level.render(gfx);
+                            if (mainMenu != null) {
+                                mainMenu.render(gfx);
                             }
                             break;
                         case 2:
@@ -379,7 +379,7 @@ public final class GameView extends GameCanvas implements Runnable {
             }
             if (Layout.useOverlay) {
                 gfx.setClip(-Layout.offsetX, -Layout.offsetY, 360, 640);
-                gfx.drawImage(logoImage, -Layout.offsetX, -Layout.offsetY, 0);
+                gfx.drawImage(overlayImage, -Layout.offsetX, -Layout.offsetY, 0);
             }
             flushGraphics();
             frameElapsed = System.currentTimeMillis() - frameStart;

@@ -37,7 +37,7 @@ public final class MenuScreen {
     private Image helpButtonImage = null;
     private Image exitImage = null;
     private Image trophyImage = null;
-    private HighScoreScreen helpPanel = null;
+    private HighScoreScreen scorePanel = null;
     /**
      * Set from pendingAction when a closing panel finishes, and read elsewhere once
      * GameState.paused drops to false.
@@ -50,12 +50,12 @@ public final class MenuScreen {
     private int pendingAction;
     
     // Props panel assets
-    private Image propImage1 = null;
-    private Image propImage2 = null;
-    private Image propImage3 = null;
-    private Image propImage4 = null;
-    private Image propImage5 = null;
-    private Image propImage6 = null;
+    private Image heartLabelImage = null;
+    private Image phantomLabelImage = null;
+    private Image thunderLabelImage = null;
+    private Image speedLabelImage = null;
+    private Image timeLabelImage = null;
+    private Image giftLabelImage = null;
     private Image giftImage = null;
     
     // Victory screen assets
@@ -130,12 +130,12 @@ public final class MenuScreen {
     public MenuScreen() {
         this.giftImage = Ui.loadImage("/com/res/prop/gift.png");
         if (Layout.useImageMenus) {
-            this.propImage1 = Ui.loadImage("/com/res/prop/1.png");
-            this.propImage2 = Ui.loadImage("/com/res/prop/2.png");
-            this.propImage3 = Ui.loadImage("/com/res/prop/3.png");
-            this.propImage4 = Ui.loadImage("/com/res/prop/4.png");
-            this.propImage5 = Ui.loadImage("/com/res/prop/5.png");
-            this.propImage6 = Ui.loadImage("/com/res/prop/6.png");
+            this.heartLabelImage = Ui.loadImage("/com/res/prop/1.png");
+            this.phantomLabelImage = Ui.loadImage("/com/res/prop/2.png");
+            this.thunderLabelImage = Ui.loadImage("/com/res/prop/3.png");
+            this.speedLabelImage = Ui.loadImage("/com/res/prop/4.png");
+            this.timeLabelImage = Ui.loadImage("/com/res/prop/5.png");
+            this.giftLabelImage = Ui.loadImage("/com/res/prop/6.png");
             this.winImage = Ui.loadImage("/com/res/menu/shengli.png");
             this.nextLevelImage = Ui.loadImage("/com/res/menu/xiayiguan.png");
             this.quitImage = Ui.loadImage("/com/res/menu/tuichu.png");
@@ -148,7 +148,7 @@ public final class MenuScreen {
             this.helpButtonImage = Ui.loadImage("/com/res/menu/R5.png");
             this.exitImage = Ui.loadImage("/com/res/menu/R4.png");
         }
-        this.helpPanel = new HighScoreScreen();
+        this.scorePanel = new HighScoreScreen();
     }
     
     /**
@@ -297,10 +297,10 @@ public final class MenuScreen {
             case 43:
                 g.setColor(13102075);
                 // The close result is ignored; leaving this screen is decided by
-                // helpPanel.handleKey.
+                // scorePanel.handleKey.
                 Ui.drawPanel(g, 90, 120, 5);
                 if (Ui.panelState == 1) {
-                    this.helpPanel.paint(g);
+                    this.scorePanel.paint(g);
                 }
                 break;
                 
@@ -402,27 +402,27 @@ public final class MenuScreen {
                             g.fillRect(Layout.centerX - 97, this.rowY, 194, 18);
                             
                             if (Layout.useImageMenus) {
-                                g.drawImage(this.propImage1, 60, 57, 0);
+                                g.drawImage(this.heartLabelImage, 60, 57, 0);
                                 Ui.drawNumber(g, MenuScreen2.largeDigits, 202, 57, this.heartItemCount, 12);
                                 g.drawImage(Prop.images[3][0], 33, 57, 0);
                                 
-                                g.drawImage(this.propImage2, 60, 79, 0);
+                                g.drawImage(this.phantomLabelImage, 60, 79, 0);
                                 Ui.drawNumber(g, MenuScreen2.largeDigits, 202, 79, this.phantomItemCount, 12);
                                 g.drawImage(Prop.images[7][0], 34, 77, 0);
                                 
-                                g.drawImage(this.propImage3, 60, 101, 0);
+                                g.drawImage(this.thunderLabelImage, 60, 101, 0);
                                 Ui.drawNumber(g, MenuScreen2.largeDigits, 202, 101, this.thunderItemCount, 12);
                                 g.drawImage(Prop.images[6][0], 33, 101, 0);
                                 
-                                g.drawImage(this.propImage4, 60, 123, 0);
+                                g.drawImage(this.speedLabelImage, 60, 123, 0);
                                 Ui.drawNumber(g, MenuScreen2.largeDigits, 202, 123, this.speedItemCount, 12);
                                 g.drawImage(Prop.images[11][0], 32, 122, 0);
                                 
-                                g.drawImage(this.propImage5, 60, 145, 0);
+                                g.drawImage(this.timeLabelImage, 60, 145, 0);
                                 Ui.drawNumber(g, MenuScreen2.largeDigits, 202, 145, this.timeItemCount, 12);
                                 g.drawImage(Prop.images[0][0], 33, 144, 0);
                                 
-                                g.drawImage(this.propImage6, 60, 167, 0);
+                                g.drawImage(this.giftLabelImage, 60, 167, 0);
                                 Ui.drawNumber(g, MenuScreen2.largeDigits, 202, 167, this.giftItemCount, 12);
                                 g.drawImage(this.giftImage, 34, 167, 0);
                             } else {
@@ -608,10 +608,10 @@ public final class MenuScreen {
                                         // Turning the sound back on always restores volume 4, not
                                         // the earlier level.
                                         MenuState.volume = 4;
-                                        GameView.engine.applyVolume();
+                                        GameView.music.applyVolume();
                                     } else {
                                         MenuState.volume = 0;
-                                        GameView.engine.applyVolume();
+                                        GameView.music.applyVolume();
                                     }
                                     break;
                                 case 160:
@@ -671,7 +671,7 @@ public final class MenuScreen {
                     break;
                     
                 case 43:
-                    if (this.helpPanel.handleKey(keyCode) == 1) {
+                    if (this.scorePanel.handleKey(keyCode) == 1) {
                         // Resets the pause cursor so the next pause starts on resume.
                         this.cursorY = 110;
                         return 1;
@@ -848,16 +848,16 @@ public final class MenuScreen {
                             break;
                         case -6:
                             // Show the high score table if the score reaches any of the top three
-                            boolean hasGift = false;
+                            boolean madeTopThree = false;
                             // Reads the first three entries of the score table; a score equal to
                             // an entry also counts.
                             for (int i = 0; i < 3; i++) {
                                 if (Player.score >= Ratings.getInstance().getScores()[i]) {
-                                    hasGift = true;
+                                    madeTopThree = true;
                                     break;
                                 }
                             }
-                            if (hasGift) {
+                            if (madeTopThree) {
                                 // The score table is shown instead of leaving, and the game is
                                 // left from there.
                                 this.enterState((byte) 43);
@@ -880,17 +880,17 @@ public final class MenuScreen {
         this.soundOffImage = null;
         this.helpButtonImage = null;
         this.exitImage = null;
-        if (this.helpPanel != null) {
-            this.helpPanel.clear();
-            this.helpPanel = null;
+        if (this.scorePanel != null) {
+            this.scorePanel.clear();
+            this.scorePanel = null;
         }
         this.trophyImage = null;
-        this.propImage1 = null;
-        this.propImage2 = null;
-        this.propImage3 = null;
-        this.propImage4 = null;
-        this.propImage5 = null;
-        this.propImage6 = null;
+        this.heartLabelImage = null;
+        this.phantomLabelImage = null;
+        this.thunderLabelImage = null;
+        this.speedLabelImage = null;
+        this.timeLabelImage = null;
+        this.giftLabelImage = null;
         this.winImage = null;
         this.nextLevelImage = null;
         this.quitImage = null;

@@ -23,9 +23,9 @@ public final class MenuScreen2 {
     private Image background = null;
     private Image pointer = null;
     private Image questionCell = null;
-    private Image wenhao1 = null;
-    private Image name2 = null;
-    private Image name3 = null;
+    private Image questionMark = null;
+    private Image titleImage1 = null;
+    private Image titleImage2 = null;
     private byte nextState = 0;
     /**
      * Twelve level cells, each holding x and y in the first two slots; the third slot is never
@@ -55,7 +55,7 @@ public final class MenuScreen2 {
     private Image[] rectFrames = null;
     private Image itemImage = null;
     private int[] cellValues;
-    Player session;
+    Player demoPlayer;
     private boolean exitPending = false;
     private static Image downloadImage = null;
 
@@ -81,14 +81,14 @@ public final class MenuScreen2 {
         switch (this.state) {
             case -3: {
                 graphics.drawImage(this.background, 0, 0, Graphics.LEFT | Graphics.TOP);
-                graphics.drawImage(this.name2, Layout.title1X, Layout.title1Y, Graphics.LEFT | Graphics.TOP);
-                graphics.drawImage(this.name3, Layout.title2X, Layout.title2Y, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.titleImage1, Layout.title1X, Layout.title1Y, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.titleImage2, Layout.title2X, Layout.title2Y, Graphics.LEFT | Graphics.TOP);
                 if (Layout.demoEnabled) {
-                    if (this.session != null) {
-                        this.session.drawBehind(graphics, 0, 0);
+                    if (this.demoPlayer != null) {
+                        this.demoPlayer.drawBehind(graphics, 0, 0);
                         Player.groundLayer.render(graphics, 0, 0);
                         Player.effectLayer.render(graphics, 0, 0);
-                        this.session.drawFront(graphics, 0, 0);
+                        this.demoPlayer.drawFront(graphics, 0, 0);
                     }
                 }
                 // itemFrames holds seven labels of the title carousel, one per menu entry, indexed
@@ -119,7 +119,7 @@ public final class MenuScreen2 {
                     graphics.drawImage(this.questionCell, this.cellPositions[n][0], this.cellPositions[n][1], 0);
                     // locked levels show a question mark, unlocked ones their number
                     if (this.cellValues[n] == 0) {
-                        graphics.drawImage(this.wenhao1, this.cellPositions[n][0] + 15, this.cellPositions[n][1] + 1, 0);
+                        graphics.drawImage(this.questionMark, this.cellPositions[n][0] + 15, this.cellPositions[n][1] + 1, 0);
                     } else {
                         int tens;
                         // Levels are numbered from 1; the tens digit is drawn 10 pixels left only
@@ -227,27 +227,27 @@ public final class MenuScreen2 {
             Settings.resetSound = false;
             MenuState.track = 0;
             MenuState.volume = 4;
-            GameView.engine.applyVolume();
+            GameView.music.applyVolume();
         }
         switch (this.state) {
             case -3: {
                 if (Layout.demoEnabled) {
-                    if (this.session == null) {
-                        this.session = new Player(false);
+                    if (this.demoPlayer == null) {
+                        this.demoPlayer = new Player(false);
                     }
                     // restart the background demo every nine seconds
-                    if (System.currentTimeMillis() - this.session.lastResetMillis > 9000L) {
-                        this.session.demoMode = true;
-                        this.session.x = 260;
-                        this.session.y = 100;
-                        this.session.alive = true;
-                        this.session.visible = true;
-                        this.session.frame = 0;
-                        this.session.timer = 0L;
+                    if (System.currentTimeMillis() - this.demoPlayer.lastResetMillis > 9000L) {
+                        this.demoPlayer.demoMode = true;
+                        this.demoPlayer.x = 260;
+                        this.demoPlayer.y = 100;
+                        this.demoPlayer.alive = true;
+                        this.demoPlayer.visible = true;
+                        this.demoPlayer.frame = 0;
+                        this.demoPlayer.timer = 0L;
                     }
                     // The tick counter is passed as both first and third argument; it only
                     // advances while the demo runs.
-                    this.session.update(this.tickCounter, System.currentTimeMillis(), this.tickCounter);
+                    this.demoPlayer.update(this.tickCounter, System.currentTimeMillis(), this.tickCounter);
                     ++this.tickCounter;
                     break;
                 }
@@ -271,62 +271,62 @@ public final class MenuScreen2 {
     }
 
     /**
-     * Scripted demo input: each case is a tick count at which the demo's direction flags change,
-     * turning the preview figure along a fixed path. Requires session to be non-null.
+     * Scripted demo input: each case is a frame of the title demo at which the demo's direction flags change,
+     * turning the preview figure along a fixed path. Requires demoPlayer to be non-null.
      */
-    public final void applyKey(int keyCode) {
-        switch (keyCode) {
+    public final void steerDemo(int frame) {
+        switch (frame) {
             case 2: {
-                this.session.moveRight = true;
+                this.demoPlayer.moveRight = true;
                 break;
             }
             case 45: {
-                this.session.moveRight = false;
-                this.session.moveDown = true;
+                this.demoPlayer.moveRight = false;
+                this.demoPlayer.moveDown = true;
                 break;
             }
             case 55: {
-                this.session.moveDown = false;
-                this.session.moveLeft = true;
+                this.demoPlayer.moveDown = false;
+                this.demoPlayer.moveLeft = true;
                 break;
             }
             case 65: {
-                this.session.moveLeft = false;
-                this.session.moveUp = true;
+                this.demoPlayer.moveLeft = false;
+                this.demoPlayer.moveUp = true;
                 break;
             }
             case 75: {
-                this.session.moveUp = false;
-                this.session.moveRight = true;
+                this.demoPlayer.moveUp = false;
+                this.demoPlayer.moveRight = true;
                 break;
             }
             case 80: {
-                this.session.moveUp = true;
+                this.demoPlayer.moveUp = true;
                 break;
             }
             case 108: {
-                this.session.moveUp = false;
-                this.session.moveDown = true;
+                this.demoPlayer.moveUp = false;
+                this.demoPlayer.moveDown = true;
                 break;
             }
             case 118: {
-                this.session.moveRight = false;
-                this.session.moveDown = false;
-                this.session.moveLeft = true;
+                this.demoPlayer.moveRight = false;
+                this.demoPlayer.moveDown = false;
+                this.demoPlayer.moveLeft = true;
                 break;
             }
             case 128: {
-                this.session.moveUp = true;
-                this.session.moveLeft = false;
+                this.demoPlayer.moveUp = true;
+                this.demoPlayer.moveLeft = false;
                 break;
             }
             case 138: {
-                this.session.moveUp = false;
-                this.session.moveRight = true;
+                this.demoPlayer.moveUp = false;
+                this.demoPlayer.moveRight = true;
                 break;
             }
             case 188: {
-                this.session.moveRight = false;
+                this.demoPlayer.moveRight = false;
             }
         }
     }
@@ -520,7 +520,7 @@ public final class MenuScreen2 {
                         // to -3 at once.
                         if (MenuState.volume != 0) {
                             MenuState.volume = 0;
-                            GameView.engine.applyVolume();
+                            GameView.music.applyVolume();
                             this.nextState = -3;
                             Ui.acceptInput = false;
                         }
@@ -530,7 +530,7 @@ public final class MenuScreen2 {
             case -6: {
                         if (MenuState.volume == 0) {
                             MenuState.volume = 4;
-                            GameView.engine.applyVolume();
+                            GameView.music.applyVolume();
                             this.nextState = -3;
                             Ui.acceptInput = false;
                         }
@@ -544,8 +544,8 @@ public final class MenuScreen2 {
     }
 
     private void loadImages() {
-        this.name2 = Ui.loadImage("/com/res/menu/name1.png");
-        this.name3 = Ui.loadImage("/com/res/menu/name2.png");
+        this.titleImage1 = Ui.loadImage("/com/res/menu/name1.png");
+        this.titleImage2 = Ui.loadImage("/com/res/menu/name2.png");
         this.background = Ui.loadImage("/com/res/menu/menuback.png");
         this.pointerLeft = Ui.loadImage("/com/res/menu/pointer2.png");
         this.pointer = Ui.loadImage("/com/res/menu/pointer.png");
@@ -566,7 +566,7 @@ public final class MenuScreen2 {
             ++n2;
         }
         this.questionCell = Ui.loadImage("/com/res/menu/wenhao.png");
-        this.wenhao1 = Ui.loadImage("/com/res/menu/wenhao2.png");
+        this.questionMark = Ui.loadImage("/com/res/menu/wenhao2.png");
         int n3 = 0;
         while (n3 < this.cellPositions.length) {
             // Three columns 47 pixels apart from x 56, rows 27 pixels apart from y 105. Cell 4
@@ -623,8 +623,8 @@ public final class MenuScreen2 {
     private void setState(byte newState) {
         switch (newState) {
             case -3: {
-                if (this.session != null) {
-                    this.session.lastResetMillis = -9000L;
+                if (this.demoPlayer != null) {
+                    this.demoPlayer.lastResetMillis = -9000L;
                 }
                 break;
             }
@@ -645,13 +645,13 @@ public final class MenuScreen2 {
     }
 
     /**
-     * Drops the demo session and image references so the heap can be reclaimed before the game
+     * Drops the demo player and image references so the heap can be reclaimed before the game
      * screen loads.
      */
     public final void release() {
-        if (this.session != null) {
-            this.session.release();
-            this.session = null;
+        if (this.demoPlayer != null) {
+            this.demoPlayer.release();
+            this.demoPlayer = null;
         }
         if (this.ratingNames != null) {
             int n = 0;
@@ -677,8 +677,8 @@ public final class MenuScreen2 {
             }
             this.rectFrames = null;
         }
-        this.name2 = null;
-        this.name3 = null;
+        this.titleImage1 = null;
+        this.titleImage2 = null;
         this.background = null;
         this.pointer = null;
         this.questionCell = null;

@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 public class Midlet extends MIDlet {
     static Midlet instance;
     /** -1 shown, 2 hidden (paused), 1 leaving. */
-    static int ROADCHOICE = -1;
+    static int appState = -1;
     /** Set to ask for the translator's page when the MIDlet ends. */
     boolean quit = false;
     byte[] xBbt;
@@ -44,7 +44,7 @@ public class Midlet extends MIDlet {
 
     /** Reached when the GameView loop ends. */
     void exit() {
-        ROADCHOICE = 1;
+        appState = 1;
         view.disposeAll();
         if (quit) {
             try {

@@ -121,10 +121,10 @@ final class Player {
                 velocityX = velocityY = 0;
                 moveUp = moveDown = moveLeft = moveRight = false;
             }
-            GameView.level.applyKey(this.frame);
+            GameView.mainMenu.steerDemo(this.frame);
             this.frame++;
         }
-        if (game && DemoScreen.finished) {
+        if (game && DemoScreen.demoRunning) {
             steerRound();
         } else if (game && this.frame > 0) {
             // the demo run has ended: let go of its keys
@@ -217,7 +217,7 @@ final class Player {
      * fallen.
      */
     private void steerRound() {
-        short[] demo = GameState.projectiles.attrs[1];
+        short[] demo = GameState.enemies.attrs[1];
         byte[] box = EnemyManager.bounds[demo[6]];
         int ex = demo[3] + box[0] + box[2] / 2;
         int ey = demo[4] + box[1] + box[3] / 2;
@@ -293,7 +293,7 @@ final class Player {
 
     /** A hit costs a life, except in the level-1 demo run. */
     void hurt() {
-        if (DemoScreen.finished) {
+        if (DemoScreen.demoRunning) {
             return;
         }
         if (--lives <= 0) {
@@ -340,7 +340,7 @@ final class Player {
                 phantomFrames = PROP_FRAMES;
                 break;
             case 101:
-                GameState.projectiles.startSlowMotion();
+                GameState.enemies.startSlowMotion();
                 break;
             case 123:
                 speedFrames = PROP_FRAMES;
@@ -394,7 +394,7 @@ final class Player {
      * first time it is seen clear.
      */
     void drawStatus(Graphics g) {
-        if (GameState.projectiles.isClear()) {
+        if (GameState.enemies.isClear()) {
             if (!clearSeen) {
                 clearSeen = true;
                 bonusStep = GameState.health;

@@ -107,7 +107,7 @@ public final class SplashScreen {
 					if (soundEnabled) { // If sound is enabled
 						MenuState.soundState = 1; // Set sound state
 						MenuState.soundLevel = 60; // Set sound level
-						GameView.engine.init(); // Prepare sound
+						GameView.music.init(); // Prepare sound
 						lastTime = System.currentTimeMillis(); // Update time
 					}
 				}
@@ -368,7 +368,7 @@ public final class SplashScreen {
 			// Playback starts here in large-screen mode only, relying on the audio prepared in
 			// phase 2 when sound was chosen.
 			if (soundEnabled) { // If sound is enabled
-				GameView.engine.play(1); // Start sound playback
+				GameView.music.play(1); // Start sound playback
 			}
 			// Release all image resources
 			active = false; // Set inactive state

@@ -24,7 +24,7 @@ public final class TileMap
 
   /** graphical assets */
   private Image mapImage;
-  private Image overlayImage;
+  private Image groundImage;
 
   private AnimatedSprite mapSprite;
   
@@ -324,10 +324,10 @@ public final class TileMap
           }
           // 这些地块先绘制底图
           if (groundType >= 0){
-            if (overlayImage == null){
-              overlayImage = Ui.loadImage("/com/res/map/map3.png");
+            if (groundImage == null){
+              groundImage = Ui.loadImage("/com/res/map/map3.png");
             }
-            g.drawImage(overlayImage, i * tileWidth - offsetX, j * tileHeight - offsetY, 0);        
+            g.drawImage(groundImage, i * tileWidth - offsetX, j * tileHeight - offsetY, 0);        
           }
           
           // draw map
@@ -441,7 +441,7 @@ public final class TileMap
   public final void unload()
   {
     // Everything here is reloaded lazily or by load. cols, rows and objects keep their old values.
-    overlayImage = null; // null the overlay
+    groundImage = null; // null the overlay
     mapSprite = null;
     
     if (treeImages != null){

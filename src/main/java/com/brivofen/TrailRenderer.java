@@ -52,16 +52,16 @@ public final class TrailRenderer {
     /**
      * True draws the stored segments; false draws each sample as a single pixel.
      */
-    private static boolean reverseOrder = true; 
+    private static boolean drawSegments = true; 
 
-    // Draws the trail: single pixels when reverseOrder is false, otherwise the stored segments.
+    // Draws the trail: single pixels when drawSegments is false, otherwise the stored segments.
     // Recent parts use a fixed color, older ones fade through the palette.
     public final void render(Graphics g, int cameraX, int cameraY) {
         this.camX = cameraX;
         this.camY = cameraY;
         this.g = g;
 
-        if (!reverseOrder) {
+        if (!drawSegments) {
             // Single-pixel trail version
             for (int i = 0, idx = headIndex; i < liveCount; i++, idx++) {
                 if (idx >= 1024) idx -= 1024;
@@ -86,7 +86,7 @@ public final class TrailRenderer {
             }
         }
 
-        if (reverseOrder) {
+        if (drawSegments) {
             // Starts one past segHead because the head entry is only a start point. Each line
             // joins an endpoint to the one before it.
             for (int i = 1, idx = segHead + 1; i < segCount; i++, idx++) {

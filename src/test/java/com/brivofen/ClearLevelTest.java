@@ -13,7 +13,7 @@ public class ClearLevelTest {
     @Test
     public void clearedLevelTalliesTimeOpensTheNextAndGoesOn() throws Exception {
         Emulator.startLevel(2);
-        final EnemyManager enemies = GameState.projectiles;
+        final EnemyManager enemies = GameState.enemies;
         assertTrue(!enemies.isClear());
         // drop every enemy through the ice as a cut does
         for (int i = 0; i < 3; i++) {

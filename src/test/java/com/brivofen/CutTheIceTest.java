@@ -10,7 +10,7 @@ public class CutTheIceTest {
     @Test
     public void loopRoundAnEnemyDropsIt() throws Exception {
         Emulator.startLevel(2);
-        final EnemyManager enemies = GameState.projectiles;
+        final EnemyManager enemies = GameState.enemies;
         // the level's first enemy, a type 1 (tier 1: 50 points), held still for the test
         final int e = 0;
         assertEquals(1, enemies.attrs[e][6]);

@@ -37,27 +37,27 @@ final class Emulator {
         press(soundKey);
         waitFor("the title carousel", new Condition() {
             public boolean holds() throws Exception {
-                return GameView.level != null && ((Byte) get(GameView.level, "state")).byteValue() == -3 && unnamed.Ui.acceptInput;
+                return GameView.mainMenu != null && ((Byte) get(GameView.mainMenu, "state")).byteValue() == -3 && unnamed.Ui.acceptInput;
             }
         });
     }
 
     static byte menuState() throws Exception {
-        return ((Byte) get(GameView.level, "state")).byteValue();
+        return ((Byte) get(GameView.mainMenu, "state")).byteValue();
     }
 
     /** Waits until the title menu shows state and takes keys again. */
     static void waitForMenu(final int state) throws Exception {
         waitFor("menu state " + state, new Condition() {
             public boolean holds() throws Exception {
-                return GameView.level != null && menuState() == state && unnamed.Ui.acceptInput;
+                return GameView.mainMenu != null && menuState() == state && unnamed.Ui.acceptInput;
             }
         });
     }
 
     /** From the carousel, steps to item and selects it. */
     static void openItem(int item) throws Exception {
-        while (((Integer) get(GameView.level, "frameIndex")).intValue() != item) {
+        while (((Integer) get(GameView.mainMenu, "frameIndex")).intValue() != item) {
             pressAction(RIGHT);
         }
         pressAction(FIRE);
@@ -69,7 +69,7 @@ final class Emulator {
         startToTitle(-7);
         unnamed.Board.getInstance().setLevel(n);
         openItem(0);
-        while (((Integer) get(GameView.level, "cursorIndex")).intValue() < n - 1) {
+        while (((Integer) get(GameView.mainMenu, "cursorIndex")).intValue() < n - 1) {
             pressAction(RIGHT);
         }
         pressAction(FIRE);

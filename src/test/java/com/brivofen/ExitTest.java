@@ -18,15 +18,15 @@ public class ExitTest {
         assertEquals(-3, Emulator.menuState());
         Emulator.openItem(6);
         Emulator.press(-6);
-        assertTrue(((Boolean) Emulator.get(GameView.level, "exitPending")).booleanValue());
+        assertTrue(((Boolean) Emulator.get(GameView.mainMenu, "exitPending")).booleanValue());
         Emulator.press(-6);
         Emulator.waitFor("the MIDlet to end", new Emulator.Condition() {
             public boolean holds() {
-                return !GameView.running && GameView.level == null && GameView.engine == null;
+                return !GameView.running && GameView.mainMenu == null && GameView.music == null;
             }
         });
         assertTrue(Midlet.instance.quit);
-        assertEquals(1, Midlet.ROADCHOICE);
+        assertEquals(1, Midlet.appState);
         Emulator.waitFor("the platform request", new Emulator.Condition() {
             public boolean holds() {
                 return messages.toString().indexOf("http://localhost/games") >= 0;

@@ -13,7 +13,7 @@ public class HurtAndLoseTest {
     public void hurtThenGameOverRetryAndExit() throws Exception {
         Emulator.startLevel(2);
         final Player skater = GameState.player;
-        EnemyManager enemies = GameState.projectiles;
+        EnemyManager enemies = GameState.enemies;
         // stand on the still type 1 enemy: one life per 20 frames, pushed away each frame
         enemies.attrs[0][1] = enemies.attrs[0][2] = 0;
         Thread.sleep(1500);

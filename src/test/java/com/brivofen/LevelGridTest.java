@@ -11,14 +11,14 @@ import unnamed.Ui;
 /** The level grid: open and locked cells, the cursor, and starting the level chosen. */
 public class LevelGridTest {
     private static int cursor() throws Exception {
-        return ((Integer) Emulator.get(GameView.level, "cursorIndex")).intValue();
+        return ((Integer) Emulator.get(GameView.mainMenu, "cursorIndex")).intValue();
     }
 
     @Test
     public void gridShowsSavedLevelsAndStartsTheChosenOne() throws Exception {
         Emulator.startToTitle(-7);
         Emulator.openItem(0);
-        int[] cells = (int[]) Emulator.get(GameView.level, "cellValues");
+        int[] cells = (int[]) Emulator.get(GameView.mainMenu, "cellValues");
         assertEquals(1, cells[0]);
         assertEquals(0, cells[1]);
         Emulator.press(-7);
@@ -28,7 +28,7 @@ public class LevelGridTest {
         Board.getInstance().setLevel(3);
         Emulator.set(Board.class, "instance", null);
         Emulator.openItem(0);
-        cells = (int[]) Emulator.get(GameView.level, "cellValues");
+        cells = (int[]) Emulator.get(GameView.mainMenu, "cellValues");
         assertEquals(1, cells[2]);
 
         Emulator.pressAction(Emulator.UP);

@@ -21,6 +21,6 @@ public class MoreGamesTest {
             }
         });
         assertTrue(Midlet.instance.quit);
-        assertTrue(!GameView.running && GameView.level == null);
+        assertTrue(!GameView.running && GameView.mainMenu == null);
     }
 }

@@ -65,6 +65,6 @@ public class PauseMenuTest {
         Emulator.press(-6);
         Emulator.waitForMenu(-3);
         assertFalse(GameState.paused);
-        assertEquals("2500", ((String[]) Emulator.get(GameView.level, "ratingScores"))[1]);
+        assertEquals("2500", ((String[]) Emulator.get(GameView.mainMenu, "ratingScores"))[1]);
     }
 }

@@ -10,9 +10,9 @@ public class PauseTest {
     @Test
     public void hideNotifyPausesAndFireResumes() throws Exception {
         Emulator.startToTitle(-7);
-        MenuScreen2 title = GameView.level;
+        MenuScreen2 title = GameView.mainMenu;
         Emulator.view.hideNotify();
-        assertEquals(2, Midlet.ROADCHOICE);
+        assertEquals(2, Midlet.appState);
         assertEquals(1, ((Byte) Emulator.get(GameView.class, "mode")).byteValue());
         Emulator.pressAction(Emulator.RIGHT);
         assertEquals(0, ((Integer) Emulator.get(title, "frameIndex")).intValue());
@@ -21,6 +21,6 @@ public class PauseTest {
         Emulator.frames(3);
         Emulator.pressAction(Emulator.RIGHT);
         assertEquals(1, ((Integer) Emulator.get(title, "frameIndex")).intValue());
-        assertSame(title, GameView.level);
+        assertSame(title, GameView.mainMenu);
     }
 }

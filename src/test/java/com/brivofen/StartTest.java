@@ -24,7 +24,7 @@ public class StartTest {
         assertTrue(SplashScreen.soundEnabled);
         Emulator.waitFor("the title menu", new Emulator.Condition() {
             public boolean holds() {
-                return GameView.level != null;
+                return GameView.mainMenu != null;
             }
         });
         assertEquals(1, MenuState.soundState);

@@ -11,7 +11,7 @@ public class TitleDemoTest {
     @Test
     public void demoSkaterFollowsTheScriptAndRestarts() throws Exception {
         Emulator.startToTitle(-7);
-        final Player demo = GameView.level.session;
+        final Player demo = GameView.mainMenu.demoPlayer;
         Emulator.waitFor("the script's first turn", new Emulator.Condition() {
             public boolean holds() {
                 return demo.frame > 50;

@@ -16,7 +16,7 @@ public class TitleMenuTest {
     }
 
     private static int item() throws Exception {
-        return ((Integer) Emulator.get(GameView.level, "frameIndex")).intValue();
+        return ((Integer) Emulator.get(GameView.mainMenu, "frameIndex")).intValue();
     }
 
     @Test
@@ -47,8 +47,8 @@ public class TitleMenuTest {
     public void ratingsShowTheSavedTopThree() throws Exception {
         Emulator.waitForMenu(-3);
         Emulator.openItem(1);
-        String[] names = (String[]) Emulator.get(GameView.level, "ratingNames");
-        String[] scores = (String[]) Emulator.get(GameView.level, "ratingScores");
+        String[] names = (String[]) Emulator.get(GameView.mainMenu, "ratingNames");
+        String[] scores = (String[]) Emulator.get(GameView.mainMenu, "ratingScores");
         assertEquals("RedFox", names[0]);
         assertEquals("3000", scores[0]);
         assertEquals("1000", scores[2]);

@@ -13,7 +13,7 @@ public class TouchTest {
     }
 
     private static int item() throws Exception {
-        return ((Integer) Emulator.get(GameView.level, "frameIndex")).intValue();
+        return ((Integer) Emulator.get(GameView.mainMenu, "frameIndex")).intValue();
     }
 
     @Test
@@ -34,13 +34,13 @@ public class TouchTest {
         assertFalse(unnamed.Ui.acceptInput);
         Emulator.waitFor("the level grid", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return ((Byte) Emulator.get(GameView.level, "state")).byteValue() == 0 && unnamed.Ui.acceptInput;
+                return ((Byte) Emulator.get(GameView.mainMenu, "state")).byteValue() == 0 && unnamed.Ui.acceptInput;
             }
         });
         touch(300, 590); // right soft key: back
         Emulator.waitFor("the carousel", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return ((Byte) Emulator.get(GameView.level, "state")).byteValue() == -3 && unnamed.Ui.acceptInput;
+                return ((Byte) Emulator.get(GameView.mainMenu, "state")).byteValue() == -3 && unnamed.Ui.acceptInput;
             }
         });
         touch(60, 590); // left soft key: select

@@ -30,7 +30,7 @@ public class TutorialTest {
     private static void waitForDemoEnd() throws Exception {
         Emulator.waitFor("the demo run to end", new Emulator.Condition() {
             public boolean holds() {
-                return !DemoScreen.finished && DemoScreen.demoActive && DemoScreen.page == 4;
+                return !DemoScreen.demoRunning && DemoScreen.demoActive && DemoScreen.page == 4;
             }
         });
     }
@@ -68,10 +68,10 @@ public class TutorialTest {
 
         int score = Player.score;
         next(3);
-        assertTrue(DemoScreen.finished);
+        assertTrue(DemoScreen.demoRunning);
         boolean pressed = false;
         long end = System.currentTimeMillis() + 30000;
-        while (DemoScreen.finished && System.currentTimeMillis() < end) {
+        while (DemoScreen.demoRunning && System.currentTimeMillis() < end) {
             Player p = GameState.player;
             pressed |= p.moveUp || p.moveDown || p.moveLeft || p.moveRight;
             Thread.sleep(20);
@@ -82,14 +82,14 @@ public class TutorialTest {
 
         // key 1 replays it; the run ends from another start too
         Emulator.press(Canvas.KEY_NUM1);
-        assertTrue(DemoScreen.finished);
+        assertTrue(DemoScreen.demoRunning);
         GameState.player.x = 520;
         GameState.player.y = 560;
         waitForDemoEnd();
 
         next(4); // practice with the parked enemy brought in
         assertFalse(DemoScreen.demoActive);
-        assertEquals(270, GameState.projectiles.attrs[0][3], 5);
+        assertEquals(270, GameState.enemies.attrs[0][3], 5);
         Player p = GameState.player;
         Emulator.frames(10); // no key held: the skater stays at its start
         assertFalse(p.moveUp || p.moveDown || p.moveLeft || p.moveRight);
@@ -104,7 +104,7 @@ public class TutorialTest {
         next(4);
 
         // the parked enemy cut: level 1 is clear, page 5, then the level-cleared panel
-        EnemyManager enemies = GameState.projectiles;
+        EnemyManager enemies = GameState.enemies;
         enemies.dying[0] = true;
         ((int[]) Emulator.get(enemies, "lastTick"))[0] = ((Integer) Emulator.get(enemies, "frame")).intValue();
         waitForPage(5);

@@ -13,7 +13,7 @@ public class WinTest {
     @Test
     public void lastLevelClearedShowsVictory() throws Exception {
         Emulator.startLevel(12);
-        final EnemyManager enemies = GameState.projectiles;
+        final EnemyManager enemies = GameState.enemies;
         Emulator.waitFor("victory", new Emulator.Condition() {
             public boolean holds() throws Exception {
                 // drop each enemy that keeps the level going, as a cut does
