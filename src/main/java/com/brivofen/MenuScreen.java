@@ -32,9 +32,9 @@ public final class MenuScreen {
     byte state;
     private Image resumeImage = null;
     private Image helpImage = null;
+    private Image soundImage = null;
     private Image soundOnImage = null;
     private Image soundOffImage = null;
-    private Image helpButtonImage = null;
     private Image exitImage = null;
     private Image trophyImage = null;
     private HighScoreScreen scorePanel = null;
@@ -143,9 +143,9 @@ public final class MenuScreen {
             this.retryImage = Ui.loadImage("/com/res/menu/chonglai.png");
             this.resumeImage = Ui.loadImage("/com/res/menu/R1.png");
             this.helpImage = Ui.loadImage("/com/res/menu/R2.png");
-            this.soundOnImage = Ui.loadImage("/com/res/menu/R3.png");
-            this.soundOffImage = Ui.loadImage("/com/res/menu/R0.png");
-            this.helpButtonImage = Ui.loadImage("/com/res/menu/R5.png");
+            this.soundImage = Ui.loadImage("/com/res/menu/R3.png");
+            this.soundOnImage = Ui.loadImage("/com/res/menu/R0.png");
+            this.soundOffImage = Ui.loadImage("/com/res/menu/R5.png");
             this.exitImage = Ui.loadImage("/com/res/menu/R4.png");
         }
         this.scorePanel = new HighScoreScreen();
@@ -243,13 +243,13 @@ public final class MenuScreen {
                     g.fillRect(Layout.centerX - 48, this.cursorY, 95, 18);
                     if (Layout.useImageMenus) {
                         g.drawImage(this.resumeImage, 89, 110, 0);
-                        g.drawImage(this.soundOnImage, 89, 135, 0);
+                        g.drawImage(this.soundImage, 89, 135, 0);
                         // Only the sound toggle picture changes with the volume; the other rows
                         // stay the same.
                         if (MenuState.volume != 0) {
-                            g.drawImage(this.soundOffImage, 129, 135, 0);
+                            g.drawImage(this.soundOnImage, 129, 135, 0);
                         } else {
-                            g.drawImage(this.helpButtonImage, 129, 135, 0);
+                            g.drawImage(this.soundOffImage, 129, 135, 0);
                         }
                         g.drawImage(this.helpImage, 89, 160, 0);
                         g.drawImage(this.exitImage, 89, 185, 0);
@@ -876,9 +876,9 @@ public final class MenuScreen {
     public final void release() {
         this.resumeImage = null;
         this.helpImage = null;
+        this.soundImage = null;
         this.soundOnImage = null;
         this.soundOffImage = null;
-        this.helpButtonImage = null;
         this.exitImage = null;
         if (this.scorePanel != null) {
             this.scorePanel.clear();
