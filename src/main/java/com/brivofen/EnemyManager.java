@@ -652,7 +652,7 @@ public final class EnemyManager implements Renderable
 		}
 	}
 	/**
-	 * Each active enemy has its own layer slot, so at most one enemy matches slot. Once it
+	 * Each active enemy has its own layer slot, so at most one enemy matches the slot. Once it
 	 * is drawn, or the enemy is dead, the method returns.
 	 */
 	public final void draw(Graphics g, int slot)
@@ -726,7 +726,7 @@ public final class EnemyManager implements Renderable
 				}
 				}
 				// The score is given once here, because the layer slot is cleared and this enemy
-				// no longer matches any slot afterwards.
+				// no longer matches the slot afterwards.
 				if(gone)
 				{
 					if(GameState.sprites != null)
@@ -1046,7 +1046,7 @@ public final class EnemyManager implements Renderable
 		}
 	}
 	/**
-	 * Like draw, this handles only the one enemy registered at slot, then stops.
+	 * Like draw, this handles only the one enemy registered at the slot, then stops.
 	 */
 	public final void drawShadows(Graphics g, int slot)
 	{
